@@ -99,7 +99,7 @@ public class ConnectionManager
 	 * Stores MIME_MAPPING as extension to MIME type under META_LOOKUP_MIME_MAP. On an SQL error
 	 * the group is never stored, so metaLookup returns null for every key in it.
 	 */
-	private void loadMetaLookupCache()
+	public void loadMetaLookupCache()
 	{
 		Connection c = null;
 		Statement stmt = null;

@@ -8,7 +8,10 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -394,4 +397,59 @@ public class BGSResultSet implements ResultSet {
 	public void updateClob(String columnLabel, Clob clob) {}
 	public void updateArray(int columnIndex, Array array) {}
 	public void updateArray(String columnLabel, Array array) {}
+
+	public RowId getRowId(int columnIndex) throws SQLException { return (RowId) getData(columnIndex); }
+	public RowId getRowId(String columnLabel) throws SQLException { return (RowId) getData(columnLabel); }
+	public NClob getNClob(int columnIndex) throws SQLException { return (NClob) getData(columnIndex); }
+	public NClob getNClob(String columnLabel) throws SQLException { return (NClob) getData(columnLabel); }
+	public SQLXML getSQLXML(int columnIndex) throws SQLException { return (SQLXML) getData(columnIndex); }
+	public SQLXML getSQLXML(String columnLabel) throws SQLException { return (SQLXML) getData(columnLabel); }
+	public String getNString(int columnIndex) throws SQLException { return (String) getData(columnIndex); }
+	public String getNString(String columnLabel) throws SQLException { return (String) getData(columnLabel); }
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { return type.cast(getData(columnIndex)); }
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { return type.cast(getData(columnLabel)); }
+	public Reader getNCharacterStream(int columnIndex) throws SQLException { return rst.getNCharacterStream(columnIndex); }
+	public Reader getNCharacterStream(String columnLabel) throws SQLException { return rst.getNCharacterStream(columnLabel); }
+	public int getHoldability() throws SQLException { return rst.getHoldability(); }
+	public boolean isClosed() throws SQLException { return rst.isClosed(); }
+
+	public void updateRowId(int columnIndex, RowId x) {}
+	public void updateRowId(String columnLabel, RowId x) {}
+	public void updateNString(int columnIndex, String nString) {}
+	public void updateNString(String columnLabel, String nString) {}
+	public void updateNClob(int columnIndex, NClob nClob) {}
+	public void updateNClob(String columnLabel, NClob nClob) {}
+	public void updateNClob(int columnIndex, Reader reader, long length) {}
+	public void updateNClob(String columnLabel, Reader reader, long length) {}
+	public void updateNClob(int columnIndex, Reader reader) {}
+	public void updateNClob(String columnLabel, Reader reader) {}
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) {}
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) {}
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) {}
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) {}
+	public void updateNCharacterStream(int columnIndex, Reader x) {}
+	public void updateNCharacterStream(String columnLabel, Reader reader) {}
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) {}
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) {}
+	public void updateAsciiStream(int columnIndex, InputStream x) {}
+	public void updateAsciiStream(String columnLabel, InputStream x) {}
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) {}
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) {}
+	public void updateBinaryStream(int columnIndex, InputStream x) {}
+	public void updateBinaryStream(String columnLabel, InputStream x) {}
+	public void updateCharacterStream(int columnIndex, Reader x, long length) {}
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) {}
+	public void updateCharacterStream(int columnIndex, Reader x) {}
+	public void updateCharacterStream(String columnLabel, Reader reader) {}
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) {}
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) {}
+	public void updateBlob(int columnIndex, InputStream inputStream) {}
+	public void updateBlob(String columnLabel, InputStream inputStream) {}
+	public void updateClob(int columnIndex, Reader reader, long length) {}
+	public void updateClob(String columnLabel, Reader reader, long length) {}
+	public void updateClob(int columnIndex, Reader reader) {}
+	public void updateClob(String columnLabel, Reader reader) {}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException { return iface.isInstance(this) ? iface.cast(this) : rst.unwrap(iface); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this) || rst.isWrapperFor(iface); }
 }

@@ -1,0 +1,133 @@
+package com.draviren;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.draviren.db.datasource.BGSResultSet;
+import com.draviren.db.datasource.ExtensionColumn;
+import com.draviren.util.EncDecTools;
+import com.draviren.util.ExpersionEvaluator;
+import com.draviren.util.NameValuePair;
+import com.draviren.util.StringTools;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class RulesTest {
+
+	@Test
+	void stringToolsSplitJoinAndReplace() {
+		assertArrayEquals(new String[] {"a", "b", "c"}, StringTools.stringToArray("a..b..c", ".."));
+		assertArrayEquals(new String[] {"a", "", "b"}, StringTools.stringToArray("a||b", "|"));
+		assertEquals(0, StringTools.stringToArray(null, "|").length);
+		assertEquals(0, StringTools.stringToArray("", "|").length);
+		assertEquals("x,y", StringTools.arrayToString(new String[] {"x", "y"}, ","));
+		assertEquals("a-b-c", StringTools.replace("a.b.c", ".", "-"));
+		assertTrue(StringTools.isEmpty(""));
+		assertTrue(StringTools.isEmpty(null));
+		assertFalse(StringTools.isEmpty(" "));
+	}
+
+	@Test
+	void stringToolsTruthAndProperties() throws Exception {
+		for (String t : new String[] {"TRUE", "yes", "Y", "on", "1"}) assertTrue(StringTools.isTrue(t), t);
+		for (String f : new String[] {null, "false", "no", "0", ""}) assertFalse(StringTools.isTrue(f), f);
+		Properties p = new Properties();
+		StringTools.populate(p, "a=1\r\nb = two words\n# note\nc=x\\=y");
+		StringTools.populate(p, null);
+		assertEquals("1", p.get("a"));
+		assertEquals("two words", p.get("b"));
+		assertEquals("x=y", p.get("c"));
+		HashMap m = new HashMap();
+		m.put("k", new Integer(5));
+		m.put("gone", null);
+		Properties back = new Properties();
+		back.load(new java.io.StringReader(StringTools.toString(StringTools.toPropertyMap(m))));
+		assertEquals("5", back.get("k"));
+		assertFalse(back.containsKey("gone"));
+	}
+
+	@Test
+	void stringToolsMatches() throws Exception {
+		String where = "A=${x} AND B=${y} OR C=${x}";
+		assertArrayEquals(new String[] {"x", "y", "x"}, StringTools.getMatches(where, "\\$\\{(.+?)\\}", true));
+		assertArrayEquals(new String[] {"x", "y"}, StringTools.getMatches(where, "\\$\\{(.+?)\\}", false));
+		assertArrayEquals(new String[] {"12", "7"}, StringTools.getMatches("a12b7", "[0-9]+", true));
+		assertEquals("T", StringTools.getMatches("SELECT * FROM T ", " FROM (.+?) ", true)[0]);
+		assertEquals(0, StringTools.getMatches(null, "x", true).length);
+	}
+
+	@Test
+	void nameValuePairSplitsAtTheFirstSeparator() {
+		NameValuePair nvp = new NameValuePair("1::A::B");
+		assertEquals("1", nvp.getName());
+		assertEquals("A::B", nvp.getValue());
+		NameValuePair plain = new NameValuePair("Only");
+		assertEquals("Only", plain.getName());
+		assertEquals("Only", plain.getValue());
+	}
+
+	@Test
+	void encryptionRoundTripsAndRejectsForeignText() throws Exception {
+		EncDecTools ed = EncDecTools.getInstance();
+		String enc = ed.encrypt("owner|company|type|");
+		assertNotEquals("owner|company|type|", enc);
+		assertEquals("owner|company|type|", ed.decrypt(enc));
+		assertThrows(Exception.class, () -> ed.decrypt("plain licence text"));
+		assertThrows(Exception.class, () -> ed.decrypt(enc.substring(0, enc.length() - 4) + "AAAA"));
+		String stored = ed.encryptWithPrefix("secret");
+		assertNotEquals("secret", stored);
+		assertEquals("secret", ed.decryptWithPrefix(stored));
+		assertEquals("plain", ed.decryptWithPrefix("plain"));
+		assertNull(ed.decryptWithPrefix(null));
+	}
+
+	@Test
+	void evaluatorGivesTypedValuesAndBindings() throws Exception {
+		ExpersionEvaluator ev = new ExpersionEvaluator();
+		assertEquals(25, ev.evaluate("25"));
+		assertEquals("x", ev.evaluate("Expr:\"x\""));
+		assertTrue(ev.evaluate("(new java.util.Date())") instanceof Date);
+		assertNull(ev.evaluate(""));
+		ev.setParams("CURRENT_VO", "vo");
+		assertEquals("vo!", ev.evaluate("CURRENT_VO+\"!\""));
+		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:eval", "SA", "")) {
+			assertSame(c, ev.evaluate("CURRENT_CONNECTION", c));
+		}
+		assertEquals(2, ev.evaluate("com.draviren.util.StringTools.stringToArray(\"a|b\",\"|\").length"));
+	}
+
+	@Test
+	void resultSetCachesRowsAndComputesExtensionColumns() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:rs", "SA", "")) {
+			Statement st = c.createStatement();
+			st.executeUpdate("CREATE TABLE P(NAME VARCHAR(10), QTY INT)");
+			st.executeUpdate("INSERT INTO P VALUES('a', 2)");
+			st.executeUpdate("INSERT INTO P VALUES('b', 3)");
+			BGSResultSet rs = new BGSResultSet(st.executeQuery("SELECT NAME, QTY FROM P ORDER BY NAME"));
+			rs.addExtensionColumn("DOUBLE_QTY", new ExtensionColumn() {
+				public Object getValue(HashMap row) {
+					return Integer.valueOf(((Integer) row.get("QTY")) * 2);
+				}
+			});
+			assertTrue(rs.next());
+			assertEquals("a", rs.getString("NAME"));
+			assertEquals(2, rs.getInt(2));
+			assertEquals(4, rs.getInt("DOUBLE_QTY"));
+			assertEquals(Integer.valueOf(2), rs.getObject("QTY", Integer.class));
+			assertTrue(rs.next());
+			assertEquals(6, rs.getObject("DOUBLE_QTY"));
+			assertThrows(SQLException.class, () -> rs.getString("MISSING"));
+			assertThrows(SQLException.class, () -> rs.getString(3));
+			assertFalse(rs.next());
+			rs.close();
+			assertTrue(rs.isClosed());
+		}
+	}
+}
