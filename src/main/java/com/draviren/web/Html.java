@@ -1,0 +1,234 @@
+package com.draviren.web;
+
+import com.draviren.db.DBColumn;
+import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
+import com.draviren.db.Lookup;
+import com.draviren.domain.VisualObject;
+import com.draviren.util.Config;
+import com.draviren.util.NameValuePair;
+import com.draviren.util.StringTools;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.Part;
+
+/**
+ * Renders fields as the pages show them and reads them back from a request.
+ */
+public class Html {
+
+	/** Session attributes that hand an action's record and context to its forward page. */
+	public static final String ACTION_RECORD = "ACTION_RECORD";
+	public static final String ACTION_CONTEXT = "ACTION_CONTEXT";
+	public static final String ACTION_DBO = "ACTION_DBO";
+
+	public static String esc(Object o){
+		if(o == null){
+			return "";
+		}
+		String s = o.toString();
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int i = 0; i < s.length(); i++){
+			char c = s.charAt(i);
+			switch(c){
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static boolean isBoolean(Field f){
+		return f.getSqlType() == Field.COL_TYPE_BOOLEAN || f.getSqlType() == Field.COL_TYPE_CHAR_BOOLEAN;
+	}
+
+	/**
+	 * The value as a list shows it: through the field's lookup, else its format.
+	 */
+	public static String text(Field f, Object value, VisualObject vo){
+		if(value == null){
+			return "";
+		}
+		Lookup lookup = f.getLookup();
+		if(lookup != null){
+			return lookup.lookupValue(value.toString());
+		}
+		if(f.getSqlType() == Field.COL_TYPE_PASSWORD){
+			return "******";
+		}
+		try{
+			return f.getFormattedString(value, vo);
+		}catch(Exception e){
+			return value.toString();
+		}
+	}
+
+	/**
+	 * An input for the field: a select where it has a lookup, a checkbox for booleans, password
+	 * and file inputs, a textarea for fields higher than one line, else a text input.
+	 */
+	public static String input(Field f, Object value, VisualObject vo){
+		String name = esc(f.getName());
+		String common = " name=\"" + name + "\" id=\"" + name + "\""
+			+ (StringTools.isEmpty(f.getValidator()) ? "" : " onchange=\"return validate_" + name + "()\"");
+		Lookup lookup = f.getLookup();
+		String str = value == null ? "" : value.toString();
+		if(lookup != null && f.getFieldHeight() > 1){
+			// A text of several lines takes the lookup's entries as text to add, one a line.
+			StringBuilder sb = new StringBuilder("<textarea rows=\"" + f.getFieldHeight() + "\" cols=\"" + f.getFieldWidth() + "\"" + common + ">" + esc(str) + "</textarea>"
+				+ "<select onchange=\"var t=getElement('" + name + "'); t.value += (t.value ? '\\r\\n' : '') + this.value; this.selectedIndex=0;\"><option value=\"\"></option>");
+			NameValuePair[] entries = lookup.getLookupEntries();
+			for(int i = 0; i < entries.length; i++){
+				sb.append("<option value=\"").append(esc(entries[i].getName())).append("\">").append(esc(entries[i].getValue())).append("</option>");
+			}
+			return sb.append("</select>").toString();
+		}
+		if(lookup != null){
+			StringBuilder sb = new StringBuilder("<select" + common + "><option value=\"\"></option>");
+			NameValuePair[] entries = lookup.getLookupEntries();
+			boolean found = false;
+			for(int i = 0; i < entries.length; i++){
+				boolean sel = entries[i].getName().equals(str);
+				found |= sel;
+				sb.append("<option value=\"").append(esc(entries[i].getName())).append("\"").append(sel ? " selected" : "")
+					.append(">").append(esc(entries[i].getValue())).append("</option>");
+			}
+			if(!found && str.length() > 0){
+				sb.append("<option value=\"").append(esc(str)).append("\" selected>").append(esc(str)).append("</option>");
+			}
+			return sb.append("</select>").toString();
+		}
+		if(isBoolean(f)){
+			return "<input type=\"checkbox\" value=\"true\"" + common + (StringTools.isTrue(str) ? " checked" : "") + ">";
+		}
+		if(f.getSqlType() == Field.COL_TYPE_PASSWORD){
+			return "<input type=\"password\"" + common + ">";
+		}
+		if(f.getSqlType() == Field.COL_TYPE_FILE){
+			return esc(str) + " <input type=\"file\"" + common + ">";
+		}
+		if(f.getFieldHeight() > 1){
+			return "<textarea rows=\"" + f.getFieldHeight() + "\" cols=\"" + f.getFieldWidth() + "\"" + common + ">" + esc(str) + "</textarea>";
+		}
+		return "<input type=\"text\" size=\"" + f.getFieldWidth() + "\" value=\"" + esc(value == null ? "" : text(f, value, vo)) + "\"" + common + ">";
+	}
+
+	/**
+	 * The body of each field's validator as a function validate_NAME that returns true or false.
+	 */
+	public static String validators(Field[] fields){
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0; i < fields.length; i++){
+			if(!StringTools.isEmpty(fields[i].getValidator())){
+				sb.append("function validate_").append(fields[i].getName()).append("(){\n")
+					.append(fields[i].getValidator()).append("\n}\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Sets the record's value of each field from the request. Booleans are false when unchecked;
+	 * a field the request lacks, an empty password and a file field without an upload keep the
+	 * value the record has. An
+	 * uploaded file is saved into the upload folder, and its name becomes the value.
+	 */
+	public static void read(HttpServletRequest request, DBRecord rec, Field[] fields) throws ParseException, IOException, ServletException{
+		for(int i = 0; i < fields.length; i++){
+			Field f = fields[i];
+			String value = request.getParameter(f.getName());
+			if(f.getSqlType() == Field.COL_TYPE_FILE){
+				value = null;
+				if(request.getContentType() != null && request.getContentType().startsWith("multipart/")){
+					Part part = request.getPart(f.getName());
+					if(part != null && part.getSize() > 0){
+						value = new File(part.getSubmittedFileName()).getName();
+						part.write(new File(Config.getInstance().uploadFolder, value).getAbsolutePath());
+					}
+				}
+				if(value == null){
+					continue;
+				}
+			}else if(isBoolean(f)){
+				value = String.valueOf(value != null);
+			}else if(value == null || (f.getSqlType() == Field.COL_TYPE_PASSWORD && value.length() == 0)){
+				continue;
+			}
+			if(f instanceof DBColumn){
+				rec.setDataStr((DBColumn) f, value);
+			}else{
+				rec.setData(f.getName(), f.toDataValue(value, rec.getDBObject()));
+			}
+		}
+	}
+
+	/**
+	 * The fields in form order: by group in order of first appearance, then by display order and
+	 * horizontal position.
+	 */
+	public static Field[] layout(Field[] fields){
+		final List groups = new ArrayList();
+		for(int i = 0; i < fields.length; i++){
+			String g = String.valueOf(fields[i].getGroup());
+			if(!groups.contains(g)){
+				groups.add(g);
+			}
+		}
+		Field[] sorted = (Field[]) fields.clone();
+		Arrays.sort(sorted, new Comparator(){
+			public int compare(Object a, Object b){
+				Field x = (Field) a, y = (Field) b;
+				int c = groups.indexOf(String.valueOf(x.getGroup())) - groups.indexOf(String.valueOf(y.getGroup()));
+				if(c == 0){
+					c = x.getDisplayOrder() - y.getDisplayOrder();
+				}
+				return c != 0 ? c : x.getHorizontalPosition() - y.getHorizontalPosition();
+			}
+		});
+		return sorted;
+	}
+
+	/**
+	 * A form table of the fields: one fieldset per group, a field with a horizontal position
+	 * beside the one before it, remarks as tool tips.
+	 */
+	public static String form(Field[] fields, DBRecord rec, VisualObject vo, boolean[] editable){
+		StringBuilder sb = new StringBuilder();
+		Field[] sorted = layout(fields);
+		String group = null;
+		for(int i = 0; i < sorted.length; i++){
+			Field f = sorted[i];
+			String g = String.valueOf(f.getGroup());
+			if(!g.equals(group)){
+				if(group != null){
+					sb.append("</tr></table></fieldset>\n");
+				}
+				sb.append("<fieldset><legend>").append(f.getGroup() == null ? "" : esc(f.getGroup())).append("</legend><table><tr>");
+				group = g;
+			}else if(f.getHorizontalPosition() == 0){
+				sb.append("</tr>\n<tr>");
+			}
+			int at = Arrays.asList(fields).indexOf(f);
+			Object value = rec == null ? null : rec.getData(f.getName());
+			sb.append("<td title=\"").append(esc(f.getRemarks())).append("\">").append(f.getDescription() == null ? "" : f.getDescription())
+				.append("</td><td>").append(editable[at] ? input(f, value, vo) : esc(text(f, value, vo))).append("</td>");
+		}
+		if(group != null){
+			sb.append("</tr></table></fieldset>\n");
+		}
+		return sb.toString();
+	}
+}
