@@ -27,9 +27,7 @@ class StartTest {
 	}
 
 	static void sql(String s) throws Exception {
-		try (Connection c = ConnectionManager.getInstance().getConnection("BGSMeta")) {
-			c.createStatement().executeUpdate(s);
-		}
+		TestMeta.sql(s);
 	}
 
 	@Test

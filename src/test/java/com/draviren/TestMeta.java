@@ -1,9 +1,13 @@
 package com.draviren;
 
+import com.draviren.db.ConnectionManager;
+import com.draviren.db.SessionContext;
+import com.draviren.domain.User;
 import com.draviren.util.Config;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.Connection;
 
 /**
  * Writes the settings file for an in-memory meta database into the working directory (under
@@ -23,5 +27,23 @@ public class TestMeta {
 		}
 		Config.getInstance().upgradeDBStructure();
 		ready = true;
+	}
+
+	public static void sql(String... statements) throws Exception {
+		init();
+		try (Connection c = ConnectionManager.getInstance().getConnection("BGSMeta")) {
+			for (String s : statements) c.createStatement().executeUpdate(s);
+		}
+	}
+
+	/** Registers a context for this thread, as the login does for a request. */
+	public static SessionContext loginAs(String id, String... roles) throws Exception {
+		init();
+		User u = new User(id, id);
+		for (String r : roles) u.addRole(r);
+		SessionContext sc = new SessionContext();
+		sc.setUser(u);
+		SessionContext.registerContext(sc);
+		return sc;
 	}
 }

@@ -1,0 +1,37 @@
+package com.draviren;
+
+/**
+ * A small shop defined in the meta tables: orders with a lookup, a checkbox, a default
+ * expression, a validator and an action, and their lines as a child DBO.
+ */
+public class Shop {
+	private static boolean made = false;
+
+	static final String COLS = "INSERT INTO DBCOLUMN (DBONAME,COL_ID,FLDNAME,DESCRIPTION,SQLTYPE,DEFAULTEXPR,LOOKUPDB,ENUMERATION,FOREIGNKEY,FORMAT,VALIDATOR,LISTABLE,VIEWABLE,EDITABLE,FILTERABLE,DISPLAY_ORDER) VALUES ";
+
+	public static synchronized void make() throws Exception {
+		if (made) return;
+		TestMeta.sql(
+			"CREATE TABLE SHOP_ORDERS (ID VARCHAR(50) PRIMARY KEY, CUSTOMER VARCHAR(50), STATUS VARCHAR(10), PAID BOOLEAN, AMOUNT INT)",
+			"CREATE TABLE SHOP_LINES (ORDER_ID VARCHAR(50), LINE_NO INT, ITEM VARCHAR(50), PRIMARY KEY (ORDER_ID, LINE_NO))",
+			"INSERT INTO DBOBJECT (DBONAME,DESCRIPTION,CONNECTIONNAME,PRIMARYTABLE,DATEFORMAT,PAGESIZE,KEYS,ORDER_BY,CHILDREN,INSERTABLE,DELETEABLE,DELETECASCADE,RECORDSEARCHMODE,MENUPATH,ROLES) VALUES "
+				+ "('ShopOrders','Orders','BGSMeta','SHOP_ORDERS','yyyy-MM-dd',2,'ID','ID','ShopLines',TRUE,TRUE,TRUE,'Browse','Shop/Orders','Clerk::L,R,E,I,D'||CHAR(13)||CHAR(10)||'Admin')",
+			"INSERT INTO DBOBJECT (DBONAME,DESCRIPTION,CONNECTIONNAME,PRIMARYTABLE,DATEFORMAT,PAGESIZE,KEYS,ORDER_BY,INSERTABLE,DELETEABLE,RECORDSEARCHMODE) VALUES "
+				+ "('ShopLines','Lines','BGSMeta','SHOP_LINES','yyyy-MM-dd',-1,'ORDER_ID|LINE_NO','LINE_NO',TRUE,TRUE,'Browse')",
+			COLS + "('ShopOrders','1','ID','Id',1,'com.draviren.util.UniqueKeyGenerator.genKey()',NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,FALSE,TRUE,1)",
+			COLS + "('ShopOrders','2','CUSTOMER','Customer',1,NULL,NULL,NULL,NULL,NULL,'return valueOf(''CUSTOMER'')!='''';',TRUE,TRUE,TRUE,TRUE,2)",
+			COLS + "('ShopOrders','3','STATUS','Status',1,'\"N\"','Enum','N::New|S::Shipped',NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,3)",
+			COLS + "('ShopOrders','4','PAID','Paid',4,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,4)",
+			COLS + "('ShopOrders','5','AMOUNT','Amount',9,NULL,NULL,NULL,NULL,'#,##0',NULL,TRUE,TRUE,TRUE,TRUE,5)",
+			COLS + "('ShopLines','1','ORDER_ID','Order',1,NULL,NULL,NULL,'ID',NULL,NULL,FALSE,FALSE,FALSE,FALSE,1)",
+			COLS + "('ShopLines','2','LINE_NO','Line',9,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
+			COLS + "('ShopLines','3','ITEM','Item',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,3)",
+			"INSERT INTO DBOACTION (DBONAME,ACTIONNAME,DESCRIPTION,ACTIONCLASS,SCOPE,PARAMS) VALUES ('ShopOrders','Hello','Say hello','com.draviren.db.events.GenericAction','Record','BS_SCRIPT=ACTION_MSG=\"Hello \"+DB_RECORD.getData(\"CUSTOMER\");')",
+			"INSERT INTO SHOP_ORDERS VALUES ('o1','Ann','N',FALSE,1200)",
+			"INSERT INTO SHOP_ORDERS VALUES ('o2','Bob','S',TRUE,50)",
+			"INSERT INTO SHOP_ORDERS VALUES ('o3','Cid','S',FALSE,700)",
+			"INSERT INTO SHOP_LINES VALUES ('o1',1,'pen')",
+			"INSERT INTO SHOP_LINES VALUES ('o2',1,'ink')");
+		made = true;
+	}
+}
