@@ -197,7 +197,7 @@ String self = "DBEditFrame.jsp?" + keyParam;
 <input type="hidden" name="<%= child != null ? "DBO_SYS_child" : "DBO_SYS_name" %>" value="<%= Html.esc(child != null ? child : name) %>">
 <input type="hidden" name="DBO_SYS_op" value="action"><input type="hidden" name="DBO_SYS_action" value="<%= Html.esc(paramAction) %>">
 <input type="hidden" name="DBO_SYS_params" value="1">
-<%= Html.form(paramFields, rec, dbo, all) %>
+<%= Html.form(paramFields, rec, dbo, all, false) %>
 <input type="submit" value="Run <%= Html.esc(paramAction) %>">
 </form>
 <% } %>
@@ -254,7 +254,7 @@ Search <input type="text" name="DBO_SYS_searchStr" value="<%= Html.esc(dbo.getSe
 <form id="recordForm" method="post" action="DBEditFrame.jsp" enctype="multipart/form-data" onsubmit="return this.DBO_SYS_op.value != 'save' || validateAll([<%= names %>])">
 <input type="hidden" name="<%= child != null ? "DBO_SYS_child" : "DBO_SYS_name" %>" value="<%= Html.esc(child != null ? child : name) %>">
 <input type="hidden" name="DBO_SYS_op" value="save">
-<%= Html.form(fields, rec, dbo, edit) %>
+<%= Html.form(fields, rec, dbo, edit, false) %>
 <% if (canWrite) { %><input type="submit" value="Save"><% } %>
 <% if (canDelete && !rec.isNewRecord()) { %><input type="submit" value="Delete" onclick="this.form.DBO_SYS_op.value='delete'; return confirm('Delete this record?')"><% } %>
 <input type="submit" value="Close" onclick="this.form.DBO_SYS_op.value='close'">

@@ -203,9 +203,10 @@ public class Html {
 
 	/**
 	 * A form table of the fields: one fieldset per group, a field with a horizontal position
-	 * beside the one before it, remarks as tool tips.
+	 * beside the one before it, remarks as tool tips. The values of fields that are not edited
+	 * are shown as HTML where html is set (the pages that actions build), else as text.
 	 */
-	public static String form(Field[] fields, DBRecord rec, VisualObject vo, boolean[] editable){
+	public static String form(Field[] fields, DBRecord rec, VisualObject vo, boolean[] editable, boolean html){
 		StringBuilder sb = new StringBuilder();
 		Field[] sorted = layout(fields);
 		String group = null;
@@ -223,8 +224,11 @@ public class Html {
 			}
 			int at = Arrays.asList(fields).indexOf(f);
 			Object value = rec == null ? null : rec.getData(f.getName());
-			sb.append("<td title=\"").append(esc(f.getRemarks())).append("\">").append(f.getDescription() == null ? "" : f.getDescription())
-				.append("</td><td>").append(editable[at] ? input(f, value, vo) : esc(text(f, value, vo))).append("</td>");
+			if(!StringTools.isEmpty(f.getDescription())){
+				sb.append("<td title=\"").append(esc(f.getRemarks())).append("\">").append(f.getDescription()).append("</td>");
+			}
+			String shown = text(f, value, vo);
+			sb.append("<td title=\"").append(esc(f.getRemarks())).append("\">").append(editable[at] ? input(f, value, vo) : html ? shown : esc(shown)).append("</td>");
 		}
 		if(group != null){
 			sb.append("</tr></table></fieldset>\n");
