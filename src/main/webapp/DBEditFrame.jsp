@@ -116,8 +116,10 @@ try {
 	} else if ("save".equals(op) && rec != null && (rec.isNewRecord() ? canInsert : canSave)) {
 		Html.read(request, rec, editFields(dbo, rec, true));
 		rec.save();
+		// Saved, the record stays open as an existing one: onSave handlers may have filled in
+		// values that a second save keeps.
+		rec.setNewRecord(false);
 		message = "Saved.";
-		rec = null;
 	} else if ("delete".equals(op) && rec != null && canDelete) {
 		rec.delete();
 		message = "Deleted.";
@@ -264,13 +266,20 @@ Search <input type="text" name="DBO_SYS_searchStr" value="<%= Html.esc(dbo.getSe
 	for (int k = 0; k < children.length; k++) {
 		DBObject ch = children[k];
 		if (ch == null || user.getRoleFlags(ch.getSecurityRoles()) == 0) continue;
-		ch.setParentFilter(rec);
-		ch.query((Filter) session.getAttribute(key + "/" + k + ":filter"));
-		ch.loadPage(1);
-		DBRecord[] chRecs = ch.getPage().getRecords();
+		DBRecord[] chRecs = new DBRecord[0];
+		String chError = "";
+		try {
+			ch.setParentFilter(rec);
+			ch.query((Filter) session.getAttribute(key + "/" + k + ":filter"));
+			ch.loadPage(1);
+			chRecs = ch.getPage().getRecords();
+		} catch (Exception e) {
+			chError = e.toString();
+		}
 		DBColumn[] chCols = ch.getDBColumns();
 		String chLink = "DBEditFrame.jsp?DBO_SYS_child=" + enc(key + "/" + k); %>
 <h3><a href="<%= chLink %>"><%= Html.esc(ch.getDescription()) %></a></h3>
+<% if (chError.length() > 0) { %><p style="color:red"><%= Html.esc(chError) %></p><% } %>
 <table class="list" border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><% for (int c = 0; c < chCols.length; c++) if (chCols[c].isListable()) { %><th><%= chCols[c].getDescription() %></th><% } %></tr>
 <% for (int r = 0; r < chRecs.length; r++) { %><tr><td><a href="<%= chLink %>&DBO_SYS_op=open&DBO_SYS_row=<%= r %>">Open</a></td><% for (int c = 0; c < chCols.length; c++) if (chCols[c].isListable()) { %><td><%= Html.esc(Html.text(chCols[c], chRecs[r].getData(chCols[c].getName()), ch)) %></td><% } %></tr><% } %>

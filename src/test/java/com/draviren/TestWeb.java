@@ -51,9 +51,14 @@ public class TestWeb {
 			.POST(HttpRequest.BodyPublishers.ofString(sb.toString())).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
-	public static TestWeb admin() throws Exception {
-		TestWeb web = new TestWeb();
-		web.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "CHANGE_ME_PASSWORD");
-		return web;
+	private static TestWeb admin;
+
+	/** One administrator's session for all tests: each session holds its connections. */
+	public static synchronized TestWeb admin() throws Exception {
+		if (admin == null) {
+			admin = new TestWeb();
+			admin.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "CHANGE_ME_PASSWORD");
+		}
+		return admin;
 	}
 }

@@ -4,6 +4,7 @@ import com.draviren.db.CustomDBOFactory;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBObject;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Filter;
 import com.draviren.db.datasource.BGSResultSet;
 import com.draviren.db.datasource.ExtensionColumn;
 
@@ -109,7 +110,7 @@ public class SQLTableManagerObjectFactory extends CustomDBOFactory
 		{
 			return true;
 		}
-		public synchronized void query(DBRecord filterRec) throws SQLException,NamingException,ParseException
+		public synchronized void query(Filter filterRec) throws SQLException,NamingException,ParseException
 		{
 			// Closes the previous result before a new query.
 			closeQuery();
