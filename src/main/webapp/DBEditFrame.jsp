@@ -138,7 +138,9 @@ try {
 			paramFields = pf;
 			paramAction = da.getActionName();
 		} else {
-			if (pf != null && pf.length > 0) Html.read(request, target, pf);
+			List editable = new ArrayList();
+			for (int i = 0; pf != null && i < pf.length; i++) if (pf[i].isEditable()) editable.add(pf[i]);
+			Html.read(request, target, (Field[]) editable.toArray(new Field[editable.size()]));
 			Properties context = new Properties();
 			context.putAll(da.getParams());
 			int rc = action.perform(target, context);
@@ -194,7 +196,7 @@ String self = "DBEditFrame.jsp?" + keyParam;
 <% if (script.length() > 0) { %><script type="text/javascript"><%= script %></script><% } %>
 <% if (paramFields != null) {
 	boolean[] all = new boolean[paramFields.length];
-	Arrays.fill(all, true); %>
+	for (int i = 0; i < all.length; i++) all[i] = paramFields[i].isEditable(); %>
 <form method="post" action="DBEditFrame.jsp" enctype="multipart/form-data">
 <input type="hidden" name="<%= child != null ? "DBO_SYS_child" : "DBO_SYS_name" %>" value="<%= Html.esc(child != null ? child : name) %>">
 <input type="hidden" name="DBO_SYS_op" value="action"><input type="hidden" name="DBO_SYS_action" value="<%= Html.esc(paramAction) %>">

@@ -53,7 +53,18 @@ class PagesTest {
 			ACT + "('Apps','Import','Import','com.draviren.db.events.ImportWizardAction','Record',NULL,NULL)",
 			ACT + "('Apps','Xml','Xml','com.draviren.db.events.BuidXMLView','Record',NULL,'StyleSheet=app.xsl')",
 			ACT + "('Apps','Reload','Reload','com.draviren.db.events.ReloadPropertiesAction','Global',NULL,NULL)",
+			ACT + "('ShopOrders','Copy','Copy','com.draviren.db.events.CloneRecords','Record',NULL,NULL)",
 			ACT + "('ShopOrders','Sql','Big orders','com.draviren.db.events.SQLAction','Global',NULL,'SQL=SELECT CUSTOMER FROM SHOP_ORDERS WHERE AMOUNT > ${MIN} ORDER BY CUSTOMER\n$MIN=AMOUNT')",
+			DBO + "('Reports','Reports','BGSMeta','DBO_REPORT','yyyy-MM-dd',-1,'REPORT_ID',NULL,NULL,'com.draviren.db.events.ReportDefEventHandler',TRUE,TRUE,FALSE,FALSE,NULL,'Browse',NULL)",
+			COLS + "('Reports','1','REPORT_ID','Id',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
+			COLS + "('Reports','2','DESCRIPTION','Description',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
+			COLS + "('Reports','3','DATA_SOURCE','Data source',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,3)",
+			COLS + "('Reports','4','FORMAT','Format',9,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,4)",
+			COLS + "('Reports','5','STATUS','Status',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,5)",
+			COLS + "('Reports','6','MENU_PATH','Menu',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,6)",
+			COLS + "('Reports','7','REPORT_DEF_FILE','Design',10,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,7)",
+			ACT + "('Reports','Design','Design','com.draviren.db.events.ReportWizardAction','Record',NULL,NULL)",
+			"INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,DATA_SOURCE,FORMAT,STATUS,MENU_PATH) VALUES ('big','Big orders','BGSMeta',9,'Ready','Sales/Big orders')",
 			DBO + "('Animals','Animals','Source','ANIMALS','yyyy-MM-dd',-1,'NAME',NULL,NULL,NULL,TRUE,TRUE,FALSE,FALSE,NULL,'Browse','Zoo')",
 			COLS + "('Animals','1','NAME','Name',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
 			COLS + "('Animals','2','LEGS','Legs',9,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,2)");
@@ -248,5 +259,39 @@ class PagesTest {
 		web.post("DBEditFrame.jsp", "DBO_SYS_name", "Conns", "DBO_SYS_op", "save");
 		String params = (String) ConnectionManager.getInstance().getData("BGSMeta", "SELECT PARAMS FROM DB_CONNECTIONS WHERE NAME='Props'", 1)[0][0];
 		assertTrue(params.startsWith("user=SA") && params.contains("password="), params);
+	}
+
+	@Test
+	void cloneCopiesTheRecordWithItsChildRowsUnderANewKey() throws Exception {
+		TestWeb web = open("ShopOrders", "ID", "o1");
+		String ask = run(web, "ShopOrders", "Copy");
+		assertTrue(ask.contains("name=\"ACTION_PARAM_ID\""), ask);
+		run(web, "ShopOrders", "Copy", "DBO_SYS_params", "1", "ACTION_PARAM_ID", "o1copy");
+		assertEquals("Ann", ConnectionManager.getInstance().getData("BGSMeta", "SELECT CUSTOMER FROM SHOP_ORDERS WHERE ID='o1copy'", 1)[0][0]);
+		assertEquals("pen", ConnectionManager.getInstance().getData("BGSMeta", "SELECT ITEM FROM SHOP_LINES WHERE ORDER_ID='o1copy'", 1)[0][0]);
+	}
+
+	@Test
+	void reportWizardSavesItsDesignToTheReportRow() throws Exception {
+		TestWeb web = open("Reports", "REPORT_ID", "big");
+		run(web, "Reports", "Design");
+		assertTrue(web.get("ActionWizard.jsp").body().contains("name=\"SQL_QUERY\""));
+		String cols = web.post("ActionWizard.jsp", "WIZ_next", "Next", "REPORT_TITLE", "Big orders", "SQL_QUERY", "SHOP_ORDERS", "MAX_ROWS", "100", "TIME_OUT", "30").body();
+		assertTrue(cols.contains("CUSTOMER"), cols);
+		web.post("ActionWizard.jsp", "WIZ_next", "Next");
+		String params = web.post("ActionWizard.jsp", "WIZ_next", "Next", "WHERE_CLAUSE", "AMOUNT > ${MIN}").body();
+		assertTrue(params.contains("name=\"PARAM_DESC_0\""), params);
+		web.post("ActionWizard.jsp", "WIZ_next", "Next", "PARAM_DESC_0", "Minimum", "PARAM_TYPE_0", "9");
+		web.post("ActionWizard.jsp", "WIZ_next", "Next");
+		String preview = web.post("ActionWizard.jsp", "WIZ_next", "Next").body();
+		assertTrue(preview.contains("value=\"Finish\""), preview);
+		String done = web.post("ActionWizard.jsp", "WIZ_next", "Finish").body();
+		assertTrue(done.contains("value=\"Close\""), done);
+		String file = (String) ConnectionManager.getInstance().getData("BGSMeta", "SELECT REPORT_DEF_FILE FROM DBO_REPORT WHERE REPORT_ID='big'", 1)[0][0];
+		assertEquals("REPORT_DEF_big.txt", file);
+		java.util.Properties design = new java.util.Properties();
+		design.load(new java.io.FileReader("LiQfy/webDBupload/" + file));
+		assertEquals("SHOP_ORDERS", design.getProperty("BasicInformation_SQL_QUERY"));
+		assertEquals("AMOUNT > ${MIN}", design.getProperty("Filter_WHERE_CLAUSE"));
 	}
 }

@@ -514,7 +514,7 @@ public class ReportWizardAction extends WizardAction{
 	}
 	
 	private WizardPage previewCosmetics(){
-		WizardPage wp = new WizardPage(5,"PreviewCosmetics");
+		WizardPage wp = new WizardPage(6,"PreviewCosmetics");
 		wp.setTitle("Preview Cosmetics");
 
 		wp.setSideBarMessage("Report Wizard assists to setup reports");
