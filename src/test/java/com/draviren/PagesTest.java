@@ -137,7 +137,7 @@ class PagesTest {
 		String meta = web.get("DBEditFrame.jsp?DBO_SYS_name=MetaDBO&DBO_SYS_op=open&DBO_SYS_row=0").body();
 		assertTrue(meta.contains(">Hello<"), meta);
 		String actions = "DBEditFrame.jsp?DBO_SYS_child=DBO%3AMetaDBO%2F1";
-		web.get(actions + "&DBO_SYS_op=filter&DBO_SYS_fop_ACTIONNAME==&DBO_SYS_fv_ACTIONNAME=Hello");
+		web.get(actions + "&DBO_SYS_op=search&DBO_SYS_searchStr=hello");
 		web.get(actions + "&DBO_SYS_op=open&DBO_SYS_row=0");
 		String cfg = web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:MetaDBO/1", "DBO_SYS_op", "action", "DBO_SYS_action", "Configure").body();
 		assertTrue(cfg.contains("window.open('ActionParams.jsp','ActionConfig'"), cfg);
