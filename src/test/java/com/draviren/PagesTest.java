@@ -278,11 +278,13 @@ class PagesTest {
 		assertTrue(web.get("ActionWizard.jsp").body().contains("name=\"SQL_QUERY\""));
 		String cols = web.post("ActionWizard.jsp", "WIZ_next", "Next", "REPORT_TITLE", "Big orders", "SQL_QUERY", "SHOP_ORDERS", "MAX_ROWS", "100", "TIME_OUT", "30").body();
 		assertTrue(cols.contains("CUSTOMER"), cols);
-		web.post("ActionWizard.jsp", "WIZ_next", "Next");
+		web.post("ActionWizard.jsp", "WIZ_next", "Next", "COL_ORDER_1", "Hide", "COL_ORDER_2", "1", "COL_ORDER_3", "2", "COL_ORDER_4", "Hide", "COL_ORDER_5", "3",
+			"COL_SORT_1", "n/a", "COL_SORT_2", "2", "COL_SORT_3", "1", "COL_SORT_4", "n/a", "COL_SORT_5", "n/a", "COL_AGGREGATE_5", "Sum");
 		String params = web.post("ActionWizard.jsp", "WIZ_next", "Next", "WHERE_CLAUSE", "AMOUNT > ${MIN}").body();
 		assertTrue(params.contains("name=\"PARAM_DESC_0\""), params);
-		web.post("ActionWizard.jsp", "WIZ_next", "Next", "PARAM_DESC_0", "Minimum", "PARAM_TYPE_0", "9");
-		web.post("ActionWizard.jsp", "WIZ_next", "Next");
+		String grouping = web.post("ActionWizard.jsp", "WIZ_next", "Next", "PARAM_DESC_0", "Minimum", "PARAM_TYPE_0", "9").body();
+		assertTrue(grouping.contains("<option value=\"STATUS\">"), "the first sort column can group");
+		web.post("ActionWizard.jsp", "WIZ_next", "Next", "GROUPING", "STATUS");
 		String preview = web.post("ActionWizard.jsp", "WIZ_next", "Next").body();
 		assertTrue(preview.contains("value=\"Finish\""), preview);
 		String done = web.post("ActionWizard.jsp", "WIZ_next", "Finish").body();
@@ -293,5 +295,11 @@ class PagesTest {
 		design.load(new java.io.FileReader("LiQfy/webDBupload/" + file));
 		assertEquals("SHOP_ORDERS", design.getProperty("BasicInformation_SQL_QUERY"));
 		assertEquals("AMOUNT > ${MIN}", design.getProperty("Filter_WHERE_CLAUSE"));
+
+		HttpResponse<String> run = web.get("ReportWizardEntryPoint.jsp?REPORT_ID=big");
+		assertTrue(run.uri().getPath().endsWith("ActionWizard.jsp") && run.body().contains("name=\"MIN\""), run.body());
+		String report = web.post("ActionWizard.jsp", "WIZ_next", "Next", "MIN", "60").body();
+		assertTrue(report.contains("Ann") && report.contains("Cid") && !report.contains(">Bob<"), report);
+		assertTrue(report.lastIndexOf("class=\"groupright\">") > report.indexOf("Cid") && report.contains("Grand Suammary"), report);
 	}
 }

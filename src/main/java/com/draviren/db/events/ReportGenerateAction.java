@@ -429,7 +429,8 @@ public class ReportGenerateAction extends WizardAction {
 		}
 		public String getSQL() {
 			return this.baseQuery+
-			(this.baseQuery.toUpperCase().indexOf(" WHERE ")==-1?" WHERE (":" AND (")+this.whereClause+")"+
+			(StringTools.isEmpty(this.whereClause) ? "" :
+			(this.baseQuery.toUpperCase().indexOf(" WHERE ")==-1?" WHERE (":" AND (")+this.whereClause+")")+
 					(orderBy != null ? orderBy : "");
 		}
 	}

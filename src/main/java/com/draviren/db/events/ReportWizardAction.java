@@ -452,7 +452,7 @@ public class ReportWizardAction extends WizardAction{
 		String orderBy = "";
 		ArrayList groupList = new ArrayList();
 		groupList.add("N/A");
-		for (int i=0;i<oc;i++){
+		for (int i=0;i<=oc;i++){
 			if (orderList[i]!= null){
 				orderBy = orderBy+","+orderList[i];
 				groupList.add(orderBy.substring(1));
