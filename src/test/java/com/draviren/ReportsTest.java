@@ -1,0 +1,96 @@
+package com.draviren;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.draviren.db.ConnectionManager;
+import com.draviren.worklet.State;
+import com.draviren.worklet.Worklet;
+import com.draviren.worklet.WorkletFactory;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Reports from a design file, through their worklet and the report pages. */
+class ReportsTest {
+	static String design;
+
+	@BeforeAll
+	static void data() throws Exception {
+		Shop.make();
+		design = new String(ReportsTest.class.getResourceAsStream("/orders.jrxml").readAllBytes(), "UTF-8");
+		new File("LiQfy/webDBupload").mkdirs();
+		Files.writeString(new File("LiQfy/webDBupload/orders.jrxml").toPath(), design);
+		for (int f = 0; f < 4; f++) {
+			TestMeta.sql("INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS,MENU_PATH) VALUES ('jr" + f + "','Orders','orders.jrxml','BGSMeta'," + f + ",'Ready','Reports/Orders " + f + "')",
+				"INSERT INTO DBO_REPORT_PARAMS (REPORT_ID,FLD_NAME,DESCRIPTION,SQL_TYPE) VALUES ('jr" + f + "','CUSTOMER','Customer',1)");
+		}
+		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,DESCRIPTION,CONNECTIONNAME,PRIMARYTABLE,DATEFORMAT,PAGESIZE,KEYS,ONSAVE,INSERTABLE,RECORDSEARCHMODE) VALUES "
+				+ "('Rpts','Reports','BGSMeta','DBO_REPORT','yyyy-MM-dd',-1,'REPORT_ID','com.draviren.db.events.ReportDefEventHandler',TRUE,'Browse')",
+			Shop.COLS + "('Rpts','1','REPORT_ID','Id',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
+			Shop.COLS + "('Rpts','2','REPORT_DEF_FILE','Design',10,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)");
+	}
+
+	static String generate(String id) throws Exception {
+		Worklet worklet = WorkletFactory.getFactory(WorkletFactory.WORKLET_FACTORY_REPORT).create(id);
+		State ask = worklet.doWork(new HashMap(), null);
+		assertEquals("GetWorkletParams.jsp", ask.getVisualization());
+		HashMap params = new HashMap();
+		params.put("CUSTOMER", "Ann");
+		State shown = worklet.doWork(params, ask.listTransitionIds()[0]);
+		String link = shown.getVisualization();
+		assertTrue(link.startsWith("ViewFile.jsp?ViewFileName="), link);
+		return link.substring("ViewFile.jsp?ViewFileName=".length(), link.indexOf("&FilePath="));
+	}
+
+	@Test
+	void eachFormatIsWrittenByTheWorklet() throws Exception {
+		byte[] pdf = Files.readAllBytes(new File(generate("jr0")).toPath());
+		assertEquals("%PDF", new String(pdf, 0, 4));
+		byte[] xls = Files.readAllBytes(new File(generate("jr1")).toPath());
+		assertEquals((byte) 0xD0, xls[0], "an OLE2 workbook");
+		assertTrue(Files.readString(new File(generate("jr2")).toPath()).contains("Ann owes 1200"));
+		String xml = Files.readString(new File(generate("jr3")).toPath());
+		assertTrue(xml.contains("<jasperPrint") && xml.contains("Ann owes 1200"), xml);
+		assertFalse(xml.contains("Bob"));
+	}
+
+	@Test
+	void menuReportRunsThroughItsParameterPageIntoViewFile() throws Exception {
+		TestWeb web = TestWeb.admin();
+		String ask = web.get("ReportWizardEntryPoint.jsp?REPORT_ID=jr2").body();
+		assertTrue(ask.contains("name=\"CUSTOMER\"") && ask.contains("value=\"Generate Report\""), ask);
+		HttpResponse<String> shown = web.post("GetWorkletParams.jsp", "CUSTOMER", "Bob", "WORKLET_TRANSITION", "Generate Report");
+		assertTrue(shown.uri().getPath().endsWith("ViewFile.jsp"), shown.uri().toString());
+		assertTrue(shown.body().contains("Bob owes 50"));
+		assertTrue(shown.headers().firstValue("Content-Type").get().startsWith("text/html") || shown.headers().firstValue("Content-Type").get().startsWith("application/octet-stream"));
+		assertTrue(web.get("index.jsp").body().contains("'ReportWizardEntryPoint.jsp?REPORT_ID=jr2'"));
+	}
+
+	@Test
+	void savedDesignFileGivesTheReportItsParameters() throws Exception {
+		TestWeb web = TestWeb.admin();
+		web.get("DBEditFrame.jsp?DBO_SYS_name=Rpts&DBO_SYS_recreate=Y");
+		web.get("DBEditFrame.jsp?DBO_SYS_name=Rpts&DBO_SYS_op=new");
+		String b = "----b";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"DBO_SYS_name\"\r\n\r\nRpts\r\n"
+			+ "--" + b + "\r\nContent-Disposition: form-data; name=\"DBO_SYS_op\"\r\n\r\nsave\r\n"
+			+ "--" + b + "\r\nContent-Disposition: form-data; name=\"REPORT_ID\"\r\n\r\nup\r\n"
+			+ "--" + b + "\r\nContent-Disposition: form-data; name=\"REPORT_DEF_FILE\"; filename=\"up.jrxml\"\r\nContent-Type: text/xml\r\n\r\n"
+			+ design + "\r\n--" + b + "--\r\n";
+		String saved = web.client.send(HttpRequest.newBuilder(URI.create(TestWeb.start() + "DBEditFrame.jsp"))
+			.header("Content-Type", "multipart/form-data; boundary=" + b)
+			.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(saved.contains("Saved."), saved);
+		assertTrue(new File("LiQfy/webDBupload/up.jrxml").isFile());
+		Object[][] params = ConnectionManager.getInstance().getData("BGSMeta", "SELECT FLD_NAME FROM DBO_REPORT_PARAMS WHERE REPORT_ID='up'", 1);
+		assertEquals(1, params.length);
+		assertEquals("CUSTOMER", params[0][0]);
+	}
+}
