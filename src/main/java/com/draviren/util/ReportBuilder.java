@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.DefaultJasperReportsContext;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -20,6 +21,21 @@ import net.sf.jasperreports.poi.export.JRXlsExporter;
  * connection and writes the result into the report generation folder.
  */
 public class ReportBuilder {
+
+	static{
+		// Report expressions compile against the jars beside JasperReports' own (the web app's
+		// WEB-INF/lib), which the host's class path lacks.
+		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+		try{
+			File[] jars = new File(JasperReport.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile().listFiles();
+			for(int i = 0; jars != null && i < jars.length; i++){
+				cp.append(File.pathSeparator).append(jars[i].getPath());
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.compiler.classpath", cp.toString());
+	}
 
 	/**
 	 * Compiles the template, fills it with the parameters and closes the report's connection.
