@@ -216,7 +216,7 @@ public class XMLTools {
    * @see Element
    */
   public Element w3cElementToJDOM(org.w3c.dom.Element element) {
-    return getJDOMBuilder().build(element);
+    return (Element) getJDOMBuilder().build(element).detach();
   }
 
   /**

@@ -1,0 +1,107 @@
+package com.draviren;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.draviren.db.ConnectionManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Service requests from a WSDL to the reply rows, against the stand-in service in stubs/. */
+class ServiceTest {
+	static Process stub;
+	static String url;
+	static final String ACT = PagesTest.ACT;
+	static final String DBO = PagesTest.DBO;
+
+	@BeforeAll
+	static void data() throws Exception {
+		stub = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			new File(System.getProperty("basedir"), "stubs/OrderService.java").getPath(), "0").redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+		url = "http://localhost:" + line.substring(line.lastIndexOf(' ') + 1) + "/orders";
+		String wsdl = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + "?wsdl")).build(), HttpResponse.BodyHandlers.ofString()).body();
+		Shop.make();
+		TestMeta.sql(
+			"INSERT INTO EAI_CONNECTION (NAME,TRANSFORMER_CLASS,TRANSPORT_CLASS,TRANSPORT_PARAMS) VALUES ('ws','com.draviren.eai.transformers.WebServiceTransformer','com.draviren.eai.transporters.WebServiceTransporter','HTTPTransformer.METHOD=POST')",
+			"INSERT INTO IF_DEF (NAME,DATASOURCE,APP_GROUP,REQ_DEF) VALUES ('orders','ws','Sales','" + wsdl.replace("'", "''") + "')",
+			DBO + "('Ifaces','Interfaces','BGSMeta','IF_DEF','yyyy-MM-dd',-1,'NAME','SrDefs',NULL,NULL,TRUE,TRUE,FALSE,FALSE,NULL,'Browse',NULL)",
+			Shop.COLS + "('Ifaces','1','NAME','Name',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
+			Shop.COLS + "('Ifaces','2','DATASOURCE','Connection',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
+			Shop.COLS + "('Ifaces','3','APP_GROUP','Group',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,3)",
+			Shop.COLS + "('Ifaces','4','REQ_DEF','WSDL',1,NULL,NULL,NULL,NULL,'x:60X10',NULL,FALSE,TRUE,TRUE,FALSE,4)",
+			Shop.COLS + "('Ifaces','5','RES_DEF','Reply definition',1,NULL,NULL,NULL,NULL,'x:60X10',NULL,FALSE,TRUE,TRUE,FALSE,5)",
+			ACT + "('Ifaces','Generate','Service definitions','com.draviren.db.events.SRDefGenerator','Record',NULL,NULL)",
+			DBO + "('SrDefs','Service requests','BGSMeta','SR_DEF','yyyy-MM-dd',-1,'NAME',NULL,NULL,NULL,TRUE,TRUE,FALSE,FALSE,NULL,'Browse',NULL)",
+			Shop.COLS + "('SrDefs','1','IF_NAME','Interface',1,NULL,NULL,NULL,'NAME',NULL,NULL,FALSE,FALSE,FALSE,FALSE,1)",
+			Shop.COLS + "('SrDefs','2','NAME','Name',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
+			Shop.COLS + "('SrDefs','3','DESCRIPTION','Operation',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,3)",
+			Shop.COLS + "('SrDefs','4','REQ_ROOT','Request root',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,4)",
+			Shop.COLS + "('SrDefs','5','RES_ROOT','Reply root',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,5)",
+			Shop.COLS + "('SrDefs','6','REQ_SCHEMA','Request schema',1,NULL,NULL,NULL,NULL,'x:60X10',NULL,FALSE,TRUE,TRUE,FALSE,6)",
+			Shop.COLS + "('SrDefs','7','RES_SCHEMA','Reply schema',1,NULL,NULL,NULL,NULL,'x:60X10',NULL,FALSE,TRUE,TRUE,FALSE,7)",
+			ACT + "('SrDefs','MakeDBOs','Make DBOs','com.draviren.db.events.SRDBOGenerator','Record',NULL,NULL)");
+	}
+
+	@AfterAll
+	static void stop() {
+		stub.destroy();
+	}
+
+	static Object[][] rows(String sql, int cols) {
+		return ConnectionManager.getInstance().getData("BGSMeta", sql, cols);
+	}
+
+	@Test
+	void wsdlToDefinitionsToDbosToASubmittedRequestWithItsReply() throws Exception {
+		TestWeb web = PagesTest.open("Ifaces", "NAME", "orders");
+		PagesTest.run(web, "Ifaces", "Generate");
+		Object[][] defs = rows("SELECT NAME, DESCRIPTION, PARAMS FROM SR_DEF WHERE IF_NAME='orders'", 3);
+		assertEquals(1, defs.length);
+		assertEquals("orders_0", defs[0][0]);
+		assertEquals("PriceOrder", defs[0][1]);
+		assertTrue(((String) defs[0][2]).contains(url.replace(":", "\\:")), (String) defs[0][2]);
+
+		web.get("DBEditFrame.jsp?DBO_SYS_name=Ifaces&DBO_SYS_op=open&DBO_SYS_row=0");
+		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AIfaces%2F0&DBO_SYS_op=open&DBO_SYS_row=0");
+		web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Ifaces/0", "DBO_SYS_op", "action", "DBO_SYS_action", "MakeDBOs");
+		Object[][] dbos = rows("SELECT DBONAME, SR_XPATH, CHILDREN FROM DBOBJECT WHERE SR_NAME='orders_0' ORDER BY DBONAME", 3);
+		assertTrue(dbos.length >= 3, java.util.Arrays.deepToString(dbos));
+		assertEquals("Envelope/Body/OrderRequest/item", dbos[1][1]);
+		assertEquals("SR_orders_0_1|SR_orders_0_Reply_0", dbos[0][2]);
+		assertEquals("Body/OrderRequest/customer", rows("SELECT REL_XPATH, FLDNAME, DBONAME FROM DBCOLUMN WHERE DBONAME='SR_orders_0_0' AND FLDNAME='F0'", 3)[0][0]);
+
+		String request = "DBEditFrame.jsp?DBO_SYS_name=SR_orders_0_0";
+		web.get(request + "&DBO_SYS_recreate=Y&DBO_SYS_op=new");
+		assertTrue(web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_orders_0_0", "DBO_SYS_op", "save", "F0", "Ann").body().contains("Saved."));
+		String items = "DBEditFrame.jsp?DBO_SYS_child=DBO%3ASR_orders_0_0%2F0";
+		String[][] lines = {{"pen", "2", "1.5"}, {"ink", "1", "4"}};
+		for (String[] l : lines) {
+			web.get(items + "&DBO_SYS_op=new");
+			String saved = web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:SR_orders_0_0/0", "DBO_SYS_op", "save", "F0", l[0], "F1", l[1], "F2", l[2]).body();
+			assertTrue(saved.contains("Saved."), saved);
+		}
+		String parent = web.get(request).body();
+		assertTrue(parent.contains(">pen<") && parent.contains(">ink<"), parent);
+		String submitted = web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_orders_0_0", "DBO_SYS_op", "action", "DBO_SYS_action", "Submit").body();
+		Object[][] reply = rows("SELECT F0, F1, SR_NO FROM SR_DATA WHERE DBO_NAME='SR_orders_0_Reply_0'", 3);
+		assertEquals(1, reply.length, submitted);
+		assertEquals("Ann", reply[0][0]);
+		assertEquals("7.0", reply[0][1]);
+		Object[][] replyLines = rows("SELECT F0, F1, PARENT_REC_ID FROM SR_DATA WHERE DBO_NAME='SR_orders_0_Reply_1' ORDER BY F0", 3);
+		assertEquals(2, replyLines.length);
+		assertEquals("ink", replyLines[0][0]);
+		assertEquals("3.0", replyLines[1][1]);
+		String shown = web.get(request).body();
+		assertTrue(shown.contains(">7.0<"), "the reply is listed under the request");
+	}
+}
