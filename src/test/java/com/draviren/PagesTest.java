@@ -20,8 +20,12 @@ class PagesTest {
 	static final String ACT = "INSERT INTO DBOACTION (DBONAME,ACTIONNAME,DESCRIPTION,ACTIONCLASS,SCOPE,FORWARDINGPOLICY,PARAMS) VALUES ";
 	static final String DBO = "INSERT INTO DBOBJECT (DBONAME,DESCRIPTION,CONNECTIONNAME,PRIMARYTABLE,DATEFORMAT,PAGESIZE,KEYS,CHILDREN,ONLOAD,ONSAVE,INSERTABLE,DELETEABLE,PRINT_PREVIEW,CLONABLE,HELP_FILE,RECORDSEARCHMODE,APPLICATIONGROUP) VALUES ";
 
+	private static boolean made = false;
+
 	@BeforeAll
-	static void data() throws Exception {
+	static synchronized void data() throws Exception {
+		if (made) return;
+		made = true;
 		Shop.make();
 		TestMeta.sql(
 			"INSERT INTO DB_CONNECTIONS (NAME,DRIVER,CONNECT_STRING,USER_ID,PASSWORD,POOL_SIZE,TEST_QUERY) VALUES ('Source','org.hsqldb.jdbc.JDBCDriver','jdbc:hsqldb:mem:source','SA','',2,'')",

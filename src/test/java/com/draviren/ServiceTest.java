@@ -49,6 +49,12 @@ class ServiceTest {
 			Shop.COLS + "('SrDefs','5','RES_ROOT','Reply root',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,5)",
 			Shop.COLS + "('SrDefs','6','REQ_SCHEMA','Request schema',1,NULL,NULL,NULL,NULL,'x:60X10',NULL,FALSE,TRUE,TRUE,FALSE,6)",
 			Shop.COLS + "('SrDefs','7','RES_SCHEMA','Reply schema',1,NULL,NULL,NULL,NULL,'x:60X10',NULL,FALSE,TRUE,TRUE,FALSE,7)",
+			DBO + "('Eai','EAI connections','BGSMeta','EAI_CONNECTION','yyyy-MM-dd',-1,'NAME',NULL,NULL,'com.draviren.db.events.EAIConnectionEventHandler',TRUE,TRUE,FALSE,FALSE,NULL,'Browse',NULL)",
+			Shop.COLS + "('Eai','1','NAME','Name',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
+			Shop.COLS + "('Eai','2','TRANSFORMER_CLASS','Transformer',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
+			Shop.COLS + "('Eai','3','TRANSFORMER_PARAMS','Transformer parameters',1,NULL,NULL,NULL,NULL,'x:40X5',NULL,FALSE,TRUE,TRUE,FALSE,3)",
+			Shop.COLS + "('Eai','4','TRANSPORT_CLASS','Transporter',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,4)",
+			Shop.COLS + "('Eai','5','TRANSPORT_PARAMS','Transporter parameters',1,NULL,NULL,NULL,NULL,'x:40X5',NULL,FALSE,TRUE,TRUE,FALSE,5)",
 			ACT + "('SrDefs','MakeDBOs','Make DBOs','com.draviren.db.events.SRDBOGenerator','Record',NULL,NULL)");
 	}
 
@@ -103,5 +109,23 @@ class ServiceTest {
 		assertEquals("3.0", replyLines[1][1]);
 		String shown = web.get(request).body();
 		assertTrue(shown.contains(">7.0<"), "the reply is listed under the request");
+	}
+
+	@Test
+	void eaiConnectionAndEaiDataSourceRowsGetTheirParameterLists() throws Exception {
+		TestWeb web = TestWeb.admin();
+		web.get("DBEditFrame.jsp?DBO_SYS_name=Eai&DBO_SYS_recreate=Y&DBO_SYS_op=new");
+		String saved = web.post("DBEditFrame.jsp", "DBO_SYS_name", "Eai", "DBO_SYS_op", "save", "NAME", "http",
+			"TRANSFORMER_CLASS", "com.draviren.eai.transformers.WebServiceTransformer", "TRANSPORT_CLASS", "com.draviren.eai.transporters.HTTPTransporter",
+			"TRANSPORT_PARAMS", "HTTPTransformer.METHOD=POST").body();
+		assertTrue(saved.contains("HTTPTransformer.URL=") && saved.contains("HTTPTransformer.TIMEOUT=10"), saved);
+		assertFalse(saved.contains("HTTPTransformer.METHOD=GET"), "a value already set is kept");
+
+		PagesTest.data();
+		web.get("DBEditFrame.jsp?DBO_SYS_name=Conns&DBO_SYS_recreate=Y&DBO_SYS_op=new");
+		String eai = web.post("DBEditFrame.jsp", "DBO_SYS_name", "Conns", "DBO_SYS_op", "save", "NAME", "Eai",
+			"DRIVER", "com.draviren.eai.jdbc.EAIJdbcDriver",
+			"CONNECT_STRING", "jdbc:EAI:Liqfy:com.draviren.eai.transporters.WebServiceTransporter:com.draviren.eai.transformers.WebServiceTransformer").body();
+		assertTrue(eai.contains("Saved.") && eai.contains("HTTPTransformer.COMPRESSION=false"), eai);
 	}
 }

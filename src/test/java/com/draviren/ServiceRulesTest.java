@@ -1,0 +1,104 @@
+package com.draviren;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.draviren.eai.jdbc.EAIJdbcDriver;
+import com.draviren.eai.transformers.WebServiceTransformer;
+import com.draviren.eai.transporters.HTTPTransporter;
+import com.draviren.util.XMLTools;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.zip.GZIPOutputStream;
+
+import org.jdom.Document;
+import org.junit.jupiter.api.Test;
+
+/** The EAI driver, the HTTP transport and the XML rules under the service requests. */
+class ServiceRulesTest {
+	static final String URL = "jdbc:EAI:Liqfy:com.draviren.eai.transporters.HTTPTransporter:com.draviren.eai.transformers.WebServiceTransformer";
+
+	@Test
+	void driverAcceptsItsUrlConnectsAndListsProperties() throws Exception {
+		Class.forName("com.draviren.eai.jdbc.EAIJdbcDriver");
+		EAIJdbcDriver driver = new EAIJdbcDriver();
+		assertTrue(driver.acceptsURL(URL));
+		assertFalse(driver.acceptsURL("jdbc:EAI:Liqfy:java.lang.String:com.draviren.eai.transformers.WebServiceTransformer"));
+		assertFalse(driver.acceptsURL("jdbc:hsqldb:mem:x"));
+		DriverPropertyInfo[] info = driver.getPropertyInfo(URL, new Properties());
+		assertEquals(4, info.length);
+		assertEquals("HTTPTransformer.URL", info[0].name);
+		try (Connection c = DriverManager.getConnection(URL, new Properties())) {
+			java.sql.Statement st = c.createStatement();
+			assertSame(c, st.getConnection());
+			assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1"));
+			assertFalse(st.isClosed());
+			st.close();
+			assertTrue(st.isClosed());
+			assertSame(c, c.prepareStatement("x").getConnection());
+		}
+	}
+
+	@Test
+	void httpTransporterGetsAndPostsWithGzip() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/echo", ex -> {
+			String body = ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " " + new String(ex.getRequestBody().readAllBytes());
+			byte[] out = body.getBytes();
+			if ("gzip".equals(ex.getRequestHeaders().getFirst("Accept-Encoding"))) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				try (GZIPOutputStream gz = new GZIPOutputStream(bos)) { gz.write(out); }
+				out = bos.toByteArray();
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		try {
+			Properties p = new Properties();
+			p.setProperty("HTTPTransformer.URL", "http://localhost:" + server.getAddress().getPort() + "/echo");
+			HTTPTransporter get = new HTTPTransporter();
+			get.init(p);
+			assertEquals("GET a=1 ", get.send("a=1"));
+			p.setProperty("HTTPTransformer.METHOD", "POST");
+			p.setProperty("HTTPTransformer.COMPRESSION", "true");
+			HTTPTransporter post = new HTTPTransporter();
+			post.init(p);
+			assertEquals("POST null <x/>", post.send("<x/>"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void templatesFromSchemasTakeValuesByXpath() throws Exception {
+		XMLTools xml = new XMLTools();
+		Document schema = xml.parseToJDOM("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"Order\"><xs:complexType><xs:sequence>"
+			+ "<xs:element name=\"customer\" type=\"xs:string\"/><xs:element name=\"item\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence>"
+			+ "<xs:element name=\"name\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element></xs:schema>");
+		Document order = xml.deriveTemplateFromSchema(schema, "Order");
+		xml.setValue(order, "Order[0]/customer", "Ann");
+		xml.setValue(order, "Order/item[0]/name", "pen");
+		xml.setValue(order, "Order/item[1]/name", "ink");
+		String text = xml.documentToString(order);
+		assertTrue(text.contains("<customer>Ann</customer>"), text);
+		assertTrue(text.indexOf("<name>pen</name>") < text.indexOf("<name>ink</name>"), text);
+
+		WebServiceTransformer ws = new WebServiceTransformer();
+		Document env = xml.parseToJDOM("<Envelope xmlns=\"urn:x\"><Header/><Body><q>1</q></Body></Envelope>");
+		String soap = (String) ws.toServiceObject(env);
+		assertTrue(soap.contains("http://schemas.xmlsoap.org/soap/envelope/") && soap.contains("<soap:Body>") && soap.contains(">1</q>"), soap);
+		Document back = ws.toXML("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><r xmlns=\"urn:x\">2</r></s:Body></s:Envelope>");
+		assertEquals("2", back.getRootElement().getChild("Body").getChildText("r"));
+		assertFalse(ws.toXML("not xml").hasRootElement());
+	}
+}
