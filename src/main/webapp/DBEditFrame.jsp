@@ -58,7 +58,12 @@ if (child != null) {
 		session.removeAttribute(key + ":filter");
 	}
 }
-int flags = dbo == null ? 0 : user.getRoleFlags(dbo.getSecurityRoles());
+if (dbo == null || StringTools.isEmpty(dbo.getName())) {
+	// The factory gives an empty DBObject for a name that the meta tables lack.
+	response.sendError(404, "No such DB object");
+	return;
+}
+int flags = user.getRoleFlags(dbo.getSecurityRoles());
 if (flags == 0) {
 	response.setStatus(403);
 	%><html><body><h3>Access denied</h3><a href="index.jsp">Home</a></body></html><%
@@ -286,7 +291,7 @@ Search <input type="text" name="DBO_SYS_searchStr" value="<%= Html.esc(dbo.getSe
 <tr><th></th><% for (int c = 0; c < chCols.length; c++) if (chCols[c].isListable()) { %><th><%= chCols[c].getDescription() %></th><% } %></tr>
 <% for (int r = 0; r < chRecs.length; r++) { %><tr><td><a href="<%= chLink %>&DBO_SYS_op=open&DBO_SYS_row=<%= r %>">Open</a></td><% for (int c = 0; c < chCols.length; c++) if (chCols[c].isListable()) { %><td><%= Html.esc(Html.text(chCols[c], chRecs[r].getData(chCols[c].getName()), ch)) %></td><% } %></tr><% } %>
 </table>
-<p><a href="<%= chLink %>&DBO_SYS_op=new">New <%= Html.esc(ch.getDescription()) %></a></p>
+<% if (ch.isInsertable() && User.isInsertable(user.getRoleFlags(ch.getSecurityRoles()))) { %><p><a href="<%= chLink %>&DBO_SYS_op=new">New <%= Html.esc(ch.getDescription()) %></a></p><% } %>
 <% } } } %>
 </body>
 </html>

@@ -110,6 +110,9 @@ class PagesTest {
 		String conn = web.get("DBEditFrame.jsp?DBO_SYS_name=Conns&DBO_SYS_op=open&DBO_SYS_row=0").body();
 		assertTrue(conn.contains(">ANIMALS<"), "the connection's tables as a child");
 		assertTrue(conn.contains(">q<") && conn.contains(">u<"));
+		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AConns%2F0&DBO_SYS_op=filter&DBO_SYS_fop_TABLE_TYPE==&DBO_SYS_fv_TABLE_TYPE=TABLE");
+		String structure = web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AConns%2F0&DBO_SYS_op=open&DBO_SYS_row=0").body();
+		assertTrue(structure.contains("LEGS INTEGER"), structure);
 		String child = "DBEditFrame.jsp?DBO_SYS_child=DBO%3AConns%2F1";
 		web.get(child + "&DBO_SYS_op=open&DBO_SYS_row=0");
 		HttpResponse<String> table = web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Conns/1", "DBO_SYS_op", "action", "DBO_SYS_action", "Run");
