@@ -6,8 +6,6 @@ import com.draviren.db.ConnectionManager;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
@@ -161,14 +159,7 @@ class PagesTest {
 	@Test
 	void viewFileSendsAnUploadedHelpFileWithItsMimeType() throws Exception {
 		TestWeb web = open("Apps", "APP_GROUP", "Zoo");
-		String boundary = "----b";
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"DBO_SYS_name\"\r\n\r\nApps\r\n"
-			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"DBO_SYS_op\"\r\n\r\nsave\r\n"
-			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"DESCRIPTION\"\r\n\r\nZoo\r\n"
-			+ "--" + boundary + "--\r\n";
-		assertTrue(web.client.send(HttpRequest.newBuilder(URI.create(TestWeb.start() + "DBEditFrame.jsp"))
-			.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-			.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body().contains("Saved."));
+		assertTrue(web.upload("DBEditFrame.jsp", null, null, null, "DBO_SYS_name", "Apps", "DBO_SYS_op", "save", "DESCRIPTION", "Zoo").body().contains("Saved."));
 		Files.writeString(new File("LiQfy/webDBupload/help.html").toPath(), "<h1>Help</h1>");
 		String open = web.get("DBEditFrame.jsp?DBO_SYS_name=Apps&DBO_SYS_op=open&DBO_SYS_row=0").body();
 		assertTrue(run(web, "Apps", "Help").contains("ViewFile.jsp?FilePath=./LiQfy/webDBupload&amp;ViewFileName=help.html"));
@@ -239,13 +230,7 @@ class PagesTest {
 
 		run(web, "Apps", "Import");
 		web.get("ActionWizard.jsp");
-		String boundary = "----b";
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"WIZ_next\"\r\n\r\nNext\r\n"
-			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"IMPORT_FILE\"; filename=\"zoo.DFAapp\"\r\nContent-Type: text/xml\r\n\r\n"
-			+ exported + "\r\n--" + boundary + "--\r\n";
-		String map = web.client.send(HttpRequest.newBuilder(URI.create(TestWeb.start() + "ActionWizard.jsp"))
-			.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-			.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		String map = web.upload("ActionWizard.jsp", "IMPORT_FILE", "zoo.DFAapp", exported, "WIZ_next", "Next").body();
 		assertTrue(map.contains("name=\"Source_MAP\""), map);
 		String imported = web.post("ActionWizard.jsp", "WIZ_next", "Finish", "Source_MAP", "Target").body();
 		assertTrue(imported.contains("Succesfully loaded"), imported);

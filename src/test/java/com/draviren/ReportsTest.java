@@ -8,8 +8,6 @@ import com.draviren.worklet.Worklet;
 import com.draviren.worklet.WorkletFactory;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -78,15 +76,7 @@ class ReportsTest {
 		TestWeb web = TestWeb.admin();
 		web.get("DBEditFrame.jsp?DBO_SYS_name=Rpts&DBO_SYS_recreate=Y");
 		web.get("DBEditFrame.jsp?DBO_SYS_name=Rpts&DBO_SYS_op=new");
-		String b = "----b";
-		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"DBO_SYS_name\"\r\n\r\nRpts\r\n"
-			+ "--" + b + "\r\nContent-Disposition: form-data; name=\"DBO_SYS_op\"\r\n\r\nsave\r\n"
-			+ "--" + b + "\r\nContent-Disposition: form-data; name=\"REPORT_ID\"\r\n\r\nup\r\n"
-			+ "--" + b + "\r\nContent-Disposition: form-data; name=\"REPORT_DEF_FILE\"; filename=\"up.jrxml\"\r\nContent-Type: text/xml\r\n\r\n"
-			+ design + "\r\n--" + b + "--\r\n";
-		String saved = web.client.send(HttpRequest.newBuilder(URI.create(TestWeb.start() + "DBEditFrame.jsp"))
-			.header("Content-Type", "multipart/form-data; boundary=" + b)
-			.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		String saved = web.upload("DBEditFrame.jsp", "REPORT_DEF_FILE", "up.jrxml", design, "DBO_SYS_name", "Rpts", "DBO_SYS_op", "save", "REPORT_ID", "up").body();
 		assertTrue(saved.contains("Saved."), saved);
 		assertTrue(new File("LiQfy/webDBupload/up.jrxml").isFile());
 		Object[][] params = ConnectionManager.getInstance().getData("BGSMeta", "SELECT FLD_NAME FROM DBO_REPORT_PARAMS WHERE REPORT_ID='up'", 1);

@@ -51,6 +51,20 @@ public class TestWeb {
 			.POST(HttpRequest.BodyPublishers.ofString(sb.toString())).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/** A multipart form post: name-value pairs, then the file field's name, file name and content. */
+	public HttpResponse<String> upload(String path, String fileField, String fileName, String content, String... nameValues) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			sb.append("--b\r\nContent-Disposition: form-data; name=\"").append(nameValues[i]).append("\"\r\n\r\n").append(nameValues[i + 1]).append("\r\n");
+		}
+		if (fileField != null) {
+			sb.append("--b\r\nContent-Disposition: form-data; name=\"").append(fileField).append("\"; filename=\"").append(fileName)
+				.append("\"\r\nContent-Type: text/plain\r\n\r\n").append(content).append("\r\n");
+		}
+		return client.send(HttpRequest.newBuilder(URI.create(start() + path)).header("Content-Type", "multipart/form-data; boundary=b")
+			.POST(HttpRequest.BodyPublishers.ofString(sb.append("--b--\r\n").toString())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
 	private static TestWeb admin;
 
 	/** One administrator's session for all tests: each session holds its connections. */
