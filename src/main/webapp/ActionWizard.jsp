@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.io.File,javax.servlet.http.Part,com.draviren.db.*,com.draviren.db.events.*,com.draviren.util.StringTools,com.draviren.web.Html" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.draviren.db.*,com.draviren.db.events.*,com.draviren.util.StringTools,com.draviren.web.Html" %><%
 WizardAction wizard = (WizardAction) session.getAttribute(WizardAction.WIZARD_ACTION);
 DBRecord rec = (DBRecord) session.getAttribute(Html.ACTION_RECORD);
 if (wizard == null) {
@@ -18,13 +18,9 @@ for (int i = 0; currentFields != null && i < currentFields.length; i++) {
 	if (!f.isEditable()) continue;
 	if (f.getSqlType() == Field.COL_TYPE_BOOLEAN || f.getSqlType() == Field.COL_TYPE_CHAR_BOOLEAN) {
 		params.put(f.getName(), String.valueOf(request.getParameter(f.getName()) != null));
-	} else if (f.getSqlType() == Field.COL_TYPE_FILE && request.getContentType() != null && request.getContentType().startsWith("multipart/")) {
-		Part part = request.getPart(f.getName());
-		if (part != null && part.getSize() > 0) {
-			String fileName = new File(part.getSubmittedFileName()).getName();
-			part.write(new File(com.draviren.util.Config.getInstance().uploadFolder, fileName).getAbsolutePath());
-			params.put(f.getName(), fileName);
-		}
+	} else if (f.getSqlType() == Field.COL_TYPE_FILE) {
+		String fileName = Html.upload(request, f.getName());
+		if (fileName != null) params.put(f.getName(), fileName);
 	}
 }
 String error = "";

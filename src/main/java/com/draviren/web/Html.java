@@ -151,14 +151,7 @@ public class Html {
 			Field f = fields[i];
 			String value = request.getParameter(f.getName());
 			if(f.getSqlType() == Field.COL_TYPE_FILE){
-				value = null;
-				if(request.getContentType() != null && request.getContentType().startsWith("multipart/")){
-					Part part = request.getPart(f.getName());
-					if(part != null && part.getSize() > 0){
-						value = new File(part.getSubmittedFileName()).getName();
-						part.write(new File(Config.getInstance().uploadFolder, value).getAbsolutePath());
-					}
-				}
+				value = upload(request, f.getName());
 				if(value == null){
 					continue;
 				}
@@ -173,6 +166,23 @@ public class Html {
 				rec.setData(f.getName(), f.toDataValue(value, rec.getDBObject()));
 			}
 		}
+	}
+
+	/**
+	 * Saves the file uploaded in the named field into the upload folder and gives its name; null
+	 * when the request carries no file there.
+	 */
+	public static String upload(HttpServletRequest request, String field) throws IOException, ServletException{
+		if(request.getContentType() == null || !request.getContentType().startsWith("multipart/")){
+			return null;
+		}
+		Part part = request.getPart(field);
+		if(part == null || part.getSize() == 0){
+			return null;
+		}
+		String fileName = new File(part.getSubmittedFileName()).getName();
+		part.write(new File(Config.getInstance().uploadFolder, fileName).getAbsolutePath());
+		return fileName;
 	}
 
 	/**
