@@ -2,6 +2,7 @@ package com.draviren;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.draviren.db.License;
 import com.draviren.db.datasource.BGSResultSet;
 import com.draviren.db.datasource.ExtensionColumn;
 import com.draviren.util.EncDecTools;
@@ -74,18 +75,20 @@ class RulesTest {
 	}
 
 	@Test
-	void encryptionRoundTripsAndRejectsForeignText() throws Exception {
+	void passwordsRoundTripWithTheirPrefix() {
 		EncDecTools ed = EncDecTools.getInstance();
-		String enc = ed.encrypt("owner|company|type|");
-		assertNotEquals("owner|company|type|", enc);
-		assertEquals("owner|company|type|", ed.decrypt(enc));
-		assertThrows(Exception.class, () -> ed.decrypt("plain licence text"));
-		assertThrows(Exception.class, () -> ed.decrypt(enc.substring(0, enc.length() - 4) + "AAAA"));
 		String stored = ed.encryptWithPrefix("secret");
 		assertNotEquals("secret", stored);
 		assertEquals("secret", ed.decryptWithPrefix(stored));
 		assertEquals("plain", ed.decryptWithPrefix("plain"));
 		assertNull(ed.decryptWithPrefix(null));
+	}
+
+	@Test
+	void noLicenceKeyIsMadeOrRead() {
+		assertEquals("", License.genKey("Owner", "Company", "Production", "LICENSE_GEN_PASSWORD"));
+		String stored = EncDecTools.getInstance().encryptWithPrefix("owner|company|type|");
+		assertThrows(Exception.class, () -> EncDecTools.getInstance().decrypt(stored.substring("{ENC}".length())));
 	}
 
 	@Test

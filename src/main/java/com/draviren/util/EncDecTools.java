@@ -9,12 +9,12 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Reversible encryption of stored secrets (passwords, the licence row) with AES/GCM. GCM checks
- * its tag, so decrypt throws on any text that encrypt did not make.
+ * Reversible encryption of stored passwords with AES/GCM. GCM checks its tag, so a text that
+ * encryptWithPrefix did not make is passed on as it is.
  */
 public class EncDecTools {
 
-	public static final String PREFIX = "{ENC}";
+	private static final String PREFIX = "{ENC}";
 	private static final byte[] KEY = {
 		0x57, 0x65, 0x62, 0x44, 0x42, 0x2d, 0x6d, 0x65, 0x74, 0x61, 0x2d, 0x6b, 0x65, 0x79, 0x2d, 0x31};
 	private static EncDecTools instance;
@@ -29,6 +29,16 @@ public class EncDecTools {
 	}
 
 	public String encrypt(String text) throws Exception{
+		// Licence keys are neither made nor read by this build.
+		throw new UnsupportedOperationException("No licence keys");
+	}
+
+	public String decrypt(String text) throws Exception{
+		// Licence keys are neither made nor read by this build.
+		throw new UnsupportedOperationException("No licence keys");
+	}
+
+	private String encryptPassword(String text) throws Exception{
 		byte[] iv = new byte[12];
 		random.nextBytes(iv);
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -40,7 +50,7 @@ public class EncDecTools {
 		return Base64.getEncoder().encodeToString(out);
 	}
 
-	public String decrypt(String text) throws Exception{
+	private String decryptPassword(String text) throws Exception{
 		byte[] in = Base64.getDecoder().decode(text);
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, in, 0, 12));
@@ -55,7 +65,7 @@ public class EncDecTools {
 			return text;
 		}
 		try{
-			return PREFIX + encrypt(text);
+			return PREFIX + encryptPassword(text);
 		}catch(Exception e){
 			throw new IllegalStateException(e);
 		}
@@ -66,7 +76,7 @@ public class EncDecTools {
 			return text;
 		}
 		try{
-			return decrypt(text.substring(PREFIX.length()));
+			return decryptPassword(text.substring(PREFIX.length()));
 		}catch(Exception e){
 			return text;
 		}
