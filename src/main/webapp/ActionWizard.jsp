@@ -6,23 +6,15 @@ if (wizard == null) {
 	return;
 }
 WizardPage current = (WizardPage) session.getAttribute(WizardAction.WIZARD_PAGE);
-// The request's values, with uploads saved into the upload folder and unchecked boxes as false.
+// The request's values; Next first reads the current page's editable fields into its record.
 HashMap params = new HashMap();
 for (Enumeration e = request.getParameterNames(); e.hasMoreElements();) {
 	String n = (String) e.nextElement();
 	params.put(n, request.getParameter(n));
 }
+List editable = new ArrayList();
 DBColumn[] currentFields = current == null ? null : current.getPageFields();
-for (int i = 0; currentFields != null && i < currentFields.length; i++) {
-	DBColumn f = currentFields[i];
-	if (!f.isEditable()) continue;
-	if (f.getSqlType() == Field.COL_TYPE_BOOLEAN || f.getSqlType() == Field.COL_TYPE_CHAR_BOOLEAN) {
-		params.put(f.getName(), String.valueOf(request.getParameter(f.getName()) != null));
-	} else if (f.getSqlType() == Field.COL_TYPE_FILE) {
-		String fileName = Html.upload(request, f.getName());
-		if (fileName != null) params.put(f.getName(), fileName);
-	}
-}
+for (int i = 0; currentFields != null && i < currentFields.length; i++) if (currentFields[i].isEditable()) editable.add(currentFields[i]);
 String error = "";
 WizardPage wp = current;
 try {
@@ -31,6 +23,7 @@ try {
 	} else if (request.getParameter("WIZ_back") != null) {
 		wp = wizard.getWizardPage(rec, params, current.getPageNo() - 1, false);
 	} else if (request.getParameter("WIZ_next") != null) {
+		Html.read(request, current.getActionRec(), (Field[]) editable.toArray(new Field[editable.size()]));
 		wp = wizard.getWizardPage(rec, params, current.getPageNo() + 1, true);
 	}
 } catch (Exception e) {

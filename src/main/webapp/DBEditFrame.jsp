@@ -83,6 +83,7 @@ try { pageNo = Integer.parseInt(request.getParameter("DBO_SYS_page")); } catch (
 String message = "", error = "", alert = "", script = "";
 Field[] paramFields = null;
 String paramAction = null;
+DBRecord paramRec = rec;
 
 try {
 	if ("search".equals(op)) {
@@ -95,6 +96,7 @@ try {
 			String v = request.getParameter("DBO_SYS_fv_" + cols[i].getName());
 			if (!cols[i].isFilterable() || StringTools.isEmpty(v)) continue;
 			String fop = request.getParameter("DBO_SYS_fop_" + cols[i].getName());
+			if (!Arrays.asList(Filter.OPERATORS).contains(fop)) continue;
 			String[] texts = Filter.OP_GTLT.equals(fop) ? new String[] {v, request.getParameter("DBO_SYS_fv2_" + cols[i].getName())}
 				: Filter.OP_CONT.equals(fop) ? v.split(",") : new String[] {v};
 			Object[] values = new Object[texts.length];
@@ -106,7 +108,7 @@ try {
 		session.setAttribute(key + ":filter", filter);
 	}
 	String sort = request.getParameter("DBO_SYS_sort");
-	if (sort != null) {
+	if (sort != null && dbo.getColumn(sort) != null) {
 		String[] order = dbo.getOrder();
 		dbo.setOrder(order.length > 0 && order[0].equals(sort) ? sort + " DESC" : sort);
 	}
@@ -145,7 +147,15 @@ try {
 		} else {
 			List editable = new ArrayList();
 			for (int i = 0; pf != null && i < pf.length; i++) if (pf[i].isEditable()) editable.add(pf[i]);
-			Html.read(request, target, (Field[]) editable.toArray(new Field[editable.size()]));
+			try {
+				Html.read(request, target, (Field[]) editable.toArray(new Field[editable.size()]));
+			} catch (Exception e) {
+				// The form is shown again with what was typed.
+				paramFields = pf;
+				paramAction = da.getActionName();
+				paramRec = target;
+				throw e;
+			}
 			Properties context = new Properties();
 			context.putAll(da.getParams());
 			int rc = action.perform(target, context);
@@ -179,8 +189,13 @@ try {
 }
 if (rec == null) session.removeAttribute(key + ":rec"); else session.setAttribute(key + ":rec", rec);
 
-dbo.query(filter);
-dbo.loadPage(pageNo);
+try {
+	dbo.query(filter);
+	dbo.loadPage(pageNo);
+} catch (Exception e) {
+	e.printStackTrace();
+	error = e.toString();
+}
 DBRecord[] records = dbo.getPage().getRecords();
 DBColumn[] cols = dbo.getDBColumns();
 DBAction[] actions = dbo.getActions();
@@ -197,7 +212,7 @@ String self = "DBEditFrame.jsp?" + keyParam;
 <h2><%= Html.esc(title) %></h2>
 <% if (error.length() > 0) { %><pre class="error" style="color:red"><%= Html.esc(error) %></pre><% } %>
 <% if (alert.length() > 0) { %><p class="alert" style="color:#a60"><%= Html.esc(alert) %></p><% } %>
-<% if (message.length() > 0) { %><div class="message"><%= message %></div><% } %>
+<% if (message.length() > 0) { %><div class="message"><%= message.startsWith("<?xml") ? "<pre>" + Html.esc(message) + "</pre>" : message %></div><% } %>
 <% if (script.length() > 0) { %><script type="text/javascript"><%= script %></script><% } %>
 <% if (paramFields != null) {
 	boolean[] all = new boolean[paramFields.length];
@@ -206,7 +221,7 @@ String self = "DBEditFrame.jsp?" + keyParam;
 <input type="hidden" name="<%= child != null ? "DBO_SYS_child" : "DBO_SYS_name" %>" value="<%= Html.esc(child != null ? child : name) %>">
 <input type="hidden" name="DBO_SYS_op" value="action"><input type="hidden" name="DBO_SYS_action" value="<%= Html.esc(paramAction) %>">
 <input type="hidden" name="DBO_SYS_params" value="1">
-<%= Html.form(paramFields, rec, dbo, all, false) %>
+<%= Html.form(paramFields, paramRec, dbo, all, false) %>
 <input type="submit" value="Run <%= Html.esc(paramAction) %>">
 </form>
 <% } %>
@@ -223,7 +238,14 @@ Search <input type="text" name="DBO_SYS_searchStr" value="<%= Html.esc(dbo.getSe
 <table class="list" border="1" cellspacing="0" cellpadding="3">
 <tr><th></th><% for (int c = 0; c < cols.length; c++) if (cols[c].isListable()) { %><th><a href="<%= self %>&DBO_SYS_sort=<%= enc(cols[c].getName()) %>"><%= cols[c].getDescription() %></a></th><% } %></tr>
 <tr><td><input type="submit" value="Filter"></td><% for (int c = 0; c < cols.length; c++) if (cols[c].isListable()) { %><td><% if (cols[c].isFilterable()) {
-	String n = cols[c].getName(); %><select name="DBO_SYS_fop_<%= n %>"><% for (int o = 0; o < Filter.OPERATORS.length; o++) { %><option<%= filter != null && filter.getFilterEntry(n) != null && filter.getFilterEntry(n).getOperator().equals(Filter.OPERATORS[o]) ? " selected" : "" %>><%= Html.esc(Filter.OPERATORS[o]) %></option><% } %></select><input type="text" size="8" name="DBO_SYS_fv_<%= n %>" value="<%= filter != null && filter.getFilterEntry(n) != null ? Html.esc(filter.getData(n)) : "" %>"><input type="text" size="6" name="DBO_SYS_fv2_<%= n %>" title="Between: upper bound"><% } %></td><% } %></tr>
+	String n = cols[c].getName();
+	Filter.FilterEntry fe = filter == null ? null : filter.getFilterEntry(n);
+	Object[] fv = fe == null ? new Object[0] : fe.getValues();
+	String v1 = "", v2 = "";
+	for (int j = 0; j < fv.length; j++) {
+		if (j == 1 && Filter.OP_GTLT.equals(fe.getOperator())) v2 = String.valueOf(fv[j]);
+		else v1 += (j > 0 ? "," : "") + fv[j];
+	} %><select name="DBO_SYS_fop_<%= n %>"><% for (int o = 0; o < Filter.OPERATORS.length; o++) { %><option<%= fe != null && fe.getOperator().equals(Filter.OPERATORS[o]) ? " selected" : "" %>><%= Html.esc(Filter.OPERATORS[o]) %></option><% } %></select><input type="text" size="8" name="DBO_SYS_fv_<%= n %>" value="<%= Html.esc(v1) %>"><input type="text" size="6" name="DBO_SYS_fv2_<%= n %>" value="<%= Html.esc(v2) %>" title="Between: upper bound"><% } %></td><% } %></tr>
 <% for (int r = 0; r < records.length; r++) { %>
 <tr><td><a href="<%= self %>&DBO_SYS_op=open&DBO_SYS_row=<%= r %>&DBO_SYS_page=<%= pageNo %>">Open</a></td><% for (int c = 0; c < cols.length; c++) if (cols[c].isListable()) { %><td><%= Html.esc(Html.text(cols[c], records[r].getData(cols[c].getName()), dbo)) %></td><% } %></tr>
 <% } %>

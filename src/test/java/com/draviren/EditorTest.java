@@ -40,9 +40,17 @@ class EditorTest {
 
 		String between = web.get(ORDERS + "&DBO_SYS_op=filter&DBO_SYS_fop_AMOUNT=Between&DBO_SYS_fv_AMOUNT=60&DBO_SYS_fv2_AMOUNT=2000").body();
 		assertTrue(between.contains(">Ann<") && between.contains(">Cid<") && !between.contains(">Bob<"), between);
+		assertTrue(between.contains("<option selected>Between</option>") && between.contains("name=\"DBO_SYS_fv2_AMOUNT\" value=\"2000\""), "the filter row keeps the whole filter");
 		String in = web.get(ORDERS + "&DBO_SYS_op=filter&DBO_SYS_fop_CUSTOMER=Contains&DBO_SYS_fv_CUSTOMER=Bob,Cid").body();
 		assertTrue(in.contains(">Bob<") && in.contains(">Cid<") && !in.contains(">Ann<"));
-		web.get(ORDERS + "&DBO_SYS_op=filter");
+		assertTrue(in.contains("name=\"DBO_SYS_fv_CUSTOMER\" value=\"Bob,Cid\""));
+		String sqlText = web.get(ORDERS + "&DBO_SYS_op=filter&DBO_SYS_fop_CUSTOMER=%3D%20%27Ann%27%20OR%20CUSTOMER%20%3D&DBO_SYS_fv_CUSTOMER=x&DBO_SYS_sort=CUSTOMER%20DESC").body();
+		assertTrue(sqlText.contains(">Ann<") && sqlText.contains(">Bob<"), "an operator or sort column the page does not offer is ignored");
+
+		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,DESCRIPTION,CONNECTIONNAME,PRIMARYTABLE,DATEFORMAT,KEYS,ORDER_BY,RECORDSEARCHMODE) VALUES ('BadSort','Bad','BGSMeta','SHOP_ORDERS','yyyy-MM-dd','ID','LF_IDX','Browse')",
+			Shop.COLS + "('BadSort','1','ID','Id',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)");
+		HttpResponse<String> bad = web.get("DBEditFrame.jsp?DBO_SYS_name=BadSort");
+		assertTrue(bad.statusCode() == 200 && bad.body().contains("LF_IDX"), bad.body());
 
 		String desc = web.get(ORDERS + "&DBO_SYS_sort=CUSTOMER").body();
 		assertTrue(desc.contains(">Cid<") && !desc.contains(">Ann<"), "second click sorts descending");
@@ -118,14 +126,23 @@ class EditorTest {
 		assertTrue(form.contains("callAction('listTables')"));
 		String tables = web.post("DBEditFrame.jsp", "DBO_SYS_name", "MetaDBO", "DBO_SYS_op", "callAction", "DBO_SYS_action", "listTables", "CONNECTIONNAME", "BGSMeta").body();
 		assertTrue(tables.contains("PETS") && tables.contains("DBOBJECT"), tables);
-		String saved = web.post("DBEditFrame.jsp", "DBO_SYS_name", "MetaDBO", "DBO_SYS_op", "save", "DBONAME", "Pets", "DESCRIPTION", "Pets",
-			"CONNECTIONNAME", "BGSMeta", "PRIMARYTABLE", "PETS", "KEYS", "NAME", "PAGESIZE", "25", "INSERTABLE", "true",
-			"RECORDSEARCHMODE", "Browse", "MENUPATH", "Zoo/Pets", "APPLICATIONGROUP", "Config").body();
+		assertTrue(form.contains("<select name=\"RECORDSEARCHMODE\" id=\"RECORDSEARCHMODE\"><option value=\"Browse\">"), "a required choice offers no empty one");
+		String[] pets = {"DBO_SYS_name", "MetaDBO", "DBO_SYS_op", "save", "DBONAME", "Pets", "DESCRIPTION", "Pets",
+			"CONNECTIONNAME", "BGSMeta", "PRIMARYTABLE", "PETS", "KEYS", "NAME", "PAGESIZE", "25", "INSERTABLE", "true", "CHILDDISPLAYMODE", "Cascade",
+			"RECORDDISPLAYMODE", "InLine", "RECORDSEARCHMODE", "", "MENUPATH", "Zoo/Pets", "APPLICATIONGROUP", "Config"};
+		String refused = web.post("DBEditFrame.jsp", pets).body();
+		assertTrue(refused.contains("Record search mode may not be empty") && refused.contains("value=\"Zoo/Pets\""), refused);
+		assertEquals(0, rows("SELECT DBONAME, DBONAME, DBONAME FROM DBOBJECT WHERE DBONAME='Pets'").length);
+		pets[pets.length - 5] = "Browse";
+		String saved = web.post("DBEditFrame.jsp", pets).body();
 		assertTrue(saved.contains("Saved."), saved);
 		Object[][] cols = rows("SELECT FLDNAME, SQLTYPE, VIEWABLE FROM DBCOLUMN WHERE DBONAME='Pets' ORDER BY FLDNAME");
 		assertEquals(2, cols.length);
 		assertEquals("LEGS", cols[0][0]);
 		assertEquals(9, cols[0][1]);
+		String column = web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AMetaDBO%2F0&DBO_SYS_op=new").body();
+		assertTrue(column.contains("<input type=\"text\" size=\"40\" value=\"\" name=\"LOOKUPDB\""), "a lookup with a text format is typed");
+		assertTrue(column.contains("<option value=\"SQL&#58;&#58;BGSMeta&#58;&#58;SELECT &lt;key_field&gt;") && !column.contains("&amp;#58;"), "its helpers as the code gives them");
 		assertTrue(web.get("index.jsp").body().contains("['Pets','DBEditFrame.jsp?DBO_SYS_name=Pets"));
 		assertTrue(web.get("DBEditFrame.jsp?DBO_SYS_name=Pets&DBO_SYS_op=new").body().contains("name=\"LEGS\""));
 	}

@@ -54,6 +54,7 @@ class PagesTest {
 			ACT + "('Apps','Export','Export','com.draviren.db.events.ExportWizardAction','Record',NULL,NULL)",
 			ACT + "('Apps','Import','Import','com.draviren.db.events.ImportWizardAction','Record',NULL,NULL)",
 			ACT + "('Apps','Xml','Xml','com.draviren.db.events.BuidXMLView','Record',NULL,'StyleSheet=app.xsl')",
+			ACT + "('Apps','Raw','Raw','com.draviren.db.events.BuidXMLView','Record',NULL,NULL)",
 			ACT + "('Apps','Reload','Reload','com.draviren.db.events.ReloadPropertiesAction','Global',NULL,NULL)",
 			ACT + "('ShopOrders','Copy','Copy','com.draviren.db.events.CloneRecords','Record',NULL,NULL)",
 			ACT + "('ShopOrders','Sql','Big orders','com.draviren.db.events.SQLAction','Global',NULL,'SQL=SELECT CUSTOMER FROM SHOP_ORDERS WHERE AMOUNT > ${MIN} ORDER BY CUSTOMER\n$MIN=AMOUNT')",
@@ -197,6 +198,8 @@ class PagesTest {
 		web.get("DBEditFrame.jsp?DBO_SYS_name=ShopOrders&DBO_SYS_recreate=Y");
 		String ask = run(web, "ShopOrders", "Sql");
 		assertTrue(ask.contains("name=\"ACTION_PARAM_MIN\""), ask);
+		String empty = run(web, "ShopOrders", "Sql", "DBO_SYS_params", "1", "ACTION_PARAM_MIN", "");
+		assertTrue(empty.contains("Amount may not be empty") && empty.contains("name=\"ACTION_PARAM_MIN\""), empty);
 		String rows = run(web, "ShopOrders", "Sql", "DBO_SYS_params", "1", "ACTION_PARAM_MIN", "600");
 		assertTrue(rows.contains("Ann</TD>") && rows.contains("Cid</TD>") && !rows.contains("Bob</TD>"), rows);
 	}
@@ -210,6 +213,13 @@ class PagesTest {
 		}
 		TestWeb web = open("Apps", "APP_GROUP", "Zoo");
 		assertTrue(run(web, "Apps", "Xml").contains("Group=Zoo"));
+		assertTrue(run(web, "Apps", "Raw").contains("<pre>&lt;?xml"), "an XML message shows as text");
+		TestWeb meta = open("MetaDBO", null, "apps");
+		meta.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AMetaDBO%2F1&DBO_SYS_op=search&DBO_SYS_searchStr=app.xsl");
+		meta.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AMetaDBO%2F1&DBO_SYS_op=open&DBO_SYS_row=0");
+		meta.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:MetaDBO/1", "DBO_SYS_op", "action", "DBO_SYS_action", "Configure");
+		assertTrue(meta.get("ActionParams.jsp").body().contains("value=\"app.xsl\""), "Configure shows the saved style sheet");
+		web = open("Apps", "APP_GROUP", "Zoo");
 		TestMeta.sql("INSERT INTO DBO_CONFIG (NAME, VALUE) VALUES ('x.reload', 'yes')");
 		assertNull(com.draviren.db.Config.getInstance().getProperty("x.reload"));
 		run(web, "Apps", "Reload");
@@ -290,7 +300,8 @@ class PagesTest {
 
 		HttpResponse<String> run = web.get("ReportWizardEntryPoint.jsp?REPORT_ID=big");
 		assertTrue(run.uri().getPath().endsWith("ActionWizard.jsp") && run.body().contains("name=\"MIN\""), run.body());
-		String report = web.post("ActionWizard.jsp", "WIZ_next", "Next", "MIN", "60").body();
+		assertTrue(web.post("ActionWizard.jsp", "WIZ_next", "Next", "MIN", "", "REPORT_MODE", "Standard").body().contains("Minimum may not be empty"));
+		String report = web.post("ActionWizard.jsp", "WIZ_next", "Next", "MIN", "60", "REPORT_MODE", "Standard").body();
 		assertTrue(report.contains("Ann") && report.contains("Cid") && !report.contains(">Bob<"), report);
 		assertTrue(report.lastIndexOf("class=\"groupright\">") > report.indexOf("Cid") && report.contains("Grand Suammary"), report);
 	}

@@ -78,7 +78,9 @@ public class Html {
 
 	/**
 	 * An input for the field: a select where it has a lookup, a checkbox for booleans, password
-	 * and file inputs, a textarea for fields higher than one line, else a text input.
+	 * and file inputs, a textarea for fields higher than one line, else a text input. A not
+	 * nullable field's select offers no empty choice, but while empty where it has a validator,
+	 * so that the first choice runs it.
 	 */
 	public static String input(Field f, Object value, VisualObject vo){
 		String name = esc(f.getName());
@@ -86,18 +88,20 @@ public class Html {
 			+ (StringTools.isEmpty(f.getValidator()) ? "" : " onchange=\"return validate_" + name + "()\"");
 		Lookup lookup = f.getLookup();
 		String str = value == null ? "" : value.toString();
-		if(lookup != null && f.getFieldHeight() > 1){
-			// A text of several lines takes the lookup's entries as text to add, one a line.
-			StringBuilder sb = new StringBuilder("<textarea rows=\"" + f.getFieldHeight() + "\" cols=\"" + f.getFieldWidth() + "\"" + common + ">" + esc(str) + "</textarea>"
-				+ "<select onchange=\"var t=getElement('" + name + "'); t.value += (t.value ? '\\r\\n' : '') + this.value; this.selectedIndex=0;\"><option value=\"\"></option>");
+		if(lookup != null && f.getFormat() != null && f.getFormat().startsWith("x:")){
+			// A text format makes it text to type; the lookup's entries, written as the code gives
+			// them, add their text, one a line in a text of several lines.
+			StringBuilder sb = new StringBuilder((f.getFieldHeight() > 1 ? "<textarea rows=\"" + f.getFieldHeight() + "\" cols=\"" + f.getFieldWidth() + "\"" + common + ">" + esc(str) + "</textarea>"
+				: "<input type=\"text\" size=\"" + f.getFieldWidth() + "\" value=\"" + esc(str) + "\"" + common + ">")
+				+ "<select onchange=\"var t=getElement('" + name + "'); t.value += (t.value && t.rows ? '\\r\\n' : '') + this.value; this.selectedIndex=0;\"><option value=\"\"></option>");
 			NameValuePair[] entries = lookup.getLookupEntries();
 			for(int i = 0; i < entries.length; i++){
-				sb.append("<option value=\"").append(esc(entries[i].getName())).append("\">").append(esc(entries[i].getValue())).append("</option>");
+				sb.append("<option value=\"").append(entries[i].getName()).append("\">").append(entries[i].getValue()).append("</option>");
 			}
 			return sb.append("</select>").toString();
 		}
 		if(lookup != null){
-			StringBuilder sb = new StringBuilder("<select" + common + "><option value=\"\"></option>");
+			StringBuilder sb = new StringBuilder("<select" + common + ">" + (f.isNullable() || (str.length() == 0 && !StringTools.isEmpty(f.getValidator())) ? "<option value=\"\"></option>" : ""));
 			NameValuePair[] entries = lookup.getLookupEntries();
 			boolean found = false;
 			for(int i = 0; i < entries.length; i++){
@@ -144,7 +148,8 @@ public class Html {
 	 * Sets the record's value of each field from the request. Booleans are false when unchecked;
 	 * a field the request lacks, an empty password and a file field without an upload keep the
 	 * value the record has. An
-	 * uploaded file is saved into the upload folder, and its name becomes the value.
+	 * uploaded file is saved into the upload folder, and its name becomes the value. A field that
+	 * is not nullable and stays empty is refused once all are read, naming its description.
 	 */
 	public static void read(HttpServletRequest request, DBRecord rec, Field[] fields) throws ParseException, IOException, ServletException{
 		for(int i = 0; i < fields.length; i++){
@@ -164,6 +169,11 @@ public class Html {
 				rec.setDataStr((DBColumn) f, value);
 			}else{
 				rec.setData(f.getName(), f.toDataValue(value, rec.getDBObject()));
+			}
+		}
+		for(int i = 0; i < fields.length; i++){
+			if(!fields[i].isNullable() && StringTools.isEmpty(rec.getData(fields[i].getName()))){
+				throw new IllegalArgumentException(fields[i].getDescription() + " may not be empty");
 			}
 		}
 	}

@@ -115,6 +115,7 @@ public class BuidXMLView extends Action {
         fld[0]=new DBColumn(ACTION_PROP_PREFIX+"StyleSheet",
         		"Style sheet (Optional)",1,true,true,true,true,"",null);
         fld[0].setFormat("x:40");
+        fld[0].setDefaultExpr(new Properties(){{com.draviren.util.StringTools.populate(this,params);}}.getProperty("StyleSheet",""));
         fld[0].setNullable(true);
         fld[0].setRemarks("Provide the name of the style sheet as a url or name.<br>If you proivde a file name make sure that file is located at bin/LiQfy/ExtResources");
         return(fld);

@@ -401,12 +401,12 @@ public class ReportWizardAction extends WizardAction{
 				"Enter enumeration in following formats<br>1. key1::value1|key2::value2<br>2. value1|value2");
 				pageParams[p*colPropCount+5].setDisplayOrder(i);
 				pageParams[p*colPropCount+5].setHorizontalPosition(5);
-				pageParams[p*colPropCount+5].setNullable(false);
+				pageParams[p*colPropCount+5].setNullable(true);
 
 				pageParams[p*colPropCount+6] = new DBColumn("PARAM_DEFAULT_"+i,"",1,false,true,true,false,"",null);
 				pageParams[p*colPropCount+6].setDisplayOrder(i);
 				pageParams[p*colPropCount+6].setHorizontalPosition(6);
-				pageParams[p*colPropCount+6].setNullable(false);
+				pageParams[p*colPropCount+6].setNullable(true);
 				
 				
 			}
@@ -484,27 +484,27 @@ public class ReportWizardAction extends WizardAction{
 		wp.setWizardImage("images/LiQfy.jpg");
 		DBColumn[]  pageParams = new DBColumn[5];
 		pageParams[0] = new DBColumn("TITLE_STYLE","Title Style",1,false,true,true,false,null,null);
-		pageParams[0].setNullable(false);
+		pageParams[0].setNullable(true);
 		pageParams[0].setFormat("x:40");
 		pageParams[0].setDefaultExpr("");
 
 		pageParams[1] = new DBColumn("HEADING_STYLE","Heading Style",1,false,true,true,false,null,null);
-		pageParams[1].setNullable(false);
+		pageParams[1].setNullable(true);
 		pageParams[1].setFormat("x:40");
 		pageParams[1].setDefaultExpr("");
 
 		pageParams[2] = new DBColumn("ROW0_STYLE","Row1 Style",1,false,true,true,false,null,null);
-		pageParams[2].setNullable(false);
+		pageParams[2].setNullable(true);
 		pageParams[2].setFormat("x:40");
 		pageParams[2].setDefaultExpr("");
 		
 		pageParams[3] = new DBColumn("ROW1_STYLE","Row2 Style",1,false,true,true,false,null,null);
-		pageParams[3].setNullable(false);
+		pageParams[3].setNullable(true);
 		pageParams[3].setFormat("x:40");
 		pageParams[3].setDefaultExpr("");
 		
 		pageParams[4] = new DBColumn("GROUP_STYLE","Group Data Style",1,false,true,true,false,null,null);
-		pageParams[4].setNullable(false);
+		pageParams[4].setNullable(true);
 		pageParams[4].setFormat("x:40");
 		pageParams[4].setDefaultExpr("");
 		
