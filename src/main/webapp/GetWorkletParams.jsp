@@ -6,13 +6,19 @@ if (worklet == null) {
 }
 String transition = request.getParameter("WORKLET_TRANSITION");
 State state = worklet.getCurrentState();
+String error = "";
 if (transition != null) {
 	Map values = new HashMap();
 	for (Enumeration e = request.getParameterNames(); e.hasMoreElements();) {
 		String n = (String) e.nextElement();
 		values.put(n, request.getParameter(n));
 	}
-	state = worklet.doWork(values, transition);
+	try {
+		state = worklet.doWork(values, transition);
+	} catch (Exception e) {
+		e.printStackTrace();
+		error = e.toString();
+	}
 	if (state.getVisualization() != null && !state.getVisualization().equals("GetWorkletParams.jsp") && state.getVisualization().length() > 0) {
 		response.sendRedirect(state.getVisualization());
 		return;
@@ -33,6 +39,7 @@ String[] transitions = state.listTransitionIds();
 <script type="text/javascript"><%= Html.validators(params) %></script></head>
 <body>
 <h2><%= Html.esc(state.getDescription() != null ? state.getDescription() : worklet.getDescription()) %></h2>
+<% if (error.length() > 0) { %><pre class="error" style="color:red"><%= Html.esc(error) %></pre><% } %>
 <form method="post" action="GetWorkletParams.jsp">
 <%= Html.form(params, values, worklet, edit, false) %>
 <% for (int i = 0; i < transitions.length; i++) { %><input type="submit" name="WORKLET_TRANSITION" value="<%= Html.esc(transitions[i]) %>"><% } %>

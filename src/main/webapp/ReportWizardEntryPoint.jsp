@@ -11,6 +11,11 @@ try {
 } finally {
 	conn.close();
 }
+Worklet worklet = WorkletFactory.getFactory(WorkletFactory.WORKLET_FACTORY_REPORT).create(reportId);
+if (worklet == null || !worklet.canAccess(SessionContext.getSessionContext().getUser())) {
+	response.sendError(404, "No such report");
+	return;
+}
 if (format == 9) {
 	// Built by the report wizard: runs as a wizard of its own.
 	ReportGenerateAction action = new ReportGenerateAction();
@@ -22,11 +27,6 @@ if (format == 9) {
 	action.perform(rec, params);
 	session.setAttribute(Html.ACTION_RECORD, rec);
 	response.sendRedirect("ActionWizard.jsp");
-	return;
-}
-Worklet worklet = WorkletFactory.getFactory(WorkletFactory.WORKLET_FACTORY_REPORT).create(reportId);
-if (worklet == null || !worklet.canAccess(SessionContext.getSessionContext().getUser())) {
-	response.sendError(404, "No such report");
 	return;
 }
 session.setAttribute("WORKLET", worklet);

@@ -3,6 +3,7 @@ package com.draviren;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.draviren.db.ConnectionManager;
+import com.draviren.util.EncDecTools;
 import com.draviren.worklet.State;
 import com.draviren.worklet.Worklet;
 import com.draviren.worklet.WorkletFactory;
@@ -69,6 +70,47 @@ class ReportsTest {
 		assertTrue(shown.body().contains("Bob owes 50"));
 		assertTrue(shown.headers().firstValue("Content-Type").get().startsWith("text/html") || shown.headers().firstValue("Content-Type").get().startsWith("application/octet-stream"));
 		assertTrue(web.get("index.jsp").body().contains("'ReportWizardEntryPoint.jsp?REPORT_ID=jr2'"));
+	}
+
+	@Test
+	void wizardReportGivesEachTotalItsOwnAggregate() throws Exception {
+		TestMeta.sql("CREATE TABLE SALES (REGION VARCHAR(10), QTY INT, AMOUNT INT)",
+			"INSERT INTO SALES VALUES ('East',1,160)", "INSERT INTO SALES VALUES ('North',2,120)", "INSERT INTO SALES VALUES ('North',3,200)",
+			"INSERT INTO SALES VALUES ('North',4,45)", "INSERT INTO SALES VALUES ('South',5,80)", "INSERT INTO SALES VALUES ('South',6,350)",
+			"INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS) VALUES ('sales','Sales','sales.txt','BGSMeta',9,'Ready')");
+		Files.writeString(new File("LiQfy/webDBupload/sales.txt").toPath(), "BasicInformation_REPORT_TITLE=Sales\nBasicInformation_SQL_QUERY=SALES\n"
+			+ "BasicInformation_TIME_OUT=30\nFilter_WHERE_CLAUSE=\nGrouping_GROUPING=REGION\n"
+			+ "Columns_COL_NAME_1=REGION\nColumns_COL_TYPE_1=1\nColumns_COL_ORDER_1=1\nColumns_COL_SORT_1=1\n"
+			+ "Columns_COL_NAME_2=QTY\nColumns_COL_TYPE_2=9\nColumns_COL_ORDER_2=2\nColumns_COL_AGGREGATE_2=Count\n"
+			+ "Columns_COL_NAME_3=AMOUNT\nColumns_COL_TYPE_3=9\nColumns_COL_ORDER_3=3\nColumns_COL_AGGREGATE_3=Max\n");
+		TestWeb web = TestWeb.admin();
+		web.get("ReportWizardEntryPoint.jsp?REPORT_ID=sales");
+		String report = web.post("ActionWizard.jsp", "WIZ_next", "Next", "REPORT_MODE", "Standard").body();
+		for (String total : new String[] {"East</td><td class=\"groupright\">1</td><td class=\"groupright\">160.0", "North</td><td class=\"groupright\">3</td><td class=\"groupright\">200.0",
+			"South</td><td class=\"groupright\">2</td><td class=\"groupright\">350.0", "Grand Suammary</td><td class=\"groupright\">6</td><td class=\"groupright\">350.0"}) {
+			assertTrue(report.contains(total), report);
+		}
+	}
+
+	@Test
+	void aWrongParameterValueShowsTheFormAgain() throws Exception {
+		TestMeta.sql("INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS) VALUES ('jrn','Orders','orders.jrxml','BGSMeta',2,'Ready')",
+			"INSERT INTO DBO_REPORT_PARAMS (REPORT_ID,FLD_NAME,DESCRIPTION,SQL_TYPE) VALUES ('jrn','LIMIT','Limit',9)");
+		TestWeb web = TestWeb.admin();
+		web.get("ReportWizardEntryPoint.jsp?REPORT_ID=jrn");
+		HttpResponse<String> shown = web.post("GetWorkletParams.jsp", "LIMIT", "abc", "WORKLET_TRANSITION", "Generate Report");
+		assertEquals(200, shown.statusCode());
+		assertTrue(shown.body().contains("NumberFormatException") && shown.body().contains("name=\"LIMIT\""), shown.body());
+	}
+
+	@Test
+	void aWizardReportRunsOnlyForItsRoles() throws Exception {
+		TestMeta.sql("INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS,ROLES) VALUES ('staff','Staff','none.txt','BGSMeta',9,'Ready','Manager')",
+			"INSERT INTO USERS (USERID,NAME,PASSWORD) VALUES ('rclerk','Clerk','" + EncDecTools.getInstance().encryptWithPrefix("pw") + "')",
+			"INSERT INTO USERROLES (USERID,ROLEID) VALUES ('rclerk','Clerk')");
+		TestWeb clerk = new TestWeb();
+		clerk.post("Login.jsp", "userId", "rclerk", "password", "pw");
+		assertEquals(404, clerk.get("ReportWizardEntryPoint.jsp?REPORT_ID=staff").statusCode());
 	}
 
 	@Test

@@ -510,6 +510,10 @@ public class ReportGenerateAction extends WizardAction {
 						rc.currentValue=data[i];
 					}else if (rc.aggregateFunction.equals("Average")){
 						rc.currentValue=new Double(((Double)data[i]).doubleValue()/count);
+					}else if (rc.aggregateFunction.equals("Count")){
+						rc.currentValue=new Integer(count);
+					}else{
+						rc.currentValue=data[i];
 					}
 				}else{
 					rc.currentValue=data[i];
@@ -523,7 +527,8 @@ public class ReportGenerateAction extends WizardAction {
 				ReportDBColumn rc = cols[repDef.dispPointers[i]];
 				if (rc.aggregateFunction!=null){
 					try{
-						data[i]=new Double(((Double)data[i]).doubleValue()+Double.parseDouble(cols[repDef.dispPointers[i]].currentValue.toString()));
+						double d=((Double)data[i]).doubleValue(), v=Double.parseDouble(cols[repDef.dispPointers[i]].currentValue.toString());
+						data[i]=new Double(rc.aggregateFunction.equals("Min")?Math.min(d,v):rc.aggregateFunction.equals("Max")?Math.max(d,v):d+v);
 					}catch (Exception e){}
 				}
 			}
