@@ -38,13 +38,9 @@ try {
 <p><%= Html.esc(message) %></p>
 <% if (fields == null) { %><p>This action has nothing to configure.</p><% } else {
 	DBRecord values = new DBRecord(null);
-	boolean[] edit = new boolean[fields.length];
 	StringBuilder names = new StringBuilder();
-	for (int i = 0; i < fields.length; i++) {
-		values.setData(fields[i].getName(), fields[i].getDefaultExpr());
-		edit[i] = fields[i].isEditable();
-		if (edit[i] && !StringTools.isEmpty(fields[i].getValidator())) names.append(names.length() > 0 ? "," : "").append("'").append(fields[i].getName()).append("'");
-	} %>
+	boolean[] edit = Html.editFlags(fields, null, true, names);
+	for (int i = 0; i < fields.length; i++) values.setData(fields[i].getName(), fields[i].getDefaultExpr()); %>
 <script type="text/javascript"><%= Html.validators(fields) %></script>
 <form method="post" action="ActionParams.jsp" onsubmit="return validateAll([<%= names %>])">
 <%= Html.form(fields, values, null, edit, true) %>

@@ -33,12 +33,8 @@ try {
 if (wp == null) wp = current;
 session.setAttribute(WizardAction.WIZARD_PAGE, wp);
 DBColumn[] fields = wp == null || wp.getPageFields() == null ? new DBColumn[0] : wp.getPageFields();
-boolean[] edit = new boolean[fields.length];
 StringBuilder names = new StringBuilder();
-for (int i = 0; i < fields.length; i++) {
-	edit[i] = fields[i].isEditable();
-	if (edit[i] && !StringTools.isEmpty(fields[i].getValidator())) names.append(names.length() > 0 ? "," : "").append("'").append(fields[i].getName()).append("'");
-}
+boolean[] edit = Html.editFlags(fields, null, true, names);
 %><html>
 <head><title><%= wp == null ? "" : Html.esc(wp.getTitle()) %></title>
 <style type="text/css"><%= com.draviren.db.Config.getInstance().getLookandFeel() %></style>

@@ -1,15 +1,19 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.net.URLEncoder,com.draviren.db.*,com.draviren.db.Filter,com.draviren.db.events.Action,com.draviren.db.events.EventHandler,com.draviren.domain.User,com.draviren.util.StringTools,com.draviren.web.Html" %><%!
-	// The columns the form edits: editable ones, and the keys of a new record.
-	static boolean editable(DBColumn c, DBRecord rec, boolean canSave) {
-		return canSave && (c.isEditable() || (rec.isNewRecord() && c.isKeyField()));
-	}
-	static Field[] editFields(DBObject dbo, DBRecord rec, boolean canSave) {
+	// The columns the form shows, and of those the ones it edits.
+	static Field[] viewFields(DBObject dbo, DBRecord rec) {
 		List l = new ArrayList();
 		DBColumn[] cols = dbo.getDBColumns();
 		for (int i = 0; i < cols.length; i++) {
 			DBColumn c = cols[i].getDynamicEditColumn(rec);
-			if (c.isViewable() && editable(c, rec, canSave)) l.add(c);
+			if (c.isViewable()) l.add(c);
 		}
+		return (Field[]) l.toArray(new Field[l.size()]);
+	}
+	static Field[] editFields(DBObject dbo, DBRecord rec, boolean canSave) {
+		Field[] shown = viewFields(dbo, rec);
+		boolean[] edit = Html.editFlags(shown, rec, canSave, new StringBuilder());
+		List l = new ArrayList();
+		for (int i = 0; i < shown.length; i++) if (edit[i]) l.add(shown[i]);
 		return (Field[]) l.toArray(new Field[l.size()]);
 	}
 	static String enc(String s) {
@@ -215,8 +219,7 @@ String self = "DBEditFrame.jsp?" + keyParam;
 <% if (message.length() > 0) { %><div class="message"><%= message.startsWith("<?xml") ? "<pre>" + Html.esc(message) + "</pre>" : message %></div><% } %>
 <% if (script.length() > 0) { %><script type="text/javascript"><%= script %></script><% } %>
 <% if (paramFields != null) {
-	boolean[] all = new boolean[paramFields.length];
-	for (int i = 0; i < all.length; i++) all[i] = paramFields[i].isEditable(); %>
+	boolean[] all = Html.editFlags(paramFields, null, true, new StringBuilder()); %>
 <form method="post" action="DBEditFrame.jsp" enctype="multipart/form-data">
 <input type="hidden" name="<%= child != null ? "DBO_SYS_child" : "DBO_SYS_name" %>" value="<%= Html.esc(child != null ? child : name) %>">
 <input type="hidden" name="DBO_SYS_op" value="action"><input type="hidden" name="DBO_SYS_action" value="<%= Html.esc(paramAction) %>">
@@ -269,18 +272,9 @@ Search <input type="text" name="DBO_SYS_searchStr" value="<%= Html.esc(dbo.getSe
 
 <% if (rec != null) {
 	boolean canWrite = rec.isNewRecord() ? canInsert : canSave;
-	List shown = new ArrayList();
-	for (int c = 0; c < cols.length; c++) {
-		DBColumn dc = cols[c].getDynamicEditColumn(rec);
-		if (dc.isViewable()) shown.add(dc);
-	}
-	Field[] fields = (Field[]) shown.toArray(new Field[shown.size()]);
-	boolean[] edit = new boolean[fields.length];
+	Field[] fields = viewFields(dbo, rec);
 	StringBuilder names = new StringBuilder();
-	for (int f = 0; f < fields.length; f++) {
-		edit[f] = editable((DBColumn) fields[f], rec, canWrite);
-		if (edit[f] && !StringTools.isEmpty(fields[f].getValidator())) names.append(names.length() > 0 ? "," : "").append("'").append(fields[f].getName()).append("'");
-	} %>
+	boolean[] edit = Html.editFlags(fields, rec, canWrite, names); %>
 <script type="text/javascript"><%= Html.validators(fields) %></script>
 <form id="recordForm" method="post" action="DBEditFrame.jsp" enctype="multipart/form-data" onsubmit="return this.DBO_SYS_op.value != 'save' || validateAll([<%= names %>])">
 <input type="hidden" name="<%= child != null ? "DBO_SYS_child" : "DBO_SYS_name" %>" value="<%= Html.esc(child != null ? child : name) %>">

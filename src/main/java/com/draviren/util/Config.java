@@ -119,9 +119,8 @@ public class Config
 			// The file is rewritten only when at least one script completed.
 			if(newMetaDBVersion>metaDBVersion){
 
-				// The lookups and data sources were read before the upgraded tables existed.
+				// The MIME lookup was read before the upgraded tables existed.
 				ConnectionManager.getInstance().loadMetaLookupCache();
-				ConnectionManager.getInstance().loadConnections();
 				properties.setProperty("com.draviren.db.MetaVersion",""+newMetaDBVersion);
 				FileOutputStream fos=null;
 				try{

@@ -82,7 +82,7 @@ public class Html {
 	 * nullable field's select offers no empty choice, but while empty where it has a validator,
 	 * so that the first choice runs it.
 	 */
-	public static String input(Field f, Object value, VisualObject vo){
+	private static String input(Field f, Object value, VisualObject vo){
 		String name = esc(f.getName());
 		String common = " name=\"" + name + "\" id=\"" + name + "\""
 			+ (StringTools.isEmpty(f.getValidator()) ? "" : " onchange=\"return validate_" + name + "()\"");
@@ -128,6 +128,22 @@ public class Html {
 			return "<textarea rows=\"" + f.getFieldHeight() + "\" cols=\"" + f.getFieldWidth() + "\"" + common + ">" + esc(str) + "</textarea>";
 		}
 		return "<input type=\"text\" size=\"" + f.getFieldWidth() + "\" value=\"" + esc(value == null ? "" : text(f, value, vo)) + "\"" + common + ">";
+	}
+
+	/**
+	 * The edit flag of each field: its editable flag where canWrite, and a key column of a new
+	 * record. The quoted names of the edited fields that have a validator, as validateAll takes
+	 * them, are appended to names.
+	 */
+	public static boolean[] editFlags(Field[] fields, DBRecord rec, boolean canWrite, StringBuilder names){
+		boolean[] edit = new boolean[fields.length];
+		for(int i = 0; i < fields.length; i++){
+			edit[i] = canWrite && (fields[i].isEditable() || (rec != null && rec.isNewRecord() && fields[i] instanceof DBColumn && ((DBColumn) fields[i]).isKeyField()));
+			if(edit[i] && !StringTools.isEmpty(fields[i].getValidator())){
+				names.append(names.length() > 0 ? "," : "").append("'").append(fields[i].getName()).append("'");
+			}
+		}
+		return edit;
 	}
 
 	/**
@@ -199,7 +215,7 @@ public class Html {
 	 * The fields in form order: by group in order of first appearance, then by display order and
 	 * horizontal position.
 	 */
-	public static Field[] layout(Field[] fields){
+	private static Field[] layout(Field[] fields){
 		final List groups = new ArrayList();
 		for(int i = 0; i < fields.length; i++){
 			String g = String.valueOf(fields[i].getGroup());
