@@ -2,7 +2,6 @@ package com.draviren;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.draviren.db.ConnectionManager;
 import com.draviren.util.EncDecTools;
 
 import java.net.http.HttpResponse;
@@ -19,14 +18,12 @@ class EditorTest {
 		Shop.make();
 	}
 
-	static Object[][] rows(String sql) {
-		return ConnectionManager.getInstance().getData("BGSMeta", sql, 3);
-	}
-
 	@Test
 	void listPagesSearchesFiltersAndSorts() throws Exception {
 		TestWeb web = TestWeb.admin();
 		assertTrue(web.get(ORDERS + "&DBO_SYS_recreate=Y&DBO_SYS_search=y&dboTitle=Orders").body().contains("<title>Orders</title>"));
+		String own = ORDERS + "&DBO_SYS_op=filter&DBO_SYS_fop_ID=Contains&DBO_SYS_fv_ID=o1,o2,o3";
+		web.get(own);
 		String page1 = web.get(ORDERS + "&DBO_SYS_sort=CUSTOMER").body();
 		assertTrue(page1.contains(">Ann<") && page1.contains(">Bob<") && !page1.contains(">Cid<"), page1);
 		assertTrue(page1.contains("1,200"), "formatted amount");
@@ -44,7 +41,7 @@ class EditorTest {
 		String in = web.get(ORDERS + "&DBO_SYS_op=filter&DBO_SYS_fop_CUSTOMER=Contains&DBO_SYS_fv_CUSTOMER=Bob,Cid").body();
 		assertTrue(in.contains(">Bob<") && in.contains(">Cid<") && !in.contains(">Ann<"));
 		assertTrue(in.contains("name=\"DBO_SYS_fv_CUSTOMER\" value=\"Bob,Cid\""));
-		String sqlText = web.get(ORDERS + "&DBO_SYS_op=filter&DBO_SYS_fop_CUSTOMER=%3D%20%27Ann%27%20OR%20CUSTOMER%20%3D&DBO_SYS_fv_CUSTOMER=x&DBO_SYS_sort=CUSTOMER%20DESC").body();
+		String sqlText = web.get(own + "&DBO_SYS_fop_CUSTOMER=%3D%20%27Ann%27%20OR%20CUSTOMER%20%3D&DBO_SYS_fv_CUSTOMER=x&DBO_SYS_sort=CUSTOMER%20DESC").body();
 		assertTrue(sqlText.contains(">Ann<") && sqlText.contains(">Bob<"), "an operator or sort column the page does not offer is ignored");
 
 		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,DESCRIPTION,CONNECTIONNAME,PRIMARYTABLE,DATEFORMAT,KEYS,ORDER_BY,RECORDSEARCHMODE) VALUES ('BadSort','Bad','BGSMeta','SHOP_ORDERS','yyyy-MM-dd','ID','LF_IDX','Browse')",
@@ -67,11 +64,11 @@ class EditorTest {
 		String saved = web.post("DBEditFrame.jsp", "DBO_SYS_name", "ShopOrders", "DBO_SYS_op", "save",
 			"CUSTOMER", "Dee", "STATUS", "S", "PAID", "true", "AMOUNT", "3,000").body();
 		assertTrue(saved.contains("Saved."), saved);
-		Object[][] row = rows("SELECT STATUS, PAID, AMOUNT FROM SHOP_ORDERS WHERE CUSTOMER='Dee'");
+		Object[][] row = TestMeta.rows("SELECT STATUS, PAID, AMOUNT FROM SHOP_ORDERS WHERE CUSTOMER='Dee'", 3);
 		assertEquals("S", row[0][0]);
 		assertEquals(Boolean.TRUE, row[0][1]);
 		assertEquals(3000, row[0][2]);
-		assertNotNull(rows("SELECT ID, ID, ID FROM SHOP_ORDERS WHERE CUSTOMER='Dee' AND LENGTH(ID) > 5")[0][0], "generated key");
+		assertNotNull(TestMeta.rows("SELECT ID FROM SHOP_ORDERS WHERE CUSTOMER='Dee' AND LENGTH(ID) > 5", 1)[0][0], "generated key");
 
 		web.get(ORDERS + "&DBO_SYS_op=new");
 		String failed = web.post("DBEditFrame.jsp", "DBO_SYS_name", "ShopOrders", "DBO_SYS_op", "save",
@@ -92,23 +89,24 @@ class EditorTest {
 		web.get(child + "&DBO_SYS_op=new");
 		String added = web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:ShopOrders/0", "DBO_SYS_op", "save", "LINE_NO", "2", "ITEM", "mug").body();
 		assertTrue(added.contains(">mug<") && added.contains(">cup<"), added);
-		assertEquals("o9", rows("SELECT ORDER_ID, ITEM, LINE_NO FROM SHOP_LINES WHERE ITEM='mug'")[0][0]);
+		assertEquals("o9", TestMeta.rows("SELECT ORDER_ID FROM SHOP_LINES WHERE ITEM='mug'", 1)[0][0]);
 
 		web.get(ORDERS + "&DBO_SYS_op=open&DBO_SYS_row=0");
 		assertTrue(web.post("DBEditFrame.jsp", "DBO_SYS_name", "ShopOrders", "DBO_SYS_op", "delete").body().contains("Deleted."));
-		assertEquals(0, rows("SELECT ORDER_ID, ITEM, LINE_NO FROM SHOP_LINES WHERE ORDER_ID='o9'").length);
-		assertEquals(0, rows("SELECT ID, ID, ID FROM SHOP_ORDERS WHERE ID='o9'").length);
+		assertEquals(0, TestMeta.rows("SELECT ORDER_ID FROM SHOP_LINES WHERE ORDER_ID='o9'", 1).length);
+		assertEquals(0, TestMeta.rows("SELECT ID FROM SHOP_ORDERS WHERE ID='o9'", 1).length);
 	}
 
 	@Test
 	void actionRunsFromItsButtonAndValidatorsReachTheServer() throws Exception {
 		TestWeb web = TestWeb.admin();
-		web.get(ORDERS + "&DBO_SYS_recreate=Y");
+		web.get(ORDERS + "&DBO_SYS_recreate=Y&DBO_SYS_op=filter&DBO_SYS_fop_ID==&DBO_SYS_fv_ID=o1");
 		String open = web.get(ORDERS + "&DBO_SYS_op=open&DBO_SYS_row=0").body();
 		assertTrue(open.contains("value=\"Say hello\""));
 		String ran = web.post("DBEditFrame.jsp", "DBO_SYS_name", "ShopOrders", "DBO_SYS_op", "action", "DBO_SYS_action", "Hello").body();
 		assertTrue(ran.contains("Hello Ann"), ran);
 		assertTrue(ran.contains("window.open('ResultSetList.jsp','action_win_Hello'"));
+		assertTrue(web.get("ResultSetList.jsp").body().contains("<div class=\"message\">Hello Ann</div>"));
 		// callAction runs on the record as the form holds it and answers $ACTION_MSG alone
 		assertEquals("Hello Typed", web.post("DBEditFrame.jsp", "DBO_SYS_name", "ShopOrders", "DBO_SYS_op", "callAction",
 			"DBO_SYS_action", "Hello", "CUSTOMER", "Typed").body());
@@ -132,11 +130,11 @@ class EditorTest {
 			"RECORDDISPLAYMODE", "InLine", "RECORDSEARCHMODE", "", "MENUPATH", "Zoo/Pets", "APPLICATIONGROUP", "Config"};
 		String refused = web.post("DBEditFrame.jsp", pets).body();
 		assertTrue(refused.contains("Record search mode may not be empty") && refused.contains("value=\"Zoo/Pets\""), refused);
-		assertEquals(0, rows("SELECT DBONAME, DBONAME, DBONAME FROM DBOBJECT WHERE DBONAME='Pets'").length);
+		assertEquals(0, TestMeta.rows("SELECT DBONAME FROM DBOBJECT WHERE DBONAME='Pets'", 1).length);
 		pets[pets.length - 5] = "Browse";
 		String saved = web.post("DBEditFrame.jsp", pets).body();
 		assertTrue(saved.contains("Saved."), saved);
-		Object[][] cols = rows("SELECT FLDNAME, SQLTYPE, VIEWABLE FROM DBCOLUMN WHERE DBONAME='Pets' ORDER BY FLDNAME");
+		Object[][] cols = TestMeta.rows("SELECT FLDNAME, SQLTYPE FROM DBCOLUMN WHERE DBONAME='Pets' ORDER BY FLDNAME", 2);
 		assertEquals(2, cols.length);
 		assertEquals("LEGS", cols[0][0]);
 		assertEquals(9, cols[0][1]);

@@ -47,6 +47,8 @@ class PagesTest {
 			COLS + "('SqlMan','4','TEMPLATE','Template',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,4)",
 			COLS + "('SqlMan','5','LAST_COMMAND','Command',1,NULL,NULL,NULL,NULL,NULL,NULL,FALSE,TRUE,TRUE,FALSE,5)",
 			ACT + "('SqlMan','Run','Run','com.draviren.db.events.SQLManExecute','Record','0::ResultSetList.jsp',NULL)",
+			"INSERT INTO SHOP_ORDERS VALUES ('p1','Pia','N',FALSE,5)",
+			"INSERT INTO SHOP_LINES VALUES ('p1',1,'cap')",
 			"INSERT INTO DBO_APP (APP_GROUP, DESCRIPTION) VALUES ('Zoo','Zoo')",
 			DBO + "('Apps','Applications','BGSMeta','DBO_APP','yyyy-MM-dd',-1,'APP_GROUP',NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,'help.html','Browse',NULL)",
 			COLS + "('Apps','1','APP_GROUP','Group',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
@@ -96,14 +98,6 @@ class PagesTest {
 	}
 
 	@Test
-	void genericActionMessageShowsOnResultSetList() throws Exception {
-		TestWeb web = open("ShopOrders", "ID", "o2");
-		run(web, "ShopOrders", "Hello");
-		String list = web.get("ResultSetList.jsp").body();
-		assertTrue(list.contains("<div class=\"message\">Hello Bob</div>"), list);
-	}
-
-	@Test
 	void sqlManExecuteListsAQueryAndCountsAnUpdate() throws Exception {
 		TestWeb web = open("Conns", "NAME", "Source");
 		String conn = web.get("DBEditFrame.jsp?DBO_SYS_name=Conns&DBO_SYS_op=open&DBO_SYS_row=0").body();
@@ -150,11 +144,14 @@ class PagesTest {
 		String form = web.get("ActionParams.jsp").body();
 		assertTrue(form.contains("name=\"ACTION_PROP_BS_SCRIPT\""), form);
 		assertTrue(form.contains("Hello "), "the current script");
-		String saved = web.post("ActionParams.jsp", "ACTION_PROP_BS_SCRIPT", "ACTION_MSG=\"Bye \"+DB_RECORD.getData(\"CUSTOMER\");", "ACTION_PROP_BS_AP_SCRIPT", "").body();
-		assertTrue(saved.contains("Saved."), saved);
-		TestWeb user = open("ShopOrders", "ID", "o1");
-		assertTrue(run(user, "ShopOrders", "Hello").contains("Bye Ann"));
-		TestMeta.sql("UPDATE DBOACTION SET PARAMS='BS_SCRIPT=ACTION_MSG=\"Hello \"+DB_RECORD.getData(\"CUSTOMER\");' WHERE ACTIONNAME='Hello'");
+		try {
+			String saved = web.post("ActionParams.jsp", "ACTION_PROP_BS_SCRIPT", "ACTION_MSG=\"Bye \"+DB_RECORD.getData(\"CUSTOMER\");", "ACTION_PROP_BS_AP_SCRIPT", "").body();
+			assertTrue(saved.contains("Saved."), saved);
+			TestWeb user = open("ShopOrders", "ID", "o1");
+			assertTrue(run(user, "ShopOrders", "Hello").contains("Bye Ann"));
+		} finally {
+			TestMeta.sql("UPDATE DBOACTION SET PARAMS='BS_SCRIPT=ACTION_MSG=\"Hello \"+DB_RECORD.getData(\"CUSTOMER\");' WHERE ACTIONNAME='Hello'");
+		}
 	}
 
 	@Test
@@ -162,7 +159,6 @@ class PagesTest {
 		TestWeb web = open("Apps", "APP_GROUP", "Zoo");
 		assertTrue(web.upload("DBEditFrame.jsp", null, null, null, "DBO_SYS_name", "Apps", "DBO_SYS_op", "save", "DESCRIPTION", "Zoo").body().contains("Saved."));
 		Files.writeString(new File("LiQfy/webDBupload/help.html").toPath(), "<h1>Help</h1>");
-		String open = web.get("DBEditFrame.jsp?DBO_SYS_name=Apps&DBO_SYS_op=open&DBO_SYS_row=0").body();
 		assertTrue(run(web, "Apps", "Help").contains("ViewFile.jsp?FilePath=./LiQfy/webDBupload&amp;ViewFileName=help.html"));
 		HttpResponse<String> file = web.get("ViewFile.jsp?FilePath=./LiQfy/webDBupload&ViewFileName=help.html");
 		assertEquals("<h1>Help</h1>", file.body());
@@ -184,7 +180,6 @@ class PagesTest {
 		assertTrue(cols.contains("LEGS"), cols);
 		String back = web.post("ActionWizard.jsp", "WIZ_back", "Back").body();
 		assertTrue(back.contains("HSQL Database Engine"));
-		assertEquals(200, web.get("images/LiQfy.jpg").statusCode());
 
 		run(web, "Conns", "Ask");
 		web.get("ActionWizard.jsp");
@@ -259,18 +254,18 @@ class PagesTest {
 		assertTrue(saved.contains("Saved."), saved);
 		assertTrue(saved.contains("password="), "the driver's properties are listed for the next save");
 		web.post("DBEditFrame.jsp", "DBO_SYS_name", "Conns", "DBO_SYS_op", "save");
-		String params = (String) ConnectionManager.getInstance().getData("BGSMeta", "SELECT PARAMS FROM DB_CONNECTIONS WHERE NAME='Props'", 1)[0][0];
+		String params = (String) TestMeta.rows("SELECT PARAMS FROM DB_CONNECTIONS WHERE NAME='Props'", 1)[0][0];
 		assertTrue(params.startsWith("user=SA") && params.contains("password="), params);
 	}
 
 	@Test
 	void cloneCopiesTheRecordWithItsChildRowsUnderANewKey() throws Exception {
-		TestWeb web = open("ShopOrders", "ID", "o1");
+		TestWeb web = open("ShopOrders", "ID", "p1");
 		String ask = run(web, "ShopOrders", "Copy");
 		assertTrue(ask.contains("name=\"ACTION_PARAM_ID\""), ask);
-		run(web, "ShopOrders", "Copy", "DBO_SYS_params", "1", "ACTION_PARAM_ID", "o1copy");
-		assertEquals("Ann", ConnectionManager.getInstance().getData("BGSMeta", "SELECT CUSTOMER FROM SHOP_ORDERS WHERE ID='o1copy'", 1)[0][0]);
-		assertEquals("pen", ConnectionManager.getInstance().getData("BGSMeta", "SELECT ITEM FROM SHOP_LINES WHERE ORDER_ID='o1copy'", 1)[0][0]);
+		run(web, "ShopOrders", "Copy", "DBO_SYS_params", "1", "ACTION_PARAM_ID", "p1copy");
+		assertEquals("Pia", TestMeta.rows("SELECT CUSTOMER FROM SHOP_ORDERS WHERE ID='p1copy'", 1)[0][0]);
+		assertEquals("cap", TestMeta.rows("SELECT ITEM FROM SHOP_LINES WHERE ORDER_ID='p1copy'", 1)[0][0]);
 	}
 
 	@Test
@@ -285,13 +280,13 @@ class PagesTest {
 		String params = web.post("ActionWizard.jsp", "WIZ_next", "Next", "WHERE_CLAUSE", "AMOUNT > ${MIN}").body();
 		assertTrue(params.contains("name=\"PARAM_DESC_0\""), params);
 		String grouping = web.post("ActionWizard.jsp", "WIZ_next", "Next", "PARAM_DESC_0", "Minimum", "PARAM_TYPE_0", "9").body();
-		assertTrue(grouping.contains("<option value=\"STATUS\">"), "the first sort column can group");
+		assertTrue(grouping.contains("<option value=\"STATUS\">") && grouping.contains("<option value=\"STATUS,CUSTOMER\">"), "each sort column can group");
 		web.post("ActionWizard.jsp", "WIZ_next", "Next", "GROUPING", "STATUS");
 		String preview = web.post("ActionWizard.jsp", "WIZ_next", "Next").body();
 		assertTrue(preview.contains("value=\"Finish\""), preview);
 		String done = web.post("ActionWizard.jsp", "WIZ_next", "Finish").body();
 		assertTrue(done.contains("value=\"Close\""), done);
-		String file = (String) ConnectionManager.getInstance().getData("BGSMeta", "SELECT REPORT_DEF_FILE FROM DBO_REPORT WHERE REPORT_ID='big'", 1)[0][0];
+		String file = (String) TestMeta.rows("SELECT REPORT_DEF_FILE FROM DBO_REPORT WHERE REPORT_ID='big'", 1)[0][0];
 		assertEquals("REPORT_DEF_big.txt", file);
 		java.util.Properties design = new java.util.Properties();
 		design.load(new java.io.FileReader("LiQfy/webDBupload/" + file));

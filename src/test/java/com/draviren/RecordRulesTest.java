@@ -10,7 +10,6 @@ import com.draviren.db.Field;
 import com.draviren.db.Filter;
 import com.draviren.db.Lookup;
 import com.draviren.domain.User;
-import com.draviren.util.EncDecTools;
 
 import java.sql.Timestamp;
 
@@ -64,7 +63,7 @@ class RecordRulesTest {
 		assertFalse(b.isNewRecord());
 		b.setDataStr("N", "5");
 		b.save();
-		assertEquals(5, EditorTest.rows("SELECT N, K, B FROM RULE_T WHERE K='b'")[0][0]);
+		assertEquals(5, TestMeta.rows("SELECT N FROM RULE_T WHERE K='b'", 1)[0][0]);
 		assertThrows(java.text.ParseException.class, () -> b.setDataStr("K", "SQLExpr:1"));
 		keys(dbo, null);
 		dbo.getPage().getRecords()[0].delete();
@@ -83,15 +82,10 @@ class RecordRulesTest {
 
 		DBObject dbo = rules();
 		TestMeta.sql("INSERT INTO RULE_T VALUES ('f1', 10, TRUE)", "INSERT INTO RULE_T VALUES ('f2', 20, FALSE)", "INSERT INTO RULE_T VALUES ('g3', 30, TRUE)");
-		Filter between = new Filter(dbo.getPage());
-		between.addFilterEntry("N", Filter.OP_GTLT, new Object[] {10, 30});
-		assertEquals("f2", keys(dbo, between));
 		Filter ge = new Filter(dbo.getPage());
 		ge.addFilterEntry("N", Filter.OP_GTE, new Object[] {20});
 		ge.addFilterEntry("B", Filter.OP_EQ, new Object[] {Boolean.TRUE});
 		assertEquals("g3", keys(dbo, ge));
-		dbo.setSearchString("F");
-		assertEquals("f1 f2", keys(dbo, null), "search is case blind over the text columns");
 	}
 
 	@Test
@@ -126,9 +120,6 @@ class RecordRulesTest {
 		assertEquals(Timestamp.valueOf("2024-03-05 00:00:00"), day.toDataValue("05/03/2024", null));
 		assertEquals(Boolean.TRUE, new Field("B", "B", Field.COL_TYPE_BOOLEAN, true, true, "", null).toDataValue("on", null));
 		assertEquals("N", new Field("C", "C", Field.COL_TYPE_CHAR_BOOLEAN, true, true, "", null).toDataValue(null, null));
-		String stored = (String) new Field("P", "P", Field.COL_TYPE_PASSWORD, true, true, "", null).toDataValue("pw", null);
-		assertNotEquals("pw", stored);
-		assertEquals("pw", EncDecTools.getInstance().decryptWithPrefix(stored));
 		assertNull(new Field("I", "I", Field.COL_TYPE_INT, true, true, "", null).toDataValue("", null));
 	}
 

@@ -2,7 +2,6 @@ package com.draviren;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.draviren.db.ConnectionManager;
 import com.draviren.util.EncDecTools;
 import com.draviren.worklet.State;
 import com.draviren.worklet.Worklet;
@@ -68,7 +67,7 @@ class ReportsTest {
 		HttpResponse<String> shown = web.post("GetWorkletParams.jsp", "CUSTOMER", "Bob", "WORKLET_TRANSITION", "Generate Report");
 		assertTrue(shown.uri().getPath().endsWith("ViewFile.jsp"), shown.uri().toString());
 		assertTrue(shown.body().contains("Bob owes 50"));
-		assertTrue(shown.headers().firstValue("Content-Type").get().startsWith("text/html") || shown.headers().firstValue("Content-Type").get().startsWith("application/octet-stream"));
+		assertTrue(shown.headers().firstValue("Content-Type").get().startsWith("text/html"), shown.headers().toString());
 		assertTrue(web.get("index.jsp").body().contains("'ReportWizardEntryPoint.jsp?REPORT_ID=jr2'"));
 	}
 
@@ -121,7 +120,7 @@ class ReportsTest {
 		String saved = web.upload("DBEditFrame.jsp", "REPORT_DEF_FILE", "up.jrxml", design, "DBO_SYS_name", "Rpts", "DBO_SYS_op", "save", "REPORT_ID", "up").body();
 		assertTrue(saved.contains("Saved."), saved);
 		assertTrue(new File("LiQfy/webDBupload/up.jrxml").isFile());
-		Object[][] params = ConnectionManager.getInstance().getData("BGSMeta", "SELECT FLD_NAME FROM DBO_REPORT_PARAMS WHERE REPORT_ID='up'", 1);
+		Object[][] params = TestMeta.rows("SELECT FLD_NAME FROM DBO_REPORT_PARAMS WHERE REPORT_ID='up'", 1);
 		assertEquals(1, params.length);
 		assertEquals("CUSTOMER", params[0][0]);
 	}

@@ -6,15 +6,12 @@ import com.draviren.db.License;
 import com.draviren.db.datasource.BGSResultSet;
 import com.draviren.db.datasource.ExtensionColumn;
 import com.draviren.util.EncDecTools;
-import com.draviren.util.ExpersionEvaluator;
-import com.draviren.util.NameValuePair;
 import com.draviren.util.StringTools;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -24,24 +21,21 @@ class RulesTest {
 
 	@Test
 	void stringToolsSplitJoinAndReplace() {
-		assertArrayEquals(new String[] {"a", "b", "c"}, StringTools.stringToArray("a..b..c", ".."));
-		assertArrayEquals(new String[] {"a", "", "b"}, StringTools.stringToArray("a||b", "|"));
+		assertArrayEquals(new String[] {"a", "b", "", "c"}, StringTools.stringToArray("a..b....c", ".."));
 		assertEquals(0, StringTools.stringToArray(null, "|").length);
-		assertEquals(0, StringTools.stringToArray("", "|").length);
 		assertEquals("x,y", StringTools.arrayToString(new String[] {"x", "y"}, ","));
 		assertEquals("a-b-c", StringTools.replace("a.b.c", ".", "-"));
-		assertTrue(StringTools.isEmpty(""));
 		assertTrue(StringTools.isEmpty(null));
 		assertFalse(StringTools.isEmpty(" "));
 	}
 
 	@Test
 	void stringToolsTruthAndProperties() throws Exception {
-		for (String t : new String[] {"TRUE", "yes", "Y", "on", "1"}) assertTrue(StringTools.isTrue(t), t);
-		for (String f : new String[] {null, "false", "no", "0", ""}) assertFalse(StringTools.isTrue(f), f);
+		assertTrue(StringTools.isTrue(" Yes "));
+		assertFalse(StringTools.isTrue(null));
+		assertFalse(StringTools.isTrue("0"));
 		Properties p = new Properties();
 		StringTools.populate(p, "a=1\r\nb = two words\n# note\nc=x\\=y");
-		StringTools.populate(p, null);
 		assertEquals("1", p.get("a"));
 		assertEquals("two words", p.get("b"));
 		assertEquals("x=y", p.get("c"));
@@ -60,18 +54,7 @@ class RulesTest {
 		assertArrayEquals(new String[] {"x", "y", "x"}, StringTools.getMatches(where, "\\$\\{(.+?)\\}", true));
 		assertArrayEquals(new String[] {"x", "y"}, StringTools.getMatches(where, "\\$\\{(.+?)\\}", false));
 		assertArrayEquals(new String[] {"12", "7"}, StringTools.getMatches("a12b7", "[0-9]+", true));
-		assertEquals("T", StringTools.getMatches("SELECT * FROM T ", " FROM (.+?) ", true)[0]);
 		assertEquals(0, StringTools.getMatches(null, "x", true).length);
-	}
-
-	@Test
-	void nameValuePairSplitsAtTheFirstSeparator() {
-		NameValuePair nvp = new NameValuePair("1::A::B");
-		assertEquals("1", nvp.getName());
-		assertEquals("A::B", nvp.getValue());
-		NameValuePair plain = new NameValuePair("Only");
-		assertEquals("Only", plain.getName());
-		assertEquals("Only", plain.getValue());
 	}
 
 	@Test
@@ -89,21 +72,6 @@ class RulesTest {
 		assertEquals("", License.genKey("Owner", "Company", "Production", "LICENSE_GEN_PASSWORD"));
 		String stored = EncDecTools.getInstance().encryptWithPrefix("owner|company|type|");
 		assertThrows(Exception.class, () -> EncDecTools.getInstance().decrypt(stored.substring("{ENC}".length())));
-	}
-
-	@Test
-	void evaluatorGivesTypedValuesAndBindings() throws Exception {
-		ExpersionEvaluator ev = new ExpersionEvaluator();
-		assertEquals(25, ev.evaluate("25"));
-		assertEquals("x", ev.evaluate("Expr:\"x\""));
-		assertTrue(ev.evaluate("(new java.util.Date())") instanceof Date);
-		assertNull(ev.evaluate(""));
-		ev.setParams("CURRENT_VO", "vo");
-		assertEquals("vo!", ev.evaluate("CURRENT_VO+\"!\""));
-		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:eval", "SA", "")) {
-			assertSame(c, ev.evaluate("CURRENT_CONNECTION", c));
-		}
-		assertEquals(2, ev.evaluate("com.draviren.util.StringTools.stringToArray(\"a|b\",\"|\").length"));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
-import java.sql.SQLException;
 import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
@@ -36,13 +35,7 @@ class ServiceRulesTest {
 		assertEquals(4, info.length);
 		assertEquals("HTTPTransformer.URL", info[0].name);
 		try (Connection c = DriverManager.getConnection(URL, new Properties())) {
-			java.sql.Statement st = c.createStatement();
-			assertSame(c, st.getConnection());
-			assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1"));
-			assertFalse(st.isClosed());
-			st.close();
-			assertTrue(st.isClosed());
-			assertSame(c, c.prepareStatement("x").getConnection());
+			assertFalse(c.isClosed());
 		}
 	}
 

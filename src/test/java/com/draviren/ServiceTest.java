@@ -2,7 +2,6 @@ package com.draviren;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.draviren.db.ConnectionManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,15 +62,11 @@ class ServiceTest {
 		stub.destroy();
 	}
 
-	static Object[][] rows(String sql, int cols) {
-		return ConnectionManager.getInstance().getData("BGSMeta", sql, cols);
-	}
-
 	@Test
 	void wsdlToDefinitionsToDbosToASubmittedRequestWithItsReply() throws Exception {
 		TestWeb web = PagesTest.open("Ifaces", "NAME", "orders");
 		PagesTest.run(web, "Ifaces", "Generate");
-		Object[][] defs = rows("SELECT NAME, DESCRIPTION, PARAMS FROM SR_DEF WHERE IF_NAME='orders'", 3);
+		Object[][] defs = TestMeta.rows("SELECT NAME, DESCRIPTION, PARAMS FROM SR_DEF WHERE IF_NAME='orders'", 3);
 		assertEquals(1, defs.length);
 		assertEquals("orders_0", defs[0][0]);
 		assertEquals("PriceOrder", defs[0][1]);
@@ -80,11 +75,11 @@ class ServiceTest {
 		web.get("DBEditFrame.jsp?DBO_SYS_name=Ifaces&DBO_SYS_op=open&DBO_SYS_row=0");
 		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AIfaces%2F0&DBO_SYS_op=open&DBO_SYS_row=0");
 		web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Ifaces/0", "DBO_SYS_op", "action", "DBO_SYS_action", "MakeDBOs");
-		Object[][] dbos = rows("SELECT DBONAME, SR_XPATH, CHILDREN FROM DBOBJECT WHERE SR_NAME='orders_0' ORDER BY DBONAME", 3);
+		Object[][] dbos = TestMeta.rows("SELECT DBONAME, SR_XPATH, CHILDREN FROM DBOBJECT WHERE SR_NAME='orders_0' ORDER BY DBONAME", 3);
 		assertTrue(dbos.length >= 3, java.util.Arrays.deepToString(dbos));
 		assertEquals("Envelope/Body/OrderRequest/item", dbos[1][1]);
 		assertEquals("SR_orders_0_1|SR_orders_0_Reply_0", dbos[0][2]);
-		assertEquals("Body/OrderRequest/customer", rows("SELECT REL_XPATH, FLDNAME, DBONAME FROM DBCOLUMN WHERE DBONAME='SR_orders_0_0' AND FLDNAME='F0'", 3)[0][0]);
+		assertEquals("Body/OrderRequest/customer", TestMeta.rows("SELECT REL_XPATH, FLDNAME, DBONAME FROM DBCOLUMN WHERE DBONAME='SR_orders_0_0' AND FLDNAME='F0'", 3)[0][0]);
 
 		String request = "DBEditFrame.jsp?DBO_SYS_name=SR_orders_0_0";
 		web.get(request + "&DBO_SYS_recreate=Y&DBO_SYS_op=new");
@@ -99,11 +94,11 @@ class ServiceTest {
 		String parent = web.get(request).body();
 		assertTrue(parent.contains(">pen<") && parent.contains(">ink<"), parent);
 		String submitted = web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_orders_0_0", "DBO_SYS_op", "action", "DBO_SYS_action", "Submit").body();
-		Object[][] reply = rows("SELECT F0, F1, SR_NO FROM SR_DATA WHERE DBO_NAME='SR_orders_0_Reply_0'", 3);
+		Object[][] reply = TestMeta.rows("SELECT F0, F1, SR_NO FROM SR_DATA WHERE DBO_NAME='SR_orders_0_Reply_0'", 3);
 		assertEquals(1, reply.length, submitted);
 		assertEquals("Ann", reply[0][0]);
 		assertEquals("7.0", reply[0][1]);
-		Object[][] replyLines = rows("SELECT F0, F1, PARENT_REC_ID FROM SR_DATA WHERE DBO_NAME='SR_orders_0_Reply_1' ORDER BY F0", 3);
+		Object[][] replyLines = TestMeta.rows("SELECT F0, F1, PARENT_REC_ID FROM SR_DATA WHERE DBO_NAME='SR_orders_0_Reply_1' ORDER BY F0", 3);
 		assertEquals(2, replyLines.length);
 		assertEquals("ink", replyLines[0][0]);
 		assertEquals("3.0", replyLines[1][1]);

@@ -26,10 +26,6 @@ class StartTest {
 		TestMeta.init();
 	}
 
-	static void sql(String s) throws Exception {
-		TestMeta.sql(s);
-	}
-
 	@Test
 	void setupUnzipsTheSettingsFileAndFolders() throws Exception {
 		ZipTools.unzip("DataFacadeSetup.zip");
@@ -44,7 +40,7 @@ class StartTest {
 	@Test
 	void startUpgradesTheSchemaAndRecordsItsVersion() throws Exception {
 		assertEquals("1", Config.getInstance().getProperty("com.draviren.db.MetaVersion"));
-		Object[][] mime = ConnectionManager.getInstance().getData("BGSMeta", "SELECT MIME_TYPE FROM MIME_MAPPING WHERE EXTENSION='pdf'", 1);
+		Object[][] mime = TestMeta.rows("SELECT MIME_TYPE FROM MIME_MAPPING WHERE EXTENSION='pdf'", 1);
 		assertEquals("application/pdf", mime[0][0]);
 		assertEquals("application/pdf", ConnectionManager.getInstance().metaLookup(ConnectionManager.META_LOOKUP_MIME_MAP, "pdf"));
 		// running it again finds no newer script and keeps the version
@@ -68,7 +64,7 @@ class StartTest {
 
 	@Test
 	void dataSourceRowsAreRegistered() throws Exception {
-		sql("INSERT INTO DB_CONNECTIONS (NAME,DRIVER,CONNECT_STRING,USER_ID,PASSWORD,POOL_SIZE) VALUES ('Other','org.hsqldb.jdbc.JDBCDriver','jdbc:hsqldb:mem:other','SA','"
+		TestMeta.sql("INSERT INTO DB_CONNECTIONS (NAME,DRIVER,CONNECT_STRING,USER_ID,PASSWORD,POOL_SIZE) VALUES ('Other','org.hsqldb.jdbc.JDBCDriver','jdbc:hsqldb:mem:other','SA','"
 			+ EncDecTools.getInstance().encryptWithPrefix("") + "',2)");
 		ConnectionManager.getInstance().loadConnections();
 		try (Connection c = ConnectionManager.getInstance().getConnection("Other")) {
@@ -80,10 +76,10 @@ class StartTest {
 	void loginAcceptsTheRightPasswordOnly() throws Exception {
 		assertTrue(Authenticator.isAuthentic("DF_SYS_ADMIN", "CHANGE_ME_PASSWORD"));
 		assertFalse(Authenticator.isAuthentic("DF_SYS_ADMIN", "wrong"));
-		sql("INSERT INTO USERS (USERID,NAME,PASSWORD,STATUS) VALUES ('ann','Ann','"
+		TestMeta.sql("INSERT INTO USERS (USERID,NAME,PASSWORD,STATUS) VALUES ('ann','Ann','"
 			+ EncDecTools.getInstance().encryptWithPrefix("secret") + "','A')");
-		sql("INSERT INTO USERROLES (USERID,ROLEID,ENABLED) VALUES ('ann','Clerk',TRUE)");
-		sql("INSERT INTO USERROLES (USERID,ROLEID,ENABLED) VALUES ('ann','Admin',FALSE)");
+		TestMeta.sql("INSERT INTO USERROLES (USERID,ROLEID,ENABLED) VALUES ('ann','Clerk',TRUE)");
+		TestMeta.sql("INSERT INTO USERROLES (USERID,ROLEID,ENABLED) VALUES ('ann','Admin',FALSE)");
 		assertTrue(Authenticator.isAuthentic("ann", "secret"));
 		assertFalse(Authenticator.isAuthentic("ann", "Secret"));
 		assertFalse(Authenticator.isAuthentic("nobody", "secret"));
@@ -93,9 +89,9 @@ class StartTest {
 
 	@Test
 	void menuShowsTheDBOsAndReportsOfTheUsersRoles() throws Exception {
-		sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Orders','Sales/Orders','Clerk::R,L')");
-		sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Salaries','Staff/Salaries','Boss')");
-		sql("INSERT INTO DBO_REPORT (REPORT_ID,MENU_PATH,ROLES,STATUS) VALUES ('R1','Reports/Sales','Clerk','Ready')");
+		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Orders','Sales/Orders','Clerk::R,L')");
+		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Salaries','Staff/Salaries','Boss')");
+		TestMeta.sql("INSERT INTO DBO_REPORT (REPORT_ID,MENU_PATH,ROLES,STATUS) VALUES ('R1','Reports/Sales','Clerk','Ready')");
 		User clerk = new User("c", "c");
 		clerk.addRole("Clerk");
 		MenuBuilder mb = new MenuBuilder();

@@ -36,6 +36,10 @@ public class TestMeta {
 		}
 	}
 
+	public static Object[][] rows(String sql, int cols) {
+		return ConnectionManager.getInstance().getData("BGSMeta", sql, cols);
+	}
+
 	/** Registers a context for this thread, as the login does for a request. */
 	public static SessionContext loginAs(String id, String... roles) throws Exception {
 		init();

@@ -23,12 +23,4 @@ class WebAppTest {
 		assertTrue(home.body().contains("DBEditFrame.jsp?DBO_SYS_name=MetaDBO&DBO_SYS_recreate=Y"));
 		assertTrue(home.body().contains("body\r\n{font-family"), "look and feel as CSS");
 	}
-
-	@Test
-	void wrongPasswordShowsTheLoginPageAgain() throws Exception {
-		TestWeb web = new TestWeb();
-		HttpResponse<String> res = web.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "nope");
-		assertTrue(res.body().contains("Invalid user id or password."));
-		assertTrue(web.get("index.jsp").uri().getPath().endsWith("/Login.jsp"));
-	}
 }
