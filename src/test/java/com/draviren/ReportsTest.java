@@ -77,6 +77,7 @@ class ReportsTest {
 			"INSERT INTO SALES VALUES ('East',1,160)", "INSERT INTO SALES VALUES ('North',2,120)", "INSERT INTO SALES VALUES ('North',3,200)",
 			"INSERT INTO SALES VALUES ('North',4,45)", "INSERT INTO SALES VALUES ('South',5,80)", "INSERT INTO SALES VALUES ('South',6,350)",
 			"INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS) VALUES ('sales','Sales','sales.txt','BGSMeta',9,'Ready')");
+		// A design without a filter: the query gets no WHERE.
 		Files.writeString(new File("LiQfy/webDBupload/sales.txt").toPath(), "BasicInformation_REPORT_TITLE=Sales\nBasicInformation_SQL_QUERY=SALES\n"
 			+ "BasicInformation_TIME_OUT=30\nFilter_WHERE_CLAUSE=\nGrouping_GROUPING=REGION\n"
 			+ "Columns_COL_NAME_1=REGION\nColumns_COL_TYPE_1=1\nColumns_COL_ORDER_1=1\nColumns_COL_SORT_1=1\n"
