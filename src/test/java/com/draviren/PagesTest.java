@@ -242,6 +242,16 @@ class PagesTest {
 		Object[][] rows = ConnectionManager.getInstance().getData("Target", "SELECT NAME FROM ANIMALS ORDER BY NAME", 1);
 		assertEquals(2, rows.length);
 		assertEquals("bee", rows[1][0]);
+
+		// Into a table that has a column under another case: the missing column is still added.
+		try (java.sql.Connection c = ConnectionManager.getInstance().getConnection("Target")) {
+			c.createStatement().executeUpdate("CREATE TABLE PETS (NAME VARCHAR(20))");
+		}
+		ConnectionManager.getInstance().importApp("<application><table dataSource=\"Source\" tableName=\"PETS\"><structure>"
+			+ "<column><name>name</name><dboType>1</dboType><length>20</length><precision>0</precision></column>"
+			+ "<column><name>LEGS</name><dboType>9</dboType><length>10</length><precision>0</precision></column>"
+			+ "</structure><data><record><name>cat</name><LEGS>4</LEGS></record></data></table></application>", java.util.Map.of("Source", "Target"));
+		assertEquals(4, ConnectionManager.getInstance().getData("Target", "SELECT NAME, LEGS FROM PETS", 2)[0][1]);
 	}
 
 	@Test

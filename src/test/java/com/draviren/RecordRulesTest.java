@@ -10,6 +10,7 @@ import com.draviren.db.Field;
 import com.draviren.db.Filter;
 import com.draviren.db.Lookup;
 import com.draviren.domain.User;
+import com.draviren.util.NameValuePair;
 
 import java.sql.Timestamp;
 
@@ -22,7 +23,8 @@ class RecordRulesTest {
 	@BeforeAll
 	static void shop() throws Exception {
 		Shop.make();
-		TestMeta.sql("CREATE TABLE RULE_T (K VARCHAR(10) PRIMARY KEY, N INT, B BOOLEAN)");
+		TestMeta.sql("CREATE TABLE RULE_T (K VARCHAR(10) PRIMARY KEY, N INT, B BOOLEAN)",
+			"CREATE TABLE RULE_C (P VARCHAR(10), NO INT PRIMARY KEY)", "CREATE TABLE RULE_G (NO INT REFERENCES RULE_C(NO))");
 	}
 
 	static DBObject rules() throws Exception {
@@ -68,6 +70,71 @@ class RecordRulesTest {
 		keys(dbo, null);
 		dbo.getPage().getRecords()[0].delete();
 		assertTrue(keys(dbo, null).startsWith("b c"));
+	}
+
+	@Test
+	void savedRecordsAreUpdatedCopiedAndDeletedWholeOrNot() throws Exception {
+		DBObject dbo = rules();
+		keys(dbo, null);
+		DBRecord r = dbo.getPage().createDBRecord();
+		r.setDataStr("K", "u1");
+		r.setAutoRefresh(false);
+		r.save();
+		r.setDataStr("N", "2");
+		r.save();
+		assertEquals(2, TestMeta.rows("SELECT N FROM RULE_T WHERE K='u1'", 1)[0][0], "a saved record is updated by the next save");
+		assertTrue(((DBRecord) new DBRecord(dbo.getPage()).Clone()).isNewRecord());
+
+		DBObject keyOnly = new DBObject();
+		keyOnly.setConnectionName("BGSMeta");
+		keyOnly.setPrimaryTable("RULE_T");
+		keyOnly.addColumn(new DBColumn("K", "K", Field.COL_TYPE_STRING, true, true, true, true, "", null));
+		keyOnly.addColumn(new DBColumn("N", "N", Field.COL_TYPE_INT, true, true, false, true, "", null));
+		keyOnly.addKey("K");
+		keyOnly.query(null);
+		keyOnly.loadPage(1);
+		keyOnly.getPage().getRecords()[0].save();
+
+		TestMeta.sql("INSERT INTO RULE_T VALUES ('d1', 1, TRUE)", "INSERT INTO RULE_C VALUES ('d1', 1)", "INSERT INTO RULE_G VALUES (1)");
+		DBObject kids = new DBObject();
+		kids.setConnectionName("BGSMeta");
+		kids.setPrimaryTable("RULE_C");
+		DBColumn p = new DBColumn("P", "P", Field.COL_TYPE_STRING, true, true, true, true, "", null);
+		p.setForeignKey("K");
+		kids.addColumn(p);
+		kids.addColumn(new DBColumn("NO", "NO", Field.COL_TYPE_INT, true, true, true, true, "", null));
+		kids.addKey("NO");
+		dbo.addChildDBObject(kids);
+		Filter d1 = new Filter(dbo.getPage());
+		d1.setData("K", "d1");
+		keys(dbo, d1);
+		assertThrows(java.sql.SQLException.class, () -> dbo.getPage().getRecords()[0].delete(true, true));
+		assertEquals(1, TestMeta.rows("SELECT K FROM RULE_T WHERE K='d1'", 1).length, "a child that can't go keeps its parent");
+	}
+
+	@Test
+	void searchUnderAnEmptyFilterAndAllRowsInOnePage() throws Exception {
+		DBObject dbo = rules();
+		TestMeta.sql("INSERT INTO RULE_T VALUES ('s1', 1, TRUE)");
+		dbo.setSearchString("s1");
+		assertEquals("s1", keys(dbo, new Filter(dbo.getPage())));
+		assertTrue(dbo.getPage().isEol(), "every row is read: no next page");
+	}
+
+	static String actionClasses() {
+		StringBuilder sb = new StringBuilder();
+		for (NameValuePair nv : DBObjectFactory.create("MetaDBO").getChildDBObjects()[1].getColumn("ACTIONCLASS").getEnumeration()) sb.append(nv.getName()).append(' ');
+		return sb.toString();
+	}
+
+	@Test
+	void actionClassesAreOfferedByEachUsersRights() throws Exception {
+		TestMeta.loginAs("clerk", "Admin");
+		String clerk = actionClasses();
+		TestMeta.loginAs("DF_SYS_ADMIN", "Admin");
+		String admin = actionClasses();
+		assertTrue(clerk.contains("GenericAction") && !clerk.contains("CloneRecords"), clerk);
+		assertTrue(admin.contains("CloneRecords") && admin.contains("javascript"), admin);
 	}
 
 	@Test
@@ -121,6 +188,9 @@ class RecordRulesTest {
 		assertEquals(Boolean.TRUE, new Field("B", "B", Field.COL_TYPE_BOOLEAN, true, true, "", null).toDataValue("on", null));
 		assertEquals("N", new Field("C", "C", Field.COL_TYPE_CHAR_BOOLEAN, true, true, "", null).toDataValue(null, null));
 		assertNull(new Field("I", "I", Field.COL_TYPE_INT, true, true, "", null).toDataValue("", null));
+		assertEquals(java.sql.Time.valueOf("12:30:00"), new Field("M", "M", Field.COL_TYPE_TIME, true, true, "", null).toDataValue("12:30:00", null));
+		assertNull(day.toDataValue("", null));
+		assertThrows(IllegalArgumentException.class, () -> day.toDataValue("2024-03-05", null), "a date the format can't read is refused");
 	}
 
 	@Test

@@ -74,8 +74,8 @@ class StartTest {
 
 	@Test
 	void loginAcceptsTheRightPasswordOnly() throws Exception {
-		assertTrue(Authenticator.isAuthentic("DF_SYS_ADMIN", "CHANGE_ME_PASSWORD"));
-		assertFalse(Authenticator.isAuthentic("DF_SYS_ADMIN", "wrong"));
+		assertTrue(Authenticator.isAuthentic("DF_SYS_ADMIN", "admin-from-settings"), "the built-in administrator's password is a setting");
+		assertFalse(Authenticator.isAuthentic("DF_SYS_ADMIN", "CHANGE_ME_PASSWORD"));
 		TestMeta.sql("INSERT INTO USERS (USERID,NAME,PASSWORD,STATUS) VALUES ('ann','Ann','"
 			+ EncDecTools.getInstance().encryptWithPrefix("secret") + "','A')");
 		TestMeta.sql("INSERT INTO USERROLES (USERID,ROLEID,ENABLED) VALUES ('ann','Clerk',TRUE)");

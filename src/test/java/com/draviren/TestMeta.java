@@ -23,9 +23,15 @@ public class TestMeta {
 			w.write("com.draviren.db.MetaConnectionDriver=org.hsqldb.jdbc.JDBCDriver\n"
 				+ "com.draviren.db.MetaConnectionString=jdbc:hsqldb:mem:webdb\n"
 				+ "com.draviren.db.MetaConnectionUserId=SA\n"
-				+ "com.draviren.db.MetaConnectionPassword=\n");
+				+ "com.draviren.db.MetaConnectionPassword=\n"
+				+ "com.draviren.db.AdminPassword=admin-from-settings\n");
 		}
 		Config.getInstance().upgradeDBStructure();
+		// Two Action classes where the meta editor looks for them; only their names are read.
+		File events = new File("../webapps/WebDB/WEB-INF/classes/com/draviren/db/events");
+		events.mkdirs();
+		new File(events, "CloneRecords.class").createNewFile();
+		new File(events, "GenericAction.class").createNewFile();
 		ready = true;
 	}
 

@@ -71,7 +71,7 @@ public class TestWeb {
 	public static synchronized TestWeb admin() throws Exception {
 		if (admin == null) {
 			admin = new TestWeb();
-			admin.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "CHANGE_ME_PASSWORD");
+			admin.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "admin-from-settings");
 		}
 		return admin;
 	}

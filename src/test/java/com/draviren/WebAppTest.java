@@ -14,7 +14,7 @@ class WebAppTest {
 		HttpResponse<String> first = web.get("");
 		assertTrue(first.uri().getPath().endsWith("/Login.jsp"), "unknown users go to the login page");
 
-		HttpResponse<String> home = web.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "CHANGE_ME_PASSWORD");
+		HttpResponse<String> home = web.post("Login.jsp", "userId", "DF_SYS_ADMIN", "password", "admin-from-settings");
 		assertEquals(200, home.statusCode());
 		assertTrue(home.uri().getPath().endsWith("/index.jsp"));
 		assertTrue(home.body().contains("*** TRIAL LICENSE ***"));

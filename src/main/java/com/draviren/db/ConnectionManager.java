@@ -46,6 +46,8 @@ public class ConnectionManager
 		"com.draviren.db.MetaConnectionUserId";
 	private static String CONFIG_PROP_META_CONNECTION_PASS =
 		"com.draviren.db.MetaConnectionPassword";
+	private static String CONFIG_PROP_ADMIN_PASSWORD =
+		"com.draviren.db.AdminPassword";
 
 	private static ConnectionManager instance;
 	private HashMap dsMap = new HashMap(10);
@@ -497,7 +499,12 @@ public class ConnectionManager
 								new Integer(colEle.getChildText("length")).intValue(),
 								new Integer(colEle.getChildText("precision")).intValue()));
 						String alterSQL = "ALTER TABLE "+tableName+" ADD " + sbCols.toString();
-						stmt.executeUpdate(alterSQL);
+						try{
+							stmt.executeUpdate(alterSQL);
+						}catch(SQLException ae){
+							// The table exists: this column stays out and the next ones are still added.
+							ae.printStackTrace();
+						}
 					}					
 				}
 			}catch(SQLException se){
@@ -729,7 +736,7 @@ public class ConnectionManager
 		
 		if(userId.equals("DF_SYS_ADMIN")){
 			u = new User(userId,userId);
-			u.setPassword("CHANGE_ME_PASSWORD");
+			u.setPassword(com.draviren.util.Config.getInstance().getProperty(CONFIG_PROP_ADMIN_PASSWORD));
 			u.addRole("DF_SYS_ADMIN");
 			u.addRole("Admin");
 			return u;
@@ -756,10 +763,7 @@ public class ConnectionManager
 				u.setPassword(password);
 				u.setDefaultDBO(defaultDBO);
 			}
-			if (u != null)
-			{
-				close(null, stmt, rst);
-			}
+			close(null, stmt, rst);
 			stmt = conn.prepareStatement(LOAD_USER_ROLES_SQL);
 			stmt.setString(1, userId);
 			// Only roles whose enabled flag is true are loaded.

@@ -68,6 +68,7 @@ public class DBObject extends VisualObject {
     private boolean connected;
 
     private void registerDBO() {
+        synchronized (dboMap) {
         ArrayList al = (ArrayList) dboMap.get(primaryTable);
         if (al == null) {
             al = new ArrayList(10);
@@ -75,22 +76,30 @@ public class DBObject extends VisualObject {
         }
         if (!al.contains(this))
             al.add(this);
+        }
         SessionContext sc = super.getSessionContext();
         if (sc != null)
             sc.regiterDBO(this);
     }
 
     private void unRegisterDBO() {
+        synchronized (dboMap) {
         ArrayList al = (ArrayList) dboMap.get(primaryTable);
         if (al != null)
             al.remove(this);
+        }
         SessionContext sc = super.getSessionContext();
         if (sc != null) sc.unRegisterDBO(this);
     }
 
     protected void notifyDBO()
     {
-        ArrayList al = (ArrayList)dboMap.get(primaryTable);
+        ArrayList al;
+        // A copy: the others are queried again outside the lock, while their sessions may register.
+        synchronized (dboMap) {
+            al = (ArrayList) dboMap.get(primaryTable);
+            al = al == null ? null : new ArrayList(al);
+        }
         if (al != null)
         {
             System.out.println(new StringBuffer().append("Notify DBO Count for ").append(primaryTable).append(" : ").append(al.size()).toString());
@@ -467,12 +476,13 @@ public class DBObject extends VisualObject {
                 Filter.FilterEntry fe = filter.getFilterEntry(filterFields[i]);
                 psBuffer.append(fe.getSQLTemplateString(getQuotedName(filterFields[i])));
             }
+            // A filter without entries leaves the WHERE to the static or search filter.
             if (staticFilter.length() > 0) {
-                psBuffer.append(" AND ").append(staticFilter.substring(0, staticFilter.length() - 4));
+                psBuffer.append(filterFields.length == 0 ? " WHERE " : " AND ").append(staticFilter.substring(0, staticFilter.length() - 4));
             }
 
             if (searchFilter != null) {
-                psBuffer.append(" AND ").append(searchFilter);
+                psBuffer.append(filterFields.length == 0 && staticFilter.length() == 0 ? " WHERE " : " AND ").append(searchFilter);
             }
         } else {
             if (staticFilter.length() > 0) {

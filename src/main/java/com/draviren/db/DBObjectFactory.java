@@ -97,10 +97,10 @@ public class DBObjectFactory
   public static final String META_DBA_ICON = "ICON";
 
 	/**
-	 * Action class names offered in the Action Class lookup. The array is built on the first
-	 * createMeta call and reused on every later call. Its last slot always holds "javascript".
+	 * The Action classes found on the first createMeta call and reused on every later call. Each
+	 * call builds from them the names its user is offered, with "javascript" in the last slot.
 	 */
-	private static String actionClasses[];
+	private static volatile Class actionClassList[];
 	/**
 	 * Taken once when the class is initialised, then attached to every meta DBObject built here.
 	 */
@@ -364,11 +364,14 @@ public class DBObjectFactory
 		dboAction.addColumn(new DBColumn(META_DBA_ACTION_NAME,"Action",1,true,true,false,false,false,"",null,null));
 		dboAction.addColumn(new DBColumn(META_DBA_DESCRIPTION,"Description",1,true,true,true,false,"",null));
     DBColumn actionClassColumn = new DBColumn(META_DBA_ACTION_CLASS,"Action Class",1,false,true,true,false,false,"",null,"A Java Class implementing the <b>com.draviren.db.events.Action</b> interface");
-    // find the list of all classes implementing the action interface and build a list
-    if(actionClasses == null)
+    // find the list of all classes implementing the action interface and build a list; the
+    // classes found are kept, the list is built for each user.
+    String[] actionClasses;
     {
     	String[] searchPath = {"../webapps/WebDB/WEB-INF/classes","../webapps/WebDB/WEB-INF/lib"};
-    	Class[] aClasses = com.draviren.util.Config.getSubClassList(Action.class,searchPath);
+    	if(actionClassList == null)
+    		actionClassList = com.draviren.util.Config.getSubClassList(Action.class,searchPath);
+    	Class[] aClasses = actionClassList;
     	if(SessionContext.getSessionContext().getUser().getId().equals("DF_SYS_ADMIN"))
     	{
     		// One extra slot is reserved for the "javascript" entry set below.

@@ -154,8 +154,8 @@ public class DBPage
             row++;
           }
           // Row ends one past the last row read. Example: a page size of 20 with 7 rows read gives
-          // row 8, so eol is true.
-          eol = row <= rowsPerPage;
+          // row 8, so eol is true. Reading every row always ends at the last one.
+          eol = rowsPerPage == -1 || row <= rowsPerPage;
         }
         catch (SQLException e)
         {

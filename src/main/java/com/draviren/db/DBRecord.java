@@ -169,8 +169,8 @@ public class DBRecord implements Cloneable
     DBObject dbo = parentPage.getDbObject();
 
     // Each child DBObject is cloned, filtered to this record and loaded in full. Its rows are then
-    // deleted recursively without refresh. An exception in this step is printed, and the delete of
-    // this record still goes ahead.
+    // deleted recursively without refresh. An exception in this step stops the delete of this
+    // record.
     if (cascade == true)
     {
       DBObject childDBO;
@@ -196,6 +196,7 @@ public class DBRecord implements Cloneable
       catch (Exception e)
       {
         e.printStackTrace();
+        throw new SQLException(e.toString(), e);
       }
     }
 
@@ -349,6 +350,8 @@ public class DBRecord implements Cloneable
     System.out.println(sb.toString());
 
     PreparedStatement ps = null;
+    // An UPDATE without a column to set has nothing to write.
+    if (this.newRecord || !paramList.isEmpty())
     try
     {
       ps = connection.prepareStatement(sb.toString());
@@ -396,6 +399,8 @@ public class DBRecord implements Cloneable
     {
       handlers[i].onSave(this);
     }
+    // Written, the record is an existing one: a second save updates it.
+    newRecord = false;
     if (autoRefresh)
       dbo.notifyDBO();
   }
@@ -496,12 +501,14 @@ public class DBRecord implements Cloneable
 
   public Object Clone() throws CloneNotSupportedException
   {
-    // The copy is marked new and gets its own copy of the data map. It is attached to the page of
-    // a cloned DBObject.
+    // The copy is marked new and gets its own copies of the data map, the column order and the
+    // forced-write marks. It is attached to the page of a cloned DBObject.
     DBRecord dbr = (DBRecord) super.clone();
     dbr.newRecord = true;
     dbr.data = (HashMap) data.clone();
-    dbr.dbObject = (DBObject) dbObject.clone();
+    dbr.dataSeq = (ArrayList) dataSeq.clone();
+    dbr.forceWrite = (HashMap) forceWrite.clone();
+    dbr.dbObject = (DBObject) getDBObject().clone();
     dbr.parentPage = dbr.dbObject.getPage();
     return dbr;
   }

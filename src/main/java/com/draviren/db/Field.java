@@ -458,6 +458,11 @@ public class Field implements Cloneable {
 				if (dataValue != null)
 					dataValue = new Timestamp(((Date) dataValue).getTime());
 				break;
+			case Field.COL_TYPE_TIME :
+				// Read as a time is shown: hh:mm:ss.
+				if (dataValueStr != null && dataValueStr.length() > 0)
+					dataValue = java.sql.Time.valueOf(dataValueStr);
+				break;
 			case Field.COL_TYPE_PICTURE_NAME :
 				dataValue = dataValueStr;
 				break;
@@ -525,7 +530,8 @@ public class Field implements Cloneable {
 
 
 	/**
-	 * Parses the string with this field's formatter; null when there is none.
+	 * Parses the string with this field's formatter; null when there is none, the string is empty
+	 * or a number can't be read. A date that the formatter can't read is refused.
 	 */
 	private Object parse(String data, VisualObject parentVO) {
 		Object rv = null;
@@ -535,6 +541,8 @@ public class Field implements Cloneable {
 			} catch (ParseException ex) {
 				ex.printStackTrace();
 			}
+			if (rv == null && data.length() > 0 && formater instanceof DateTimeFormater)
+				throw new IllegalArgumentException(getDescription() + " can't be read from \"" + data + "\"");
 		}
 		return rv;
 	}

@@ -158,7 +158,8 @@ public class SessionContext {
 	 */
 	public SessionContext(){
 		//before adding a new context see if there are any stale context
-		Iterator sessionIt = scMap.values().iterator();
+		// A copy, taken under the table's lock: other threads register while this one scans.
+		Iterator sessionIt = new ArrayList(scMap.values()).iterator();
 		ArrayList gcList = new ArrayList();
 		long now = new java.util.Date().getTime();
 		while (sessionIt.hasNext()){

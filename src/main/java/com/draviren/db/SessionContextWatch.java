@@ -1,6 +1,8 @@
 package com.draviren.db;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * <p>Title:SessionContextWatch </p>
@@ -17,7 +19,8 @@ public class SessionContextWatch extends Thread {
 	 */
 	public static final int STALE_TIME = 30 * 60 * 1000;
 	public static final int SLEEP_TIME = 60 * 1000;
-	ArrayList contxtList = new ArrayList();
+	// Request threads add while this thread scans and removes.
+	List contxtList = Collections.synchronizedList(new ArrayList());
 	private static SessionContextWatch contextWatch;
 
 	private SessionContextWatch() {
@@ -25,7 +28,7 @@ public class SessionContextWatch extends Thread {
 	/**
 	 * The first call creates and starts the thread. Later calls return that same thread.
 	 */
-	public static SessionContextWatch instance(){
+	public static synchronized SessionContextWatch instance(){
 		if(contextWatch == null){
 			contextWatch = new SessionContextWatch();
 			contextWatch.start();
