@@ -49,7 +49,8 @@ class PagesTest {
 			ACT + "('SqlMan','Run','Run','com.draviren.db.events.SQLManExecute','Record','0::ResultSetList.jsp',NULL)",
 			"INSERT INTO SHOP_ORDERS VALUES ('p1','Pia','N',FALSE,5)",
 			"INSERT INTO SHOP_LINES VALUES ('p1',1,'cap')",
-			"INSERT INTO DBO_APP (APP_GROUP, DESCRIPTION) VALUES ('Zoo','Zoo')",
+			"INSERT INTO DBO_APP (APP_GROUP, DESCRIPTION) VALUES ('Zoo','Zoo & Co')",
+			"INSERT INTO DBO_APP (APP_GROUP, DESCRIPTION) VALUES ('Ann''s','Ann''s')",
 			DBO + "('Apps','Applications','BGSMeta','DBO_APP','yyyy-MM-dd',-1,'APP_GROUP',NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,'help.html','Browse',NULL)",
 			COLS + "('Apps','1','APP_GROUP','Group',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
 			COLS + "('Apps','2','DESCRIPTION','Description',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
@@ -60,6 +61,8 @@ class PagesTest {
 			ACT + "('Apps','Reload','Reload','com.draviren.db.events.ReloadPropertiesAction','Global',NULL,NULL)",
 			ACT + "('ShopOrders','Copy','Copy','com.draviren.db.events.CloneRecords','Record',NULL,NULL)",
 			ACT + "('ShopOrders','Sql','Big orders','com.draviren.db.events.SQLAction','Global',NULL,'SQL=SELECT CUSTOMER FROM SHOP_ORDERS WHERE AMOUNT > ${MIN} ORDER BY CUSTOMER\n$MIN=AMOUNT')",
+			ACT + "('ShopOrders','Same','Same customer','com.draviren.db.events.SQLAction','Record',NULL,'SQL=SELECT CUSTOMER FROM SHOP_ORDERS WHERE CUSTOMER = ''#{CUSTOMER}''')",
+			"INSERT INTO SHOP_ORDERS VALUES ('q1','Al''s <b>','N',FALSE,5)",
 			DBO + "('Reports','Reports','BGSMeta','DBO_REPORT','yyyy-MM-dd',-1,'REPORT_ID',NULL,NULL,'com.draviren.db.events.ReportDefEventHandler',TRUE,TRUE,FALSE,FALSE,NULL,'Browse',NULL)",
 			COLS + "('Reports','1','REPORT_ID','Id',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
 			COLS + "('Reports','2','DESCRIPTION','Description',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,FALSE,2)",
@@ -72,7 +75,8 @@ class PagesTest {
 			"INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,DATA_SOURCE,FORMAT,STATUS,MENU_PATH) VALUES ('big','Big orders','BGSMeta',9,'Ready','Sales/Big orders')",
 			DBO + "('Animals','Animals','Source','ANIMALS','yyyy-MM-dd',-1,'NAME',NULL,NULL,NULL,TRUE,TRUE,FALSE,FALSE,NULL,'Browse','Zoo')",
 			COLS + "('Animals','1','NAME','Name',1,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,1)",
-			COLS + "('Animals','2','LEGS','Legs',9,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,2)");
+			COLS + "('Animals','2','LEGS','Legs',9,NULL,NULL,NULL,NULL,NULL,NULL,TRUE,TRUE,TRUE,TRUE,2)",
+			DBO + "('Notes','Notes','Source','ANIMALS','yyyy-MM-dd',-1,'NAME',NULL,NULL,NULL,TRUE,TRUE,FALSE,FALSE,NULL,'Browse','Ann''s')");
 		ConnectionManager.getInstance().loadConnections();
 		try (java.sql.Connection c = ConnectionManager.getInstance().getConnection("Source")) {
 			c.createStatement().executeUpdate("CREATE TABLE ANIMALS (NAME VARCHAR(20) PRIMARY KEY, LEGS INT)");
@@ -197,6 +201,8 @@ class PagesTest {
 		assertTrue(empty.contains("Amount may not be empty") && empty.contains("name=\"ACTION_PARAM_MIN\""), empty);
 		String rows = run(web, "ShopOrders", "Sql", "DBO_SYS_params", "1", "ACTION_PARAM_MIN", "600");
 		assertTrue(rows.contains("Ann</TD>") && rows.contains("Cid</TD>") && !rows.contains("Bob</TD>"), rows);
+		String same = run(open("ShopOrders", "ID", "q1"), "ShopOrders", "Same");
+		assertTrue(same.contains("<TD >Al&#39;s &lt;b&gt;</TD>"), "a record's value is bound and its text escaped: " + same);
 	}
 
 	@Test
@@ -239,9 +245,13 @@ class PagesTest {
 		assertTrue(map.contains("name=\"Source_MAP\""), map);
 		String imported = web.post("ActionWizard.jsp", "WIZ_next", "Finish", "Source_MAP", "Target").body();
 		assertTrue(imported.contains("Succesfully loaded"), imported);
+		assertTrue(exported.contains("description='Zoo &amp; Co'"), exported);
 		Object[][] rows = ConnectionManager.getInstance().getData("Target", "SELECT NAME FROM ANIMALS ORDER BY NAME", 1);
 		assertEquals(2, rows.length);
 		assertEquals("bee", rows[1][0]);
+
+		run(open("Apps", "APP_GROUP", "Ann's"), "Apps", "Export");
+		assertTrue(web.get("ActionWizard.jsp").body().contains(">Notes<"), "the DB objects of a group with a quote in its name");
 
 		// Into a table that has a column under another case: the missing column is still added.
 		try (java.sql.Connection c = ConnectionManager.getInstance().getConnection("Target")) {
@@ -276,6 +286,7 @@ class PagesTest {
 		run(web, "ShopOrders", "Copy", "DBO_SYS_params", "1", "ACTION_PARAM_ID", "p1copy");
 		assertEquals("Pia", TestMeta.rows("SELECT CUSTOMER FROM SHOP_ORDERS WHERE ID='p1copy'", 1)[0][0]);
 		assertEquals("cap", TestMeta.rows("SELECT ITEM FROM SHOP_LINES WHERE ORDER_ID='p1copy'", 1)[0][0]);
+		assertTrue(run(web, "ShopOrders", "Copy", "DBO_SYS_params", "1", "ACTION_PARAM_ID", "o1").contains("unique constraint"), "a copy that can't be saved is reported");
 	}
 
 	@Test
@@ -289,6 +300,7 @@ class PagesTest {
 			"COL_SORT_1", "n/a", "COL_SORT_2", "2", "COL_SORT_3", "1", "COL_SORT_4", "n/a", "COL_SORT_5", "n/a", "COL_AGGREGATE_5", "Sum");
 		String params = web.post("ActionWizard.jsp", "WIZ_next", "Next", "WHERE_CLAUSE", "AMOUNT > ${MIN}").body();
 		assertTrue(params.contains("name=\"PARAM_DESC_0\""), params);
+		assertTrue(params.indexOf("Default</td>") < params.indexOf("name=\"PARAM_DESC_0\""), "the header row stands above the parameter's row");
 		String grouping = web.post("ActionWizard.jsp", "WIZ_next", "Next", "PARAM_DESC_0", "Minimum", "PARAM_TYPE_0", "9").body();
 		assertTrue(grouping.contains("<option value=\"STATUS\">") && grouping.contains("<option value=\"STATUS,CUSTOMER\">"), "each sort column can group");
 		web.post("ActionWizard.jsp", "WIZ_next", "Next", "GROUPING", "STATUS");

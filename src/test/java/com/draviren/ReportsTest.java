@@ -75,7 +75,7 @@ class ReportsTest {
 	void wizardReportGivesEachTotalItsOwnAggregate() throws Exception {
 		TestMeta.sql("CREATE TABLE SALES (REGION VARCHAR(10), QTY INT, AMOUNT INT)",
 			"INSERT INTO SALES VALUES ('East',1,160)", "INSERT INTO SALES VALUES ('North',2,120)", "INSERT INTO SALES VALUES ('North',3,200)",
-			"INSERT INTO SALES VALUES ('North',4,45)", "INSERT INTO SALES VALUES ('South',5,80)", "INSERT INTO SALES VALUES ('South',6,350)",
+			"INSERT INTO SALES VALUES ('North',4,45)", "INSERT INTO SALES VALUES ('South',5,80)", "INSERT INTO SALES VALUES ('South',6,350)", "INSERT INTO SALES VALUES (NULL,7,90)",
 			"INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS) VALUES ('sales','Sales','sales.txt','BGSMeta',9,'Ready')");
 		// A design without a filter: the query gets no WHERE.
 		Files.writeString(new File("LiQfy/webDBupload/sales.txt").toPath(), "BasicInformation_REPORT_TITLE=Sales\nBasicInformation_SQL_QUERY=SALES\n"
@@ -87,7 +87,8 @@ class ReportsTest {
 		web.get("ReportWizardEntryPoint.jsp?REPORT_ID=sales");
 		String report = web.post("ActionWizard.jsp", "WIZ_next", "Next", "REPORT_MODE", "Standard").body();
 		for (String total : new String[] {"East</td><td class=\"groupright\">1</td><td class=\"groupright\">160.0", "North</td><td class=\"groupright\">3</td><td class=\"groupright\">200.0",
-			"South</td><td class=\"groupright\">2</td><td class=\"groupright\">350.0", "Grand Suammary</td><td class=\"groupright\">6</td><td class=\"groupright\">350.0"}) {
+			"South</td><td class=\"groupright\">2</td><td class=\"groupright\">350.0", "null</td><td class=\"groupright\">1</td><td class=\"groupright\">90.0",
+			"Grand Suammary</td><td class=\"groupright\">7</td><td class=\"groupright\">350.0"}) {
 			assertTrue(report.contains(total), report);
 		}
 	}

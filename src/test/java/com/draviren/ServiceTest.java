@@ -107,6 +107,18 @@ class ServiceTest {
 	}
 
 	@Test
+	void generatorsReportWhatFails() throws Exception {
+		TestMeta.sql("INSERT INTO EAI_CONNECTION (NAME,TRANSFORMER_CLASS,TRANSPORT_CLASS) VALUES ('bad','no.such.Transformer','com.draviren.eai.transporters.WebServiceTransporter')",
+			"INSERT INTO IF_DEF (NAME,DATASOURCE,APP_GROUP,REQ_DEF) VALUES ('broken','bad','Sales','<x/>')",
+			"INSERT INTO SR_DEF (NAME,IF_NAME,DESCRIPTION,REQ_SCHEMA,RES_SCHEMA,REQ_ROOT,RES_ROOT) VALUES ('broken_0','broken','op','<not xml','<not xml','Envelope','Envelope')");
+		TestWeb web = PagesTest.open("Ifaces", "NAME", "broken");
+		assertTrue(PagesTest.run(web, "Ifaces", "Generate").contains("ClassNotFoundException: no.such.Transformer"));
+		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AIfaces%2F0&DBO_SYS_op=open&DBO_SYS_row=0");
+		String made = web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Ifaces/0", "DBO_SYS_op", "action", "DBO_SYS_action", "MakeDBOs").body();
+		assertTrue(made.contains("JDOMParseException"), made);
+	}
+
+	@Test
 	void eaiConnectionAndEaiDataSourceRowsGetTheirParameterLists() throws Exception {
 		TestWeb web = TestWeb.admin();
 		web.get("DBEditFrame.jsp?DBO_SYS_name=Eai&DBO_SYS_recreate=Y&DBO_SYS_op=new");

@@ -556,17 +556,19 @@ public class ConnectionManager
 	 * Returns the query's structure, and optionally its rows as strings, as a table element.
 	 * Returns null on any failure.
 	 */
-	public String export(String connectionName,String SQL,boolean exportData){
+	public String export(String connectionName,String SQL,boolean exportData,Object... params){
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rst = null;
 		ArrayList dataList = new ArrayList(100);
 		try
 		{
 			conn = getConnection(connectionName);
-			stmt = conn.createStatement();
+			stmt = conn.prepareStatement(SQL);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
 
-			rst = stmt.executeQuery(SQL);
+			rst = stmt.executeQuery();
 
 			ResultSetMetaData rstMeta = rst.getMetaData();
 
@@ -655,10 +657,10 @@ public class ConnectionManager
 	 * Reads the first colCount columns of each row. After a failure it returns the rows read so
 	 * far, possibly an empty array, and never null.
 	 */
-	public Object[][] getData(String connectionName, String SQL, int colCount)
+	public Object[][] getData(String connectionName, String SQL, int colCount, Object... params)
 	{
 		Connection conn = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rst = null;
 
 		ArrayList aList = new ArrayList(100);
@@ -666,10 +668,11 @@ public class ConnectionManager
 		try
 		{
 			conn = getConnection(connectionName);
-			stmt = conn.createStatement();
+			stmt = conn.prepareStatement(SQL);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
 
-
-			rst = stmt.executeQuery(SQL);
+			rst = stmt.executeQuery();
 
 			while (rst.next())
 			{

@@ -29,10 +29,15 @@ public class CloneRecords extends Action{
 			String fName=apfield[i].getName().substring(ACTION_PARAM_PREFIX.length());
 			keyMap.put(fName,dbr.getData(apfield[i].getName()));
 		}
-		cloneRecord(dbr,keyMap,true);
+		try{
+			cloneRecord(dbr,keyMap,true);
+		}catch(Exception ex){
+			params.put(ACTION_PARAM_ERROR,ex.toString());
+			return -1;
+		}
 		return 0;
 	}
-	private void cloneRecord(DBRecord dbr,HashMap keyMap,boolean root){
+	private void cloneRecord(DBRecord dbr,HashMap keyMap,boolean root) throws Exception{
 		DBRecord newDBR=null;
 		try{
 			newDBR=(DBRecord)dbr.Clone();
@@ -58,8 +63,11 @@ public class CloneRecords extends Action{
 			if(dbo.getName().equals("MetaDBO") == true){
 				String onSave=dbo.getOnSave();
 				dbo.setOnSave(null);
-				newDBR.save();
-				dbo.setOnSave(onSave);
+				try{
+					newDBR.save();
+				}finally{
+					dbo.setOnSave(onSave);
+				}
 			}else{
 				newDBR.save();
 			}
@@ -101,9 +109,10 @@ public class CloneRecords extends Action{
 				} 
 			}
 		}catch(Exception ex){
-			// Any failure stops cloning this record and its remaining children. Copies already
-			// saved stay saved.
+			// Any failure stops the cloning, and the action reports it. Copies already saved stay
+			// saved.
 			ex.printStackTrace();
+			throw ex;
 		}
 		
 	}

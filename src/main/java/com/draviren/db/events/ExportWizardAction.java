@@ -5,6 +5,7 @@ import com.draviren.db.DBColumn;
 import com.draviren.db.DBRecord;
 import com.draviren.util.Config;
 import com.draviren.util.StringTools;
+import com.draviren.web.Html;
 
 import java.util.Map;
 import java.util.Properties;
@@ -44,8 +45,8 @@ public class ExportWizardAction extends WizardAction {
 	}
 	Object[][] dbObjects = ConnectionManager.getInstance().getData(
 		"BGSMeta",
-		"SELECT dboName,description FROM DBOBJECT WHERE APPLICATIONGROUP='"
-			+ appName + "' ORDER BY DBONAME", 2);
+		"SELECT dboName,description FROM DBOBJECT WHERE APPLICATIONGROUP=?"
+			+ " ORDER BY DBONAME", 2, appName);
 	DBColumn[] pageParams = new DBColumn[dbObjects.length];
 	for (int i = 0; i < dbObjects.length; i++) {
 	    pageParams[i] = new DBColumn("DBO_NAME" + i,
@@ -68,8 +69,8 @@ public class ExportWizardAction extends WizardAction {
 		.getInstance()
 		.getData(
 			"BGSMeta",
-			"SELECT DISTINCT primaryTable FROM DBOBJECT WHERE APPLICATIONGROUP='"
-				+ appName + "' ORDER BY primaryTable", 1);
+			"SELECT DISTINCT primaryTable FROM DBOBJECT WHERE APPLICATIONGROUP=?"
+				+ " ORDER BY primaryTable", 1, appName);
 	DBColumn[] pageParams = new DBColumn[tables.length + 1];
 	pageParams[0] = new DBColumn("head1", "Table Name", 1,
 		false, true, false, false, "\"Export Data?\"", "");
@@ -96,31 +97,30 @@ public class ExportWizardAction extends WizardAction {
 		.getInstance()
 		.getData(
 			"BGSMeta",
-			"SELECT DISTINCT primaryTable,connectionName FROM DBOBJECT WHERE APPLICATIONGROUP='"
-				+ appName + "' ORDER BY primaryTable", 2);
+			"SELECT DISTINCT primaryTable,connectionName FROM DBOBJECT WHERE APPLICATIONGROUP=?"
+				+ " ORDER BY primaryTable", 2, appName);
 	Object[][] dbos = ConnectionManager
 		.getInstance()
 		.getData(
 			"BGSMeta",
-			"SELECT DBONAME FROM DBOBJECT WHERE APPLICATIONGROUP='"
-				+ appName + "' ORDER BY DBONAME", 1);
+			"SELECT DBONAME FROM DBOBJECT WHERE APPLICATIONGROUP=?"
+				+ " ORDER BY DBONAME", 1, appName);
 	StringBuffer sb = new StringBuffer();
-	sb.append("<application name='" + appName + "' description='" + appDesc
+	sb.append("<application name='" + Html.esc(appName) + "' description='" + Html.esc(appDesc)
 		+ "'>");
 	// Export DBObjects
 	sb.append(ConnectionManager.getInstance().export(
 		"BGSMeta",
-		"SELECT * FROM DBOBJECT WHERE APPLICATIONGROUP='" + appName
-			+ "'", true));
+		"SELECT * FROM DBOBJECT WHERE APPLICATIONGROUP=?", true, appName));
 	// Export Columns and Actions for each DBO
 	for (int i = 0; i < dbos.length; i++) {
 	    String dboName = (String) dbos[i][0];
 	    sb.append(ConnectionManager.getInstance().export("BGSMeta",
-		    "SELECT * FROM DBCOLUMN WHERE DBONAME='" + dboName + "'",
-		    true));
+		    "SELECT * FROM DBCOLUMN WHERE DBONAME=?",
+		    true, dboName));
 	    sb.append(ConnectionManager.getInstance().export("BGSMeta",
-		    "SELECT * FROM DBOACTION WHERE DBONAME='" + dboName + "'",
-		    true));
+		    "SELECT * FROM DBOACTION WHERE DBONAME=?",
+		    true, dboName));
 	}
 	WizardPage sqlPage = super.getWizardPage(1);
 	for (int i = 0; i < tables.length; i++) {
@@ -138,7 +138,7 @@ public class ExportWizardAction extends WizardAction {
 	// Export DBO_APP RECORD
 	sb.append(ConnectionManager.getInstance().export(
 		"BGSMeta",
-		"SELECT * FROM DBO_APP WHERE APP_GROUP='" + appName + "'", true));
+		"SELECT * FROM DBO_APP WHERE APP_GROUP=?", true, appName));
 	sb.append("</application>");
 	try {
 	    String fileName = appName + "_EXPORT.DFAapp";

@@ -64,7 +64,7 @@ public class ReportGenerateAction extends WizardAction {
 				ps.setObject(i+1, paramRec.getData(reportDef.paramPlaceHolders[i]));
 			}
 
-			ps.setQueryTimeout(reportDef.timeOut*1000);
+			ps.setQueryTimeout(reportDef.timeOut);
 			if (reportDef.maxRecs!=-1)
 			    ps.setMaxRows(reportDef.maxRecs);
 			
@@ -120,6 +120,7 @@ public class ReportGenerateAction extends WizardAction {
 			return wp;
 		}catch(Throwable e){
 			e.printStackTrace();
+			wp.setErrorMessage(e.toString());
 			return wp;
 		}finally{
 			ConnectionManager.getInstance().closeResources(rConn,ps,rst);
@@ -128,8 +129,9 @@ public class ReportGenerateAction extends WizardAction {
 	
 	private void checkGroups(StringBuffer sb, ReportDefinition reportDef,boolean finish) {
 		for (int i=0;i<reportDef.groups.length;i++){
-			if (reportDef.groupValues[i]!=null){
-				if (!reportDef.groupValues[i].equals(reportDef.fieldList[reportDef.groupPointers[i]].currentValue) || finish){
+			// A group is open once it has a summary; its value may be null.
+			if (groupData.get(reportDef.getGroupKey(i))!=null){
+				if (!java.util.Objects.equals(reportDef.groupValues[i], reportDef.fieldList[reportDef.groupPointers[i]].currentValue) || finish){
 					for (int j=reportDef.groups.length-1;j>=i;j--){
 						sb.append("<tr bgcolor=black></tr><tr><td>");
 						String groupKey=reportDef.getGroupKey(j);
@@ -423,7 +425,7 @@ public class ReportGenerateAction extends WizardAction {
 		    StringBuffer sb=new StringBuffer();
 		    depth++;
 		    for (int i=0;i<depth;i++){
-		    	sb.append("/").append(groupValues[i].toString());
+		    	sb.append("/").append(String.valueOf(groupValues[i]));
 		    }
 		    return sb.toString().substring(1);
 		}

@@ -364,16 +364,17 @@ public class ReportWizardAction extends WizardAction{
 			
 			for (int i=0;i<colCount;i++){
 
+				// Row p: the header row above has display order 0.
 				int p = i+1;
 
 				pageParams[p*colPropCount] = new DBColumn("PARAM_NAME_"+i,"",1,false,true,false,false,null,null);
 				pageParams[p*colPropCount].setDefaultExpr("\""+params[i]+"\"");
-				pageParams[p*colPropCount].setDisplayOrder(i);
+				pageParams[p*colPropCount].setDisplayOrder(p);
 				pageParams[p*colPropCount].setFormat("style=\"align:left;\"");
 
 				pageParams[p*colPropCount+1] = new DBColumn("PARAM_DESC_"+i,"",1,false,true,true,false,null,null);
 				pageParams[p*colPropCount+1].setDefaultExpr("\""+params[i]+"\"");
-				pageParams[p*colPropCount+1].setDisplayOrder(i);
+				pageParams[p*colPropCount+1].setDisplayOrder(p);
 				pageParams[p*colPropCount+1].setHorizontalPosition(1);
 
 				pageParams[p*colPropCount+2] = new DBColumn("PARAM_TYPE_"+i,"",9,true,true,true,false,null,null);
@@ -381,30 +382,30 @@ public class ReportWizardAction extends WizardAction{
 						"6::Time|7::TimeStamp|8::Long|9::Integer|10::File|11::Password|12::URL");
 				pageParams[p*colPropCount+2].setLookup("Enum");
 				pageParams[p*colPropCount+2].setNullable(false);
-				pageParams[p*colPropCount+2].setDisplayOrder(i);
+				pageParams[p*colPropCount+2].setDisplayOrder(p);
 				pageParams[p*colPropCount+2].setHorizontalPosition(2);
 
 				pageParams[p*colPropCount+3] = new DBColumn("PARAM_FORMAT_"+i,"",1,false,true,true,false,null,null);
-				pageParams[p*colPropCount+3].setDisplayOrder(i);
+				pageParams[p*colPropCount+3].setDisplayOrder(p);
 				pageParams[p*colPropCount+3].setHorizontalPosition(3);
 
 				pageParams[p*colPropCount+4] = new DBColumn("PARAM_LOOKUP_"+i,"..",1,false,true,true,false,null,null,
 				"Use one of the following formats<br>1. Enum  (uses the enumeration declaration for the lookup)"+
 				"<br>2. DBO::<i>dboName</i> (uses the specified DBO to generate lookup values)"+
 				"<br>3. SQL::<i>Connection Name</i>::SELECT <i>keyField</i>,<i>valueField</i> FROM <i>lookup table</i>");
-				pageParams[p*colPropCount+4].setDisplayOrder(i);
+				pageParams[p*colPropCount+4].setDisplayOrder(p);
 				pageParams[p*colPropCount+4].setHorizontalPosition(4);
 
 
 
 				pageParams[p*colPropCount+5] = new DBColumn("PARAM_ENUM_"+i,"..",1,false,true,true,false,"",null,
 				"Enter enumeration in following formats<br>1. key1::value1|key2::value2<br>2. value1|value2");
-				pageParams[p*colPropCount+5].setDisplayOrder(i);
+				pageParams[p*colPropCount+5].setDisplayOrder(p);
 				pageParams[p*colPropCount+5].setHorizontalPosition(5);
 				pageParams[p*colPropCount+5].setNullable(true);
 
 				pageParams[p*colPropCount+6] = new DBColumn("PARAM_DEFAULT_"+i,"",1,false,true,true,false,"",null);
-				pageParams[p*colPropCount+6].setDisplayOrder(i);
+				pageParams[p*colPropCount+6].setDisplayOrder(p);
 				pageParams[p*colPropCount+6].setHorizontalPosition(6);
 				pageParams[p*colPropCount+6].setNullable(true);
 				
@@ -586,6 +587,7 @@ public class ReportWizardAction extends WizardAction{
 			dbr.save();
 		}catch(Exception ex){
 			ex.printStackTrace();
+			wp.setErrorMessage(ex.toString());
 		}
 		
 		return wp;

@@ -3,6 +3,7 @@ package com.draviren.db.events;
 import com.draviren.db.DBObject;
 import com.draviren.db.DBRecord;
 import com.draviren.db.Field;
+import com.draviren.web.Html;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -23,11 +24,11 @@ public class SQLAction extends Action
 		DBObject dbo=dbr.getDBObject();
 		
 		String sql=params.getProperty("SQL");
-		String []sqlComponents=sql.split("\\$\\{");
+		String []sqlComponents=sql.split("[$#]\\{");
 		ArrayList<Object> phList=new ArrayList<Object>();
 		Field []apfield=this.getActionParameterFields(dbr);
 		
-		// Collect the bind values for the ${data} placeholders.
+		// Collect the bind values for the ${data} and #{data} placeholders, in their order.
 		for(int i=1;i<sqlComponents.length;i++){
 			int closeCurlAt=sqlComponents[i].indexOf("}");
 			if(closeCurlAt!=-1){
@@ -41,17 +42,15 @@ public class SQLAction extends Action
 		
 		
 		
-		// Replace the #{data} with Actual Values.
+		// Bind the #{data} as parameters too; within a quoted text, as in '%#{data}%', the text is
+		// joined around it.
 		String []replaceValues=sql.split("#\\{");
 		StringBuffer sqlSB=new StringBuffer(replaceValues[0]);
 		for(int i=1;i<replaceValues.length;i++){
 			int closeCurlAt=replaceValues[i].indexOf("}");
 			if(closeCurlAt!=-1){
-				String name=replaceValues[i].substring(0,closeCurlAt);
-				Object value=dbr.getData(name);
-				if(value==null)
-					value=dbr.getData("ACTION_PARAM_"+name);
-				sqlSB.append(value).append(replaceValues[i].substring(closeCurlAt+1));
+				boolean quoted=sqlSB.toString().replaceAll("[^']","").length()%2==1;
+				sqlSB.append(quoted?"' || ? || '":"?").append(replaceValues[i].substring(closeCurlAt+1));
 			}
 		}
 			sql=sqlSB.toString();
@@ -83,7 +82,7 @@ public class SQLAction extends Action
 		sb.append("Query Date : "+new Date().toString()+"<BR>");
 		for(int i=0;i<flds.length;i++){
 			Object value=dbr.getData(flds[i].getName());
-			sb.append(flds[i].getDescription() + ": <b>"+value.toString()+ "</b><br>");
+			sb.append(flds[i].getDescription() + ": <b>"+Html.esc(value.toString())+ "</b><br>");
 		}
 		PreparedStatement stmt=null;
 		ResultSet rset=null;
@@ -118,7 +117,7 @@ public class SQLAction extends Action
 							val=formats[i].format(rset.getDouble(i+1));
 					}
 					sb.append("<TD "+(formats[i]==null?"":"ALIGN=RIGHT")+ (q.getDataStyle()!=null ? " style=\"{"+q.getDataStyle()+"}\"" :"" ) +">")
-							.append(val).append("</TD>");
+							.append(Html.esc(String.valueOf(val))).append("</TD>");
 				}
 		    		sb.append("</TR>");
 		    }

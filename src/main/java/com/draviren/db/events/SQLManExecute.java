@@ -20,7 +20,10 @@ public class SQLManExecute extends Action
 		try {
 			SQLQueryResources sqlQueryRsc=(SQLQueryResources)super.getSessionContext().getHttpSession().getAttribute(SQLManExecute.SQL_SES_NAME);
 			if(sqlQueryRsc==null||!sqlQueryRsc.getName().equals(connectionName)){
+				SQLQueryResources previous=sqlQueryRsc;
 				sqlQueryRsc=new SQLQueryResources(connectionName);
+				// The connection used before is given back.
+				if(previous!=null) previous.finalize();
 				super.getSessionContext().getHttpSession().setAttribute(SQLManExecute.SQL_SES_NAME,sqlQueryRsc);
 			}
 			sqlQueryRsc.closeResultSet();
@@ -51,14 +54,14 @@ public class SQLManExecute extends Action
 		Connection connection;
 		Statement stmt;
 		ResultSet rst;
-		public SQLQueryResources( String name){
+		public SQLQueryResources( String name) throws SQLException{
 			this.connectionName=name;
 			try{
 			this.connection=SQLManExecute.this.getSessionContext().getConnection(this.connectionName);
 			this.stmt=this.connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			}
 			catch(SQLException ex){
-			
+				throw ex;
 			}
 			
 		}
@@ -99,6 +102,8 @@ public class SQLManExecute extends Action
 			}
 			try{
 				SQLManExecute.this.getSessionContext().releaseConnection(this.connectionName);
+				// Given back once: a later call, by the collector, releases nothing.
+				this.connectionName=null;
 			}
 			catch(SQLException ex){
 			}

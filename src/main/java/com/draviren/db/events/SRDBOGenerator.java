@@ -80,9 +80,11 @@ public class SRDBOGenerator extends Action {
       generateDBO(resSchStr, resRootStr,"SR_"+srName+"_Reply");
 	  }
 	  catch(Exception ex){
-	    // Any failure is only printed, and 0 is still returned. Rows deleted or inserted before
-	    // the failure stay as they are.
+	    // Any failure is reported as the action's error. Rows deleted or inserted before the
+	    // failure stay as they are.
 	    ex.printStackTrace();
+	    params.put(ACTION_PARAM_ERROR, ex.toString());
+	    return -1;
 	  }
 
     return 0;
@@ -279,10 +281,11 @@ public class SRDBOGenerator extends Action {
 
     //Find parent DBO
     for (int i = dboRecs.size() - 1; i > -1; i--) {
-      // Walks back from the newest DBO to the first whose SR_XPATH is a prefix of this xpath, and
-      // appends this DBO's name to that DBO's CHILDREN with "|". The root finds no parent.
+      // Walks back from the newest DBO to the first whose SR_XPATH is an ancestor path of this
+      // xpath, and appends this DBO's name to that DBO's CHILDREN with "|". The root finds no
+      // parent.
       Object[] prevDBR = (Object[]) dboRecs.get(i);
-      if (xpath.startsWith( (String) prevDBR[8])) {
+      if (xpath.startsWith( (String) prevDBR[8] + "/")) {
         if (prevDBR[3].equals("")) {
           prevDBR[3] = realDBOName;
         }

@@ -77,6 +77,8 @@ public class SRDefGenerator extends Action {
     }
     catch(Exception ex){
       ex.printStackTrace();
+      params.put(ACTION_PARAM_ERROR, ex.toString());
+      return -1;
     }
 
     return 0;

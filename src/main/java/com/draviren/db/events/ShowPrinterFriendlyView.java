@@ -42,11 +42,16 @@ public class ShowPrinterFriendlyView extends Action {
       keyMap.put(keys[i],dbr.getData("CF_KEY_"+keys[i]));
     }
 
-    cloneRecord(dbr,keyMap, true);
+    try{
+      cloneRecord(dbr,keyMap, true);
+    }catch(Exception ex){
+      params.put(ACTION_PARAM_ERROR, ex.toString());
+      return -1;
+    }
     return 0;
   }
 
-  private void cloneRecord(DBRecord dbr, HashMap keyMap, boolean root){
+  private void cloneRecord(DBRecord dbr, HashMap keyMap, boolean root) throws Exception{
     DBRecord newDBR = null;
 
     try{
@@ -68,8 +73,11 @@ public class ShowPrinterFriendlyView extends Action {
       if(dbo.getName().equals("MetaDBO")){
         String onSave = dbo.getOnSave();
         dbo.setOnSave(null);
-        newDBR.save();
-        dbo.setOnSave(onSave);
+        try{
+          newDBR.save();
+        }finally{
+          dbo.setOnSave(onSave);
+        }
       }
       else{
         newDBR.save();
@@ -108,8 +116,9 @@ public class ShowPrinterFriendlyView extends Action {
       }
 
     }catch(Exception ex){
-      // A failure stops this record and its children; copies saved before it remain.
+      // A failure stops the copying, and the action reports it; copies saved before it remain.
       ex.printStackTrace();
+      throw ex;
     }
   }
 
