@@ -85,6 +85,14 @@ class ServiceRulesTest {
 		String text = xml.documentToString(order);
 		assertTrue(text.contains("<customer>Ann</customer>"), text);
 		assertTrue(text.indexOf("<name>pen</name>") < text.indexOf("<name>ink</name>"), text);
+		Document typed = xml.parseToJDOM("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:tns=\"urn:t\" targetNamespace=\"urn:t\">"
+			+ "<xs:annotation><xs:documentation>cart</xs:documentation></xs:annotation><xs:element name=\"note\" type=\"xs:string\"/>"
+			+ "<xs:complexType name=\"ItemType\"><xs:sequence><xs:element name=\"sku\" type=\"xs:string\"/></xs:sequence></xs:complexType>"
+			+ "<xs:element name=\"Cart\"><xs:complexType><xs:sequence><xs:element ref=\"tns:note\"/><xs:element name=\"item\" type=\"tns:ItemType\"/>"
+			+ "</xs:sequence></xs:complexType></xs:element></xs:schema>");
+		String cart = xml.documentToString(xml.deriveTemplateFromSchema(typed, "Cart"));
+		assertTrue(cart.contains("<ns:note") && cart.indexOf("<ns:sku") == cart.lastIndexOf("<ns:sku") && cart.contains("<ns:sku"), cart);
+		assertEquals("a_b", xml.createElement("a(b", "1").getName());
 
 		WebServiceTransformer ws = new WebServiceTransformer();
 		Document env = xml.parseToJDOM("<Envelope xmlns=\"urn:x\"><Header/><Body><q>1</q></Body></Envelope>");

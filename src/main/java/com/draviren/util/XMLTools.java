@@ -247,7 +247,7 @@ public class XMLTools {
         if (purifiedFieldName.startsWith(illigalchar))
           purifiedFieldName = U_SCORE + purifiedFieldName;
         else
-          purifiedFieldName = purifiedFieldName.replaceAll(illigalchar, U_SCORE);
+          purifiedFieldName = purifiedFieldName.replace(illigalchar, U_SCORE);
       }
     }
     // A null or empty value leaves the element with no text content.
@@ -542,7 +542,7 @@ public class XMLTools {
         Element typeElement = null;
         for (int i = 0; i < eList.size(); i++) {
           Element be = (Element) eList.get(i);
-          if ((getName(be).equals(name))) {
+          if ((name.equals(getName(be)))) {
             typeElement = be;
             break;
           }
@@ -564,11 +564,13 @@ public class XMLTools {
         // found an 'element' reference use reference to locate root complex
         // type
         String name = nameAttr.getValue();
+        // The prefix is dropped as for a type, so "tns:Order" is matched as "Order".
+        name = name.substring(name.indexOf(":") + 1);
         // Find reference named element and get its decendents
         List eList = schemaRoot.getChildren();
         for (int i = 0; i < eList.size(); i++) {
           Element be = (Element) eList.get(i);
-          if ((getName(be).equals(name))) {
+          if ((name.equals(getName(be)))) {
             // Use referenced element as base
             rv = be;
             break;
@@ -618,7 +620,10 @@ public class XMLTools {
           if (e != null) {
             Element templateElement = newElement(getName(e));
             template.addContent(templateElement);
-            buildTemplate(e, templateElement, schemaRoot);
+            // A declaration is expanded with its type by buildTemplate itself; a reference passes
+            // the element it names.
+            Element child = (Element) xmlChildren.get(i);
+            buildTemplate(getName(child) != null ? child : e, templateElement, schemaRoot);
           }
         }
       }
