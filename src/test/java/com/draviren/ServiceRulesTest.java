@@ -73,6 +73,24 @@ class ServiceRulesTest {
 	}
 
 	@Test
+	void wsdlWithoutTypesAndWithAOneWayOperationGivesADefinitionForEach() throws Exception {
+		String wsdl = "<definitions targetNamespace=\"urn:p\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\""
+			+ " xmlns:tns=\"urn:p\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><message name=\"In\"><part name=\"text\" type=\"xs:string\"/></message>"
+			+ "<message name=\"Out\"><part name=\"body\" element=\"tns:Echoed\"/></message><portType name=\"P\"><operation name=\"Notify\"><input message=\"tns:In\"/></operation>"
+			+ "<operation name=\"Echo\"><input message=\"tns:In\"/><output message=\"tns:Out\"/></operation></portType><binding name=\"B\" type=\"tns:P\">"
+			+ "<soap:binding style=\"rpc\" transport=\"http://schemas.xmlsoap.org/soap/http\"/><operation name=\"Notify\"><input><soap:body use=\"literal\"/></input></operation>"
+			+ "<operation name=\"Echo\"><input><soap:body use=\"literal\"/></input><output><soap:body use=\"literal\"/></output></operation></binding>"
+			+ "<service name=\"S\"><port name=\"SP\" binding=\"tns:B\"><soap:address location=\"http://localhost:9/p\"/></port></service></definitions>";
+		com.draviren.eai.SRDefinition[] defs = new WebServiceTransformer().deriveSRDefinitions("p", new String[] {wsdl});
+		assertEquals(2, defs.length);
+		XMLTools xml = new XMLTools();
+		String in = xml.documentToString(defs[0].getOutBoundSchema());
+		assertTrue(in.contains("name=\"text\" type=\"part:string\"") && in.contains("xmlns:part=\"http://www.w3.org/2001/XMLSchema\""), in);
+		String out = xml.documentToString(defs[1].getInBoundSchema());
+		assertTrue(out.contains("ref=\"part:Echoed\"") && out.contains("xmlns:part=\"urn:p\""), out);
+	}
+
+	@Test
 	void templatesFromSchemasTakeValuesByXpath() throws Exception {
 		XMLTools xml = new XMLTools();
 		Document schema = xml.parseToJDOM("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"Order\"><xs:complexType><xs:sequence>"

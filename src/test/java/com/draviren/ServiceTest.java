@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -104,6 +108,45 @@ class ServiceTest {
 		assertEquals("3.0", replyLines[1][1]);
 		String shown = web.get(request).body();
 		assertTrue(shown.contains(">7.0<"), "the reply is listed under the request");
+	}
+
+	static final String NESTED = "<definitions targetNamespace=\"urn:n\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\""
+		+ " xmlns:tns=\"urn:n\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><types><xs:schema targetNamespace=\"urn:n\" elementFormDefault=\"qualified\">"
+		+ "<xs:element name=\"Ask\"><xs:complexType><xs:sequence><xs:element name=\"who\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element>"
+		+ "<xs:element name=\"Orders\"><xs:complexType><xs:sequence><xs:element name=\"order\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence>"
+		+ "<xs:element name=\"id\" type=\"xs:string\"/><xs:element name=\"line\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence><xs:element name=\"item\" type=\"xs:string\"/>"
+		+ "</xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element></xs:schema></types>"
+		+ "<message name=\"AskMsg\"><part name=\"body\" element=\"tns:Ask\"/></message><message name=\"OrdersMsg\"><part name=\"body\" element=\"tns:Orders\"/></message>"
+		+ "<portType name=\"P\"><operation name=\"List\"><input message=\"tns:AskMsg\"/><output message=\"tns:OrdersMsg\"/></operation></portType>"
+		+ "<binding name=\"B\" type=\"tns:P\"><soap:binding style=\"document\" transport=\"http://schemas.xmlsoap.org/soap/http\"/><operation name=\"List\">"
+		+ "<input><soap:body use=\"literal\"/></input><output><soap:body use=\"literal\"/></output></operation></binding>"
+		+ "<service name=\"S\"><port name=\"SP\" binding=\"tns:B\"><soap:address location=\"http://localhost:PORT/n\"/></port></service></definitions>";
+
+	@Test
+	void replyRowsStandUnderTheirOwnParentAndAFailedSubmitIsShown() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/n", ex -> {
+			byte[] out = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><Orders xmlns=\"urn:n\">"
+				+ "<order><id>A</id><line><item>a1</item></line><line><item>a2</item></line></order><order><id>B</id><line><item>b1</item></line></order>"
+				+ "</Orders></s:Body></s:Envelope>").getBytes();
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		TestMeta.sql("INSERT INTO IF_DEF (NAME,DATASOURCE,APP_GROUP,REQ_DEF) VALUES ('nested','ws','Sales','" + NESTED.replace("PORT", "" + server.getAddress().getPort()) + "')");
+		TestWeb web = PagesTest.open("Ifaces", "NAME", "nested");
+		PagesTest.run(web, "Ifaces", "Generate");
+		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AIfaces%2F0&DBO_SYS_op=open&DBO_SYS_row=0");
+		web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Ifaces/0", "DBO_SYS_op", "action", "DBO_SYS_action", "MakeDBOs");
+		web.get("DBEditFrame.jsp?DBO_SYS_name=SR_nested_0_0&DBO_SYS_recreate=Y&DBO_SYS_op=new");
+		web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_nested_0_0", "DBO_SYS_op", "save", "F0", "Ann");
+		web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_nested_0_0", "DBO_SYS_op", "action", "DBO_SYS_action", "Submit");
+		server.stop(0);
+		Object[][] lines = TestMeta.rows("SELECT F0 FROM SR_DATA WHERE DBO_NAME='SR_nested_0_Reply_2' ORDER BY F0", 1);
+		assertEquals("[[a1], [a2], [b1]]", java.util.Arrays.deepToString(lines), "each line once, under its own order");
+		String down = web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_nested_0_0", "DBO_SYS_op", "action", "DBO_SYS_action", "Submit").body();
+		assertTrue(down.contains("class=\"error\""), down);
 	}
 
 	@Test

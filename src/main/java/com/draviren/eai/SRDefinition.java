@@ -110,11 +110,9 @@ public class SRDefinition {
 	private static Hashtable SRDefMap = new Hashtable();
 	
 	/**
-	 * Returns the cached definition if present. On failure it returns null if construction failed.
-	 * If a later step failed, it returns an uncached definition that may lack its transformer or
-	 * transporter.
+	 * Returns the cached definition if present. A failure to load it is thrown.
 	 */
-	public static SRDefinition load(String srName, SessionContext sc){
+	public static SRDefinition load(String srName, SessionContext sc) throws Exception{
 		SRDefinition rv = (SRDefinition)SRDefMap.get(srName);
 		if(rv != null){
 			return rv;
@@ -145,11 +143,12 @@ public class SRDefinition {
 	        SRDefMap.put(srName, rv);
 		} catch (Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}
 		return rv;
 	}
 	
-	public void submitSR(DBRecord requestDBR){
+	public void submitSR(DBRecord requestDBR) throws Exception{
 		try {
 			// A fresh template is built for every submit, so values from an earlier request never
 			// carry over.
@@ -161,10 +160,11 @@ public class SRDefinition {
 	        populateResponse(returnDocument, requestDBR);			
 		} catch (Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	
-	private void populateResponse(Document doc, DBRecord record){
+	private void populateResponse(Document doc, DBRecord record) throws SQLException{
 		DBObject dbo = record.getDBObject();
 		DBObject[] dboChildren = dbo.getChildDBObjects();
 		// Relies on the reply DBO being the last child. A DBO with no children throws
@@ -278,7 +278,7 @@ public class SRDefinition {
 	 * string. Nodes that are neither Element nor Attribute also give an empty string. A value that
 	 * fails to parse leaves that column unset.
 	 */
-	private void populateResponse(Element reply, DBObject replyDBO){
+	private void populateResponse(Element reply, DBObject replyDBO) throws SQLException{
 		if(!replyDBO.isConnected()){
 			try {
 				replyDBO.connect();
@@ -290,6 +290,8 @@ public class SRDefinition {
 			Iterator iter = nodeList.iterator();
 			while(iter.hasNext()) {
 				Element element = (Element)iter.next();
+				// A child DBO takes only the nodes within its parent record's element.
+				if(element != reply && !reply.isAncestor(element)) continue;
 				DBRecord dbr = replyDBO.getPage().createDBRecord();
 				DBColumn[] cols = replyDBO.getDBColumns();
 				for(int i = 0; i < cols.length; i++){
@@ -318,11 +320,12 @@ public class SRDefinition {
                                     DBObject[] childDBO = replyDBO.getChildDBObjects();
 					for(int i = 0; i < childDBO.length; i++){
                                             childDBO[i].setParentFilter(dbr);
-                                            // Children search the whole reply again, not just the
-                                            // current element, using their own absolute paths.
-                                            populateResponse(reply, childDBO[i]);
+                                            // Children search the current element, using their
+                                            // own absolute paths.
+                                            populateResponse(element, childDBO[i]);
                                         }
 				} catch (SQLException ex){
+					throw ex;
 				}
 			}
 		} catch (JDOMException ex){

@@ -19,8 +19,13 @@ public class SRSubmit extends Action {
 	public int perform(DBRecord dbr, Properties params){
 		// Uses the cached definition for the DBO's SR name if there is one, and submits this
 		// record as the request.
-		SRDefinition srd = SRDefinition.load(dbr.getDBObject().getSrName(), super.getSessionContext());
-		srd.submitSR(dbr);
+		try{
+			SRDefinition srd = SRDefinition.load(dbr.getDBObject().getSrName(), super.getSessionContext());
+			srd.submitSR(dbr);
+		}catch(Exception ex){
+			params.put(ACTION_PARAM_ERROR, ex.toString());
+			return -1;
+		}
 		return 0;//no dbo is being returned from this call
 	}
 

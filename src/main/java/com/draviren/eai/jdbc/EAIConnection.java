@@ -139,7 +139,7 @@ public class EAIConnection implements Connection {
     public boolean getAutoCommit()
         throws SQLException {
 
-        return false;
+        return autoCommit;
     }
 
     /**

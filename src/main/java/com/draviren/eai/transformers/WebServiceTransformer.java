@@ -167,10 +167,11 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
                         // i counts operations within one port's binding, so names repeat across
                         // ports. With ifdName "test", two ports with two operations each give
                         // test_0, test_1, test_0, test_1.
+                        // A one-way operation has no output: its reply is an empty message.
                         SRDefinition srd = new SRDefinition(ifdName + "_" + i,
                                                             operation.getName(),
                                                             getSchema(operation.getInput().getMessage(), wsdlDef),
-                                                            getSchema(operation.getOutput().getMessage(), wsdlDef));
+                                                            getSchema(operation.getOutput() == null ? wsdlDef.createMessage() : operation.getOutput().getMessage(), wsdlDef));
 
                         srd.setInBoundRoot("Envelope");
                         srd.setOutBoundRoot("Envelope");
@@ -216,7 +217,7 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
         Element schemaRoot = new Element("schema", "http://www.w3.org/2001/XMLSchema");
 
         try {
-            Schema schema = (Schema)findExtElement(wsdlDef.getTypes(), Class.forName("javax.wsdl.extensions.schema.Schema"));
+            Schema schema = wsdlDef.getTypes() == null ? null : (Schema)findExtElement(wsdlDef.getTypes(), Class.forName("javax.wsdl.extensions.schema.Schema"));
 
             if ( schema != null ) {
                 schemaRoot = xmlTools.w3cElementToJDOM(schema.getElement());
@@ -276,21 +277,33 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
 
             Element partElement = new Element("element",schemaNameSpace);
 
-            // A part declared by element becomes a ref to its local name only. A part declared by
-            // type gets a name and an xs-prefixed type attribute in the type's namespace. A part
+            // A part declared by element becomes a ref to it, a part declared by type gets a name
+            // and that type, each a QName whose prefix is declared on the part's element. A part
             // with neither still adds an element with no attributes.
             if ( elementName != null ) {
-                partElement.setAttribute("ref","" + elementName.getLocalPart());
+                partElement.setAttribute("ref", qualify(partElement, elementName));
             }
             else if ( typeName != null ) {
                 partElement.setAttribute("name", part.getName());
-                partElement.setAttribute("type", typeName.getLocalPart(), Namespace.getNamespace("xs",typeName.getNamespaceURI()));
+                partElement.setAttribute("type", qualify(partElement, typeName));
             }
 
             bodyComplexSeq.addContent(partElement);
         }
 
         return envelope;
+    }
+
+    /**
+     * The name as a QName value, "part:local", with the prefix declared on the element that
+     * holds it; a name in no namespace stays unprefixed.
+     */
+    private String qualify(Element holder, QName name) {
+        if ( name.getNamespaceURI().length() == 0 ) {
+            return name.getLocalPart();
+        }
+        holder.addNamespaceDeclaration(Namespace.getNamespace("part", name.getNamespaceURI()));
+        return "part:" + name.getLocalPart();
     }
 
     /**

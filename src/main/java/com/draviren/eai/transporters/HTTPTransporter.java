@@ -133,7 +133,7 @@ public class HTTPTransporter extends Transporter{
 			}
 			else{
 				
-				getReq+=request;
+				getReq+="&"+request;
 			}
 		}
 
@@ -165,7 +165,7 @@ public class HTTPTransporter extends Transporter{
 		
 		if (qmAt != -1 && (request.indexOf("=")!=-1 || baseURL.substring(qmAt+1).indexOf("=") != -1)){
 			
-			request = baseURL.substring(qmAt+1) + (this.urlEncoding ? URLEncoder.encode(request) : request);
+			request = baseURL.substring(qmAt+1) + "&" + (this.urlEncoding ? URLEncoder.encode(request) : request);
 			contentType=REQUEST_VALUE_CONTENT_TYPE_FORM_DATA_UE;
 			baseURL=baseURL.substring(0,qmAt);
 		}
