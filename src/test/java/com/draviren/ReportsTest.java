@@ -60,6 +60,13 @@ class ReportsTest {
 	}
 
 	@Test
+	void aReportWithoutParametersThatFailsStaysOnItsFirstState() throws Exception {
+		TestMeta.sql("INSERT INTO DBO_REPORT (REPORT_ID,DESCRIPTION,REPORT_DEF_FILE,DATA_SOURCE,FORMAT,STATUS) VALUES ('gone','Gone','gone.jrxml','BGSMeta',2,'Ready')");
+		Worklet worklet = WorkletFactory.getFactory(WorkletFactory.WORKLET_FACTORY_REPORT).create("gone");
+		assertSame(worklet.getState(Worklet.STATE_ID_INITIAL), worklet.doWork(new HashMap(), null));
+	}
+
+	@Test
 	void menuReportRunsThroughItsParameterPageIntoViewFile() throws Exception {
 		TestWeb web = TestWeb.admin();
 		String ask = web.get("ReportWizardEntryPoint.jsp?REPORT_ID=jr2").body();

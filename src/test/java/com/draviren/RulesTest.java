@@ -99,6 +99,12 @@ class RulesTest {
 			assertFalse(rs.next());
 			rs.close();
 			assertTrue(rs.isClosed());
+			BGSResultSet scroll = new BGSResultSet(c.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY)
+				.executeQuery("SELECT NAME FROM P ORDER BY NAME"));
+			assertTrue(scroll.last());
+			assertEquals("b", scroll.getString(1), "the row the cursor was moved to");
+			assertTrue(scroll.previous());
+			assertEquals("a", scroll.getString("NAME"));
 		}
 	}
 }

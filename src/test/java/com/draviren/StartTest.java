@@ -92,6 +92,7 @@ class StartTest {
 		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Orders','Sales/Orders','Clerk::R,L')");
 		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Salaries','Staff/Salaries','Boss')");
 		TestMeta.sql("INSERT INTO DBO_REPORT (REPORT_ID,MENU_PATH,ROLES,STATUS) VALUES ('R1','Reports/Sales','Clerk','Ready')");
+		TestMeta.sql("INSERT INTO DBOBJECT (DBONAME,MENUPATH,ROLES) VALUES ('Bobs','Sales/Bob''s','Clerk')");
 		User clerk = new User("c", "c");
 		clerk.addRole("Clerk");
 		MenuBuilder mb = new MenuBuilder();
@@ -101,6 +102,7 @@ class StartTest {
 		assertTrue(menu.contains("['Orders','DBEditFrame.jsp?DBO_SYS_name=Orders&DBO_SYS_search=y&dboTitle=Orders']"), menu);
 		assertTrue(menu.contains("'ReportWizardEntryPoint.jsp?REPORT_ID=R1'"), menu);
 		assertFalse(menu.contains("Salaries"), menu);
+		assertTrue(menu.contains("['Bob\\'s','DBEditFrame.jsp?DBO_SYS_name=Bobs&DBO_SYS_search=y&dboTitle=Bob\\'s']"), "quotes stay within the script's texts: " + menu);
 		assertTrue(menu.startsWith("['Common',0,"), menu);
 	}
 }

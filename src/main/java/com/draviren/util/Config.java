@@ -69,7 +69,9 @@ public class Config
 		File propFile  = new File(WEBDB_PROPERTIES_FILE);
 		try{
 
-			properties.load(new FileInputStream(propFile));
+			FileInputStream fis = new FileInputStream(propFile);
+			properties.load(fis);
+			fis.close();
 		}catch(IOException e){
 
 			System.out.println("Error loading properties from "+propFile.getAbsolutePath());
@@ -113,7 +115,10 @@ public class Config
 						newMetaDBVersion++;
 						continue;
 					}
-				}catch(Exception e1){}
+				}catch(Exception e1){
+					// The script stops here: its version is not recorded and later scripts wait.
+					e1.printStackTrace();
+				}
 				break;
 			}
 			// The file is rewritten only when at least one script completed.
@@ -128,10 +133,11 @@ public class Config
 					properties.save(fos,"");
 					fos.close();
 				}catch(IOException ex){
-
+					ex.printStackTrace();
 				}
 			}
 		}catch(Throwable e){
+			e.printStackTrace();
 		}finally{
 
 			if(stmt!=null){

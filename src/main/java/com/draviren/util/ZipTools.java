@@ -35,9 +35,10 @@ public class ZipTools {
    * @param zipFileName The resource name of the file to extract files and folders from.
    */
   public final static void unzip(String zipFileName) {
+    ZipInputStream zipStream = null;
     try {
       // Entry names are used as paths relative to the current working directory.
-      ZipInputStream zipStream = new ZipInputStream(ClassLoader.getSystemResourceAsStream(zipFileName));
+      zipStream = new ZipInputStream(ClassLoader.getSystemResourceAsStream(zipFileName));
 
       ZipEntry entry;
       while ((entry = zipStream.getNextEntry()) != null) {
@@ -58,6 +59,7 @@ public class ZipTools {
     } catch (IOException ioe) {
       System.err.println("Unhandled exception:");
       ioe.printStackTrace();
+      try { zipStream.close(); } catch (IOException e) {}
     }
   }
 

@@ -35,6 +35,11 @@ public class MenuBuilder
 		menuMap.put(menuPath, (url == null)? "" : url);
 	}
 	
+	/** The text as it stands within a single-quoted script literal. */
+	private static String jsText(String text){
+		return text.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	/**
 	 * Returns the key-value pairs of the internal menu configuration map as a JS string.
 	 * 
@@ -71,11 +76,11 @@ public class MenuBuilder
 			// Opens a folder bracket for each level not already open; the 0 fills the URL slot of
 			// a folder.
 			for(int i = eqPoint; i < (mPath.length-1); i++){
-			    sbMenu.append("[").append("'").append(mPath[i]).append("'").append(",0,");
+			    sbMenu.append("[").append("'").append(jsText(mPath[i])).append("'").append(",0,");
 			}
 			// The leaf bracket stays open until the next entry or the final loop closes it.
-			sbMenu.append("[").append("'").append(mPath[mPath.length-1]).append("',");
-			sbMenu.append("'").append((this.menuMap.get(menuItem))).append("'");
+			sbMenu.append("[").append("'").append(jsText(mPath[mPath.length-1])).append("',");
+			sbMenu.append("'").append(jsText(String.valueOf(this.menuMap.get(menuItem)))).append("'");
 			lastEntry = mPath;
 		}
 		// Closes every bracket still open after the last entry. An empty map gives an empty
@@ -143,6 +148,7 @@ public class MenuBuilder
                 }   
             }
         }catch(Exception e){
+            e.printStackTrace();
         }finally{
             ConnectionManager.getInstance().close(conn, ps, rst);
         }
@@ -184,6 +190,7 @@ public class MenuBuilder
                 }   
             }
         }catch(Exception e){
+            e.printStackTrace();
         }finally{
         	ConnectionManager.getInstance().close(conn, ps, rst);
         }

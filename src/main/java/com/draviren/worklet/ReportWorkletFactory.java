@@ -155,6 +155,7 @@ public class ReportWorkletFactory extends WorkletFactory {
                 reportsAL.add(rptWorklet);
             }
         }catch (Exception e){
+            e.printStackTrace();
         }finally {
             if(rptRst != null) try{ rptRst.close(); } catch(SQLException ex) {}
             if (rptStmt != null) try { rptStmt.close(); } catch (SQLException ex) {}

@@ -139,6 +139,7 @@ public abstract class Worklet extends VisualObject
     public State doWork(Map params, String transitionId)
     {
         State cState = getCurrentState();
+        State fromState = cState;
         populateData(cState, params);
         // A null ID only stores the data and may auto-advance; an unknown ID leaves the current
         // state unchanged.
@@ -154,9 +155,10 @@ public abstract class Worklet extends VisualObject
         cState = getCurrentState();
         Transition[] tList = cState.listTransitions();
         // A state without visualization and with exactly one transition is passed through
-        // automatically; the same params are applied to each state reached.
+        // automatically; the same params are applied to each state reached. A transition that
+        // stayed on its state is not taken again.
         if (cState.getVisualization() == null
-            && tList.length == 1)
+            && tList.length == 1 && (transitionId == null || cState != fromState))
         {
             return doWork(params, tList[0].getId());
         }

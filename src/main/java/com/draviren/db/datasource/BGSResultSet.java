@@ -26,8 +26,8 @@ import java.util.Map;
 /**
  * Wraps a JDBC ResultSet. The values of the current row are cached on each call to next(),
  * and extension columns can be registered whose values are computed from the cached row.
- * Most typed getters read the cached values; streams, calendar-based getters and
- * navigation delegate to the parent ResultSet.
+ * Most typed getters read the cached values; streams and calendar-based getters delegate to
+ * the parent ResultSet, and navigation moves the parent and caches the row it reaches.
  */
 public class BGSResultSet implements ResultSet {
 	private ResultSet rst;				//JDBC output
@@ -46,9 +46,9 @@ public class BGSResultSet implements ResultSet {
 	
 	/**
 	 * Column names are read once here, so name lookups never go back to the parent. A failing
-	 * metadata call is swallowed, and colNames is then left null or partly filled.
+	 * metadata call is thrown.
 	 */
-	public BGSResultSet(ResultSet rst){
+	public BGSResultSet(ResultSet rst) throws SQLException{
 		this.rst = rst;	
 		try {
 			this.metaData = rst.getMetaData();
@@ -59,7 +59,8 @@ public class BGSResultSet implements ResultSet {
 				standardColumns.put(colNames[i], new Integer(i));
 			}
 		} catch (SQLException ex){
-			//metadata unavailable; columns stay unset
+			//metadata unavailable
+			throw ex;
 		}		
 	}
 	
@@ -140,7 +141,7 @@ public class BGSResultSet implements ResultSet {
 	
 	
  	/**
- 	 * Only next() refreshes the cache. The navigation methods below move the parent without it.
+ 	 * next() and the navigation methods below refresh the cache with the row they reach.
  	 */
  	public boolean next() throws SQLException {
  		return populateRow(rst.next());
@@ -236,17 +237,17 @@ public class BGSResultSet implements ResultSet {
 	public boolean isFirst() throws SQLException  { return rst.isFirst(); }	
 	public boolean isLast() throws SQLException  { return rst.isLast(); }	
 	/**
-	 * These move the parent cursor without refreshing the cache. Cached getters keep returning the
-	 * row read by the last next(), while delegated getters read the new row.
+	 * These move the parent cursor and cache the row it reaches; before the first or after the
+	 * last row the cache is empty.
 	 */
-	public void beforeFirst() throws SQLException  { rst.beforeFirst(); }		
-	public void afterLast() throws SQLException  { rst.afterLast(); }	
-	public boolean first() throws SQLException  { return rst.first(); }	
-	public boolean last() throws SQLException  { return rst.last(); }	
+	public void beforeFirst() throws SQLException  { rst.beforeFirst(); populateRow(false); }		
+	public void afterLast() throws SQLException  { rst.afterLast(); populateRow(false); }	
+	public boolean first() throws SQLException  { return populateRow(rst.first()); }	
+	public boolean last() throws SQLException  { return populateRow(rst.last()); }	
 	public int getRow() throws SQLException  { return rst.getRow(); }	
-	public boolean absolute(int row) throws SQLException  { return rst.absolute(row); }	
-	public boolean relative(int rows) throws SQLException  { return rst.relative(rows); }	
-	public boolean previous() throws SQLException  { return rst.previous(); }	
+	public boolean absolute(int row) throws SQLException  { return populateRow(rst.absolute(row)); }	
+	public boolean relative(int rows) throws SQLException  { return populateRow(rst.relative(rows)); }	
+	public boolean previous() throws SQLException  { return populateRow(rst.previous()); }	
 	public void setFetchDirection(int direction) throws SQLException  { rst.setFetchDirection(direction); }		
 	public int getFetchDirection() throws SQLException  { return rst.getFetchDirection(); }	
 	public void setFetchSize(int rows) throws SQLException  { rst.setFetchSize(rows); }	

@@ -126,12 +126,12 @@ public class SQLTableManagerObjectFactory extends CustomDBOFactory
 			// A null table-name pattern matches all tables.
 			ResultSet rst = conn1.getMetaData().getTables(catFilter, schFilter,null,typeFilterArray);
 			BGSResultSet bgsRst = new BGSResultSet(rst);
-			// Every row gets "" for CONNECTION.
+			// Every row gets the name of its connection for CONNECTION.
 			bgsRst.addExtensionColumn("CONNECTION",new ExtensionColumn()
 			{
 				public Object getValue(HashMap params)
 				{
-					return "";
+					return getConnectionName();
 				}
 			});
 			// TableStructExtension is an inner class of the factory, so it needs factory.new from
@@ -172,6 +172,7 @@ public class SQLTableManagerObjectFactory extends CustomDBOFactory
 					}
 					sb.append(" ) ").append("\r\n");
 				}
+				colRst.close();
 			}
 			catch(SQLException ex)
 			{
