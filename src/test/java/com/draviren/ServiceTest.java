@@ -115,7 +115,8 @@ class ServiceTest {
 		+ "<xs:element name=\"Ask\"><xs:complexType><xs:sequence><xs:element name=\"who\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element>"
 		+ "<xs:element name=\"Orders\"><xs:complexType><xs:sequence><xs:element name=\"order\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence>"
 		+ "<xs:element name=\"id\" type=\"xs:string\"/><xs:element name=\"line\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence><xs:element name=\"item\" type=\"xs:string\"/>"
-		+ "</xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element></xs:schema></types>"
+		+ "</xs:sequence></xs:complexType></xs:element><xs:element name=\"lineNote\" type=\"xs:string\" maxOccurs=\"unbounded\"/></xs:sequence></xs:complexType></xs:element>"
+		+ "</xs:sequence></xs:complexType></xs:element></xs:schema></types>"
 		+ "<message name=\"AskMsg\"><part name=\"body\" element=\"tns:Ask\"/></message><message name=\"OrdersMsg\"><part name=\"body\" element=\"tns:Orders\"/></message>"
 		+ "<portType name=\"P\"><operation name=\"List\"><input message=\"tns:AskMsg\"/><output message=\"tns:OrdersMsg\"/></operation></portType>"
 		+ "<binding name=\"B\" type=\"tns:P\"><soap:binding style=\"document\" transport=\"http://schemas.xmlsoap.org/soap/http\"/><operation name=\"List\">"
@@ -139,6 +140,7 @@ class ServiceTest {
 		PagesTest.run(web, "Ifaces", "Generate");
 		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AIfaces%2F0&DBO_SYS_op=open&DBO_SYS_row=0");
 		web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Ifaces/0", "DBO_SYS_op", "action", "DBO_SYS_action", "MakeDBOs");
+		assertEquals("SR_nested_0_Reply_2|SR_nested_0_Reply_3", TestMeta.rows("SELECT CHILDREN FROM DBOBJECT WHERE DBONAME='SR_nested_0_Reply_1'", 1)[0][0], "lineNote is line's sibling");
 		web.get("DBEditFrame.jsp?DBO_SYS_name=SR_nested_0_0&DBO_SYS_recreate=Y&DBO_SYS_op=new");
 		web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_nested_0_0", "DBO_SYS_op", "save", "F0", "Ann");
 		web.post("DBEditFrame.jsp", "DBO_SYS_name", "SR_nested_0_0", "DBO_SYS_op", "action", "DBO_SYS_action", "Submit");
