@@ -12,7 +12,9 @@ import com.draviren.util.EncDecTools;
 import com.draviren.util.ZipTools;
 import com.draviren.visualtools.MenuBuilder;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Properties;
 
@@ -46,6 +48,17 @@ class StartTest {
 		// running it again finds no newer script and keeps the version
 		Config.getInstance().upgradeDBStructure();
 		assertEquals("1", Config.getInstance().getProperty("com.draviren.db.MetaVersion"));
+		// a later script with a blank line runs to its end and records its version
+		File rev = new File(System.getProperty("basedir"), "target/test-classes/metaDBRevisions/2.sql");
+		rev.getParentFile().mkdirs();
+		try {
+			Files.writeString(rev.toPath(), "CREATE TABLE T_REV2 (A INT)\n\nINSERT INTO T_REV2 VALUES (2)\n");
+			Config.getInstance().upgradeDBStructure();
+		} finally {
+			rev.delete();
+		}
+		assertEquals("2", Config.getInstance().getProperty("com.draviren.db.MetaVersion"));
+		assertEquals(1, TestMeta.rows("SELECT A FROM T_REV2", 1).length);
 		assertEquals(License.TRIAL_TYPE, License.getLicense().getLicenseType());
 	}
 

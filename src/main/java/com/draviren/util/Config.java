@@ -82,8 +82,8 @@ public class Config
 
 	/**
 	 * Applies metaDBRevisions/N.sql scripts in sequence, starting from the stored version plus
-	 * one, with one SQL statement per line. For example, a stored version of 3 with 4.sql and
-	 * 5.sql present runs both and stores 5.
+	 * one, with one SQL statement per line; blank lines are passed over. For example, a stored
+	 * version of 3 with 4.sql and 5.sql present runs both and stores 5.
 	 */
 	public void upgradeDBStructure(){
 
@@ -110,7 +110,10 @@ public class Config
 						String sqlLine;
 						while((sqlLine=dis.readLine())!=null){
 
-							stmt.executeUpdate(sqlLine);
+							// A blank line holds no statement.
+							if(sqlLine.trim().length()>0){
+								stmt.executeUpdate(sqlLine);
+							}
 						}
 						newMetaDBVersion++;
 						continue;
