@@ -161,6 +161,10 @@ class ServiceTest {
 		web.get("DBEditFrame.jsp?DBO_SYS_child=DBO%3AIfaces%2F0&DBO_SYS_op=open&DBO_SYS_row=0");
 		String made = web.post("DBEditFrame.jsp", "DBO_SYS_child", "DBO:Ifaces/0", "DBO_SYS_op", "action", "DBO_SYS_action", "MakeDBOs").body();
 		assertTrue(made.contains("JDOMParseException"), made);
+		TestMeta.sql("INSERT INTO IF_DEF (NAME,DATASOURCE,APP_GROUP,REQ_DEF) VALUES ('cut','ws','Sales','<x/>')",
+			"INSERT INTO SR_DEF (NAME,IF_NAME,DESCRIPTION,REQ_ROOT,RES_ROOT) VALUES ('cut_0','cut','op','Envelope','Envelope')");
+		assertTrue(PagesTest.run(PagesTest.open("Ifaces", "NAME", "cut"), "Ifaces", "Generate").contains("WSDLException"));
+		assertEquals(1, TestMeta.rows("SELECT NAME FROM SR_DEF WHERE IF_NAME='cut'", 1).length, "a WSDL that can't be read keeps the definitions");
 	}
 
 	@Test

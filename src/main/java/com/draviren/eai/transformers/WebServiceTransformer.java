@@ -194,9 +194,9 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
             }
         }
         catch(Exception ex) {
-            // Any failure is printed, and the definitions gathered so far are still returned,
-            // possibly as an empty array.
+            // Any failure is printed and thrown on, so the caller keeps the definitions it has.
             ex.printStackTrace();
+            throw new IllegalArgumentException(ex);
         }
 
         SRDefinition[] srd = new SRDefinition[srList.size()] ;
