@@ -81,7 +81,7 @@ public class SessionContext {
 		return rv;
 	}
 	
-	private String SYNC_STR = "";
+	private Object SYNC_STR = new Object();
 	
 	/**
 	 * The map is read again inside the lock because another thread may have stored a wrapper
