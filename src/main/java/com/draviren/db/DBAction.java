@@ -35,7 +35,7 @@ public class DBAction {
     private String paramsSTR;
     private HashMap params = new HashMap();
     private String icon = "";
-    private int accessMode = 0;
+    private int accessMode = ACTION_ACCESS_MODE_FULL;
 
 
     public DBAction(String actionName, String description, String actionClass) {

@@ -139,12 +139,12 @@ public class DBObjectFactory
     dbo.addAction(getPrintPreviewAction());
     dbo.setCascadeDeleteOn(true);
 
-		dbo.addColumn(new DBColumn(META_DBO_NAME,"DBO Name",1,true,true,false,false,"",null));
-		DBColumn description =(new DBColumn(META_DBO_DESCRIPTION,"Description",1,true,true,true,false,"",null));
+		dbo.addColumn(new DBColumn(META_DBO_NAME,"DBO Name",Field.COL_TYPE_STRING,true,true,false,false,"",null));
+		DBColumn description =(new DBColumn(META_DBO_DESCRIPTION,"Description",Field.COL_TYPE_STRING,true,true,true,false,"",null));
 		description.setFormat("x:40..x:40X5");
 		dbo.addColumn(description);
 
-		DBColumn connectionNameCol = new DBColumn(META_DBO_CONNECTION_NAME,"Connection Name",1,false,true,true,false,"",null,"Select appropriate datasource name.");
+		DBColumn connectionNameCol = new DBColumn(META_DBO_CONNECTION_NAME,"Connection Name",Field.COL_TYPE_STRING,false,true,true,false,"",null,"Select appropriate datasource name.");
 		connectionNameCol.setEnumeration(ConnectionManager.getInstance().getDSNames());
 		connectionNameCol.setLookup("Enum");
 		connectionNameCol.setNullable(false);
@@ -153,61 +153,61 @@ public class DBObjectFactory
 		connectionNameCol.setValidator("str=callAction('listTables');data=str.split(',');setList('PRIMARYTABLE',data,data);return true;");
 		dbo.addColumn(connectionNameCol);
 
-    DBColumn primaryTable = new DBColumn(META_DBO_PRIMARY_TABLE,"Primary Table",1,true,true,true,false,"",null);
+    DBColumn primaryTable = new DBColumn(META_DBO_PRIMARY_TABLE,"Primary Table",Field.COL_TYPE_STRING,true,true,true,false,"",null);
     // Left empty on purpose. The list is filled at runtime by the Connection Name validator.
     primaryTable.setEnumeration("");
     primaryTable.setLookup("Enum");
 		primaryTable.setNullable(false);
 		dbo.addColumn(primaryTable);
 
-    dbo.addColumn(new DBColumn(META_DBO_DATE_FORMAT,"Date Format",1,false,true,true,false,"\"yyyy-MM-dd\"",null));
-		dbo.addColumn(new DBColumn(META_DBO_PAGE_SIZE,"Page Size",9,false,true,true,false,"25",null,"Enter page size.<br>Use -1 to load the entire table."));
-		dbo.addColumn(new DBColumn(META_DBO_KEYS,"Keys",1,false,true,true,false,"",null,"Enter Key Columns seperated by |.<br>e.g. key1|key2"));
-		dbo.addColumn(new DBColumn(META_DBO_ORDER_BY,"Sort Columns",1,false,true,true,false,"",null,"Enter Sort Columns seperated by |.<br>e.g. fld1|fld2"));
-		dbo.addColumn(new DBColumn(META_DBO_CHILDREN,"Children DB Objects",1,false,true,true,false,"",null,"Enter children DBO names Seperated by |.<br>e.g. dbo1:dbo2"));
-		dbo.addColumn(new DBColumn(META_DBO_INSERTABLE,"Insertable",4,false,true,true,false,"",null,"New records can be inserted"));
-		dbo.addColumn(new DBColumn(META_DBO_DELETABLE,"Deletable",4,false,true,true,false,"",null,"Record can be Deleted"));
-		dbo.addColumn(new DBColumn(META_DBO_CASCADE_DELETE,"Cascade Delete",4,false,true,true,false,"",null,"Cascade Deletion"));
-    dbo.addColumn(new DBColumn(META_DBO_CLONABLE,"Clonable",4,false,true,true,false,"",null,"Record can be Cloned"));
-    dbo.addColumn(new DBColumn(META_DBO_PRINT_PREVIEW,"Print Preview",4,false,true,true,false,"",null,"Provide Print Preview Option"));
-		DBColumn onLoad = new DBColumn(META_DBO_ON_LOAD,"onLoad",1,false,true,true,false,"","Prog.Events","Provide a Java code snipet. Use variable DB_RECORD to Access the current DBRecord object.");
+    dbo.addColumn(new DBColumn(META_DBO_DATE_FORMAT,"Date Format",Field.COL_TYPE_STRING,false,true,true,false,"\"yyyy-MM-dd\"",null));
+		dbo.addColumn(new DBColumn(META_DBO_PAGE_SIZE,"Page Size",Field.COL_TYPE_INT,false,true,true,false,"25",null,"Enter page size.<br>Use -1 to load the entire table."));
+		dbo.addColumn(new DBColumn(META_DBO_KEYS,"Keys",Field.COL_TYPE_STRING,false,true,true,false,"",null,"Enter Key Columns seperated by |.<br>e.g. key1|key2"));
+		dbo.addColumn(new DBColumn(META_DBO_ORDER_BY,"Sort Columns",Field.COL_TYPE_STRING,false,true,true,false,"",null,"Enter Sort Columns seperated by |.<br>e.g. fld1|fld2"));
+		dbo.addColumn(new DBColumn(META_DBO_CHILDREN,"Children DB Objects",Field.COL_TYPE_STRING,false,true,true,false,"",null,"Enter children DBO names Seperated by |.<br>e.g. dbo1:dbo2"));
+		dbo.addColumn(new DBColumn(META_DBO_INSERTABLE,"Insertable",Field.COL_TYPE_BOOLEAN,false,true,true,false,"",null,"New records can be inserted"));
+		dbo.addColumn(new DBColumn(META_DBO_DELETABLE,"Deletable",Field.COL_TYPE_BOOLEAN,false,true,true,false,"",null,"Record can be Deleted"));
+		dbo.addColumn(new DBColumn(META_DBO_CASCADE_DELETE,"Cascade Delete",Field.COL_TYPE_BOOLEAN,false,true,true,false,"",null,"Cascade Deletion"));
+    dbo.addColumn(new DBColumn(META_DBO_CLONABLE,"Clonable",Field.COL_TYPE_BOOLEAN,false,true,true,false,"",null,"Record can be Cloned"));
+    dbo.addColumn(new DBColumn(META_DBO_PRINT_PREVIEW,"Print Preview",Field.COL_TYPE_BOOLEAN,false,true,true,false,"",null,"Provide Print Preview Option"));
+		DBColumn onLoad = new DBColumn(META_DBO_ON_LOAD,"onLoad",Field.COL_TYPE_STRING,false,true,true,false,"","Prog.Events","Provide a Java code snipet. Use variable DB_RECORD to Access the current DBRecord object.");
 		onLoad.setFormat("x:60X10");
 		dbo.addColumn(onLoad);
-    DBColumn onSave = new DBColumn(META_DBO_ON_SAVE,"onSave",1,false,true,true,false,"","Prog.Events","Provide a Java code snipet. Use variable DB_RECORD to Access the current DBRecord object.");
+    DBColumn onSave = new DBColumn(META_DBO_ON_SAVE,"onSave",Field.COL_TYPE_STRING,false,true,true,false,"","Prog.Events","Provide a Java code snipet. Use variable DB_RECORD to Access the current DBRecord object.");
     onSave.setFormat("x:60X10");
     dbo.addColumn(onSave);
-		DBColumn onDelete = new DBColumn(META_DBO_ON_DELETE,"onDelete",1,false,true,true,false,"","Prog.Events","Provide a Java code snipet. Use variable DB_RECORD to Access the current DBRecord object.");
+		DBColumn onDelete = new DBColumn(META_DBO_ON_DELETE,"onDelete",Field.COL_TYPE_STRING,false,true,true,false,"","Prog.Events","Provide a Java code snipet. Use variable DB_RECORD to Access the current DBRecord object.");
 		onDelete.setFormat("x:60X10");
 		dbo.addColumn(onDelete);
 
-		DBColumn dbCDM = new DBColumn(META_DBO_CHILD_DISP_MODE,"Children display mode",1, false,true,true,false,"","Visuals");
+		DBColumn dbCDM = new DBColumn(META_DBO_CHILD_DISP_MODE,"Children display mode",Field.COL_TYPE_STRING, false,true,true,false,"","Visuals");
 		dbCDM.setEnumeration(DBObject.CHILD_DISPLAY_MODES);
 		dbCDM.setLookup("Enum");
 		dbCDM.setNullable(false);
 		dbo.addColumn(dbCDM);
 
-		DBColumn rdm = new DBColumn(META_DBO_RECORD_DISP_MODE,"Record display mode",1, false,true,true,false,"","Visuals");
+		DBColumn rdm = new DBColumn(META_DBO_RECORD_DISP_MODE,"Record display mode",Field.COL_TYPE_STRING, false,true,true,false,"","Visuals");
 		rdm.setEnumeration(DBObject.RECORD_DISPLAY_MODES);
 		rdm.setLookup("Enum");
 		rdm.setNullable(false);
 		dbo.addColumn(rdm);
 
-		DBColumn rsm = new DBColumn(META_DBO_RECORD_SEARCH_MODE,"Record search mode",1, false,true,true,false,"","Visuals");
+		DBColumn rsm = new DBColumn(META_DBO_RECORD_SEARCH_MODE,"Record search mode",Field.COL_TYPE_STRING, false,true,true,false,"","Visuals");
 		rsm.setEnumeration(DBObject.RECORD_SEARCH_MODES);
 		rsm.setLookup("Enum");
 		rsm.setNullable(false);
     dbo.addColumn(rsm);
 
-		dbo.addColumn(new DBColumn(META_DBO_HEIGHT,"Height",9,false,true,true,false,"320","Visuals"));
-		dbo.addColumn(new DBColumn(META_DBO_DETAIL_HEIGHT,"Detail Panel Height",9,false,true,true,false,"320","Visuals"));
-		dbo.addColumn(new DBColumn(META_DBO_DETAIL_WIDTH,"Detail Panel Width",9,false,true,true,false,"500","Visuals"));
-		dbo.addColumn(new DBColumn(META_DBO_LIST_WIDTH,"List Panel Width",9,false,true,true,false,"320","Visuals"));
-    dbo.addColumn(new DBColumn(META_DBO_WINDOW_HEIGHT,"Window Height",9,false,true,true,false,"400","Visuals","The height of the popup window.<br>(Only applicable if the child display mode is pop-up)"));
-    dbo.addColumn(new DBColumn(META_DBO_MENU_PATH,"Menu Path",1,false,true,true,false,"","Visuals","e.g.<br>Data/Master/Items<br>Data/Master/1:Items<br><br>Use the later format to force the display order."));
-    dbo.addColumn(new DBColumn(META_DBO_ICON,"Icon",10,false,true,true,false,"","Visuals","URL of the image icon. Make sure the urL is valid and image is properly sized<br>e.g. http://mysite/images/img.gif"));
-    dbo.addColumn(new DBColumn(META_DBO_HELP,"Help File",10,false,true,true,false,"","Visuals","File (HTML or PDF prefered)<br>containg help/user manual"));
+		dbo.addColumn(new DBColumn(META_DBO_HEIGHT,"Height",Field.COL_TYPE_INT,false,true,true,false,"320","Visuals"));
+		dbo.addColumn(new DBColumn(META_DBO_DETAIL_HEIGHT,"Detail Panel Height",Field.COL_TYPE_INT,false,true,true,false,"320","Visuals"));
+		dbo.addColumn(new DBColumn(META_DBO_DETAIL_WIDTH,"Detail Panel Width",Field.COL_TYPE_INT,false,true,true,false,"500","Visuals"));
+		dbo.addColumn(new DBColumn(META_DBO_LIST_WIDTH,"List Panel Width",Field.COL_TYPE_INT,false,true,true,false,"320","Visuals"));
+    dbo.addColumn(new DBColumn(META_DBO_WINDOW_HEIGHT,"Window Height",Field.COL_TYPE_INT,false,true,true,false,"400","Visuals","The height of the popup window.<br>(Only applicable if the child display mode is pop-up)"));
+    dbo.addColumn(new DBColumn(META_DBO_MENU_PATH,"Menu Path",Field.COL_TYPE_STRING,false,true,true,false,"","Visuals","e.g.<br>Data/Master/Items<br>Data/Master/1:Items<br><br>Use the later format to force the display order."));
+    dbo.addColumn(new DBColumn(META_DBO_ICON,"Icon",Field.COL_TYPE_FILE,false,true,true,false,"","Visuals","URL of the image icon. Make sure the urL is valid and image is properly sized<br>e.g. http://mysite/images/img.gif"));
+    dbo.addColumn(new DBColumn(META_DBO_HELP,"Help File",Field.COL_TYPE_FILE,false,true,true,false,"","Visuals","File (HTML or PDF prefered)<br>containg help/user manual"));
 
-    DBColumn appGroup=new DBColumn(META_DBO_APP_GROUP,"App. Group",1,false,true,true,true,"","Visuals","Use any name to to logically gorup the DB Objects");
+    DBColumn appGroup=new DBColumn(META_DBO_APP_GROUP,"App. Group",Field.COL_TYPE_STRING,false,true,true,true,"","Visuals","Use any name to to logically gorup the DB Objects");
     // Only DF_SYS_ADMIN is offered the 'Config' application group. Every other user gets the same
     // query without it.
     if(SessionContext.getSessionContext().getUser().getId().equals("DF_SYS_ADMIN"))
@@ -218,22 +218,22 @@ public class DBObjectFactory
     appGroup.setNullable(false);
     dbo.addColumn(appGroup);
 
-    DBColumn srName=new DBColumn(META_DBO_SR_NAME,"Service Request<br>Name",1,false,true,false,true,"","Visuals","The Service Request Form");
+    DBColumn srName=new DBColumn(META_DBO_SR_NAME,"Service Request<br>Name",Field.COL_TYPE_STRING,false,true,false,true,"","Visuals","The Service Request Form");
     srName.setForeignKey("NAME");
     srName.setNullable(true);
     dbo.addColumn(srName);
-    DBColumn srXpath=new DBColumn(META_DBO_SR_XPATH,"xpath",1,false,false,false,false,"","Visuals","The Service Request xpath");
+    DBColumn srXpath=new DBColumn(META_DBO_SR_XPATH,"xpath",Field.COL_TYPE_STRING,false,false,false,false,"","Visuals","The Service Request xpath");
     srName.setNullable(true);
     dbo.addColumn(srXpath);
 
-		DBColumn secRoles = new DBColumn(META_DBO_ROLES,"Roles",1,false,true,true,false,"","Security","Enter the security roles");
+		DBColumn secRoles = new DBColumn(META_DBO_ROLES,"Roles",Field.COL_TYPE_STRING,false,true,true,false,"","Security","Enter the security roles");
 		secRoles.setFormat("x:40X15");
 		// Offers each role in three forms: ROLEID, ROLEID::R,L and ROLEID::L. CHAR(58) is ':' and
 		// CHAR(13)+CHAR(10) is CRLF, so each display text starts on a new line.
 		secRoles.setLookup("SQL::"+META_CONNECTION+"::SELECT ROLEID,CHAR(13)+CHAR(10)+ROLEID AS X FROM ROLES UNION SELECT ROLEID+CHAR(58)+CHAR(58)+'R,L',CHAR(13)+CHAR(10)+ROLEID+CHAR(58)+CHAR(58)+'R,L' AS X FROM ROLES UNION SELECT ROLEID+CHAR(58)+CHAR(58)+'L',CHAR(13)+CHAR(10)+ROLEID+CHAR(58)+CHAR(58)+'L' AS X FROM ROLES");
 		dbo.addColumn(secRoles);
 
-    DBColumn properties = new DBColumn(META_DBO_PROPERTIES,"Properties",1,false,true,true,false,"","Other","Custom Properties<br>name=value seperated by CRLF");
+    DBColumn properties = new DBColumn(META_DBO_PROPERTIES,"Properties",Field.COL_TYPE_STRING,false,true,true,false,"","Other","Custom Properties<br>name=value seperated by CRLF");
 		properties.setFormat("x:50X20");
 		dbo.addColumn(properties);
 
@@ -251,82 +251,82 @@ public class DBObjectFactory
 		dboCol.setPrimaryTable("DBCOLUMN");
 
 		// Hidden column that ties each DBCOLUMN row to its parent through the DBONAME foreign key.
-		DBColumn dbNameCol = new DBColumn(META_DBO_NAME,"DBO Name",1,false,false,false,false,"",null);
+		DBColumn dbNameCol = new DBColumn(META_DBO_NAME,"DBO Name",Field.COL_TYPE_STRING,false,false,false,false,"",null);
 		dbNameCol.setForeignKey(META_DBO_NAME);
 		dboCol.addColumn(dbNameCol);
 
-		DBColumn colId=new DBColumn(META_DBC_COL_ID,"Id",1,false,false,false,false,false,"",null,null);
+		DBColumn colId=new DBColumn(META_DBC_COL_ID,"Id",Field.COL_TYPE_STRING,false,false,false,false,false,"",null,null);
 		// A new column row gets a generated unique id by default.
 		colId.setDefaultExpr("com.draviren.util.UniqueKeyGenerator.genKey()");
 		dboCol.addColumn(colId);
-		dboCol.addColumn(new DBColumn(META_DBC_FLD_NAME,"Name",1,true,true,true,false,false,"",null,null));
-		dboCol.addColumn(new DBColumn(META_DBC_DESCRIPTION,"Description",1,true,true,true,false,"",null));
-		DBColumn sqlTypeCol = new DBColumn(META_DBC_SQL_TYPE,"SQL Type",9,true,true,true,false,"",null);
+		dboCol.addColumn(new DBColumn(META_DBC_FLD_NAME,"Name",Field.COL_TYPE_STRING,true,true,true,false,false,"",null,null));
+		dboCol.addColumn(new DBColumn(META_DBC_DESCRIPTION,"Description",Field.COL_TYPE_STRING,true,true,true,false,"",null));
+		DBColumn sqlTypeCol = new DBColumn(META_DBC_SQL_TYPE,"SQL Type",Field.COL_TYPE_INT,true,true,true,false,"",null);
 		// Stored as an integer (type 9). The number before "::" is the stored value and the text
 		// after it is the label.
-		sqlTypeCol.setEnumeration("0::Double|1::String|2::Date|3::Picture|4::Boolean|5::BooleanC|6::Time|7::TimeStamp|8::Long|9::Integer|10::File|11::Password|12::URL");
+		sqlTypeCol.setEnumeration(Field.COL_TYPE_ENUM);
 		sqlTypeCol.setLookup("Enum");
 		sqlTypeCol.setNullable(false);
 		dboCol.addColumn(sqlTypeCol);
 
-		DBColumn lookupCol = new DBColumn(META_DBC_LOOKUP_DB,"Lookup",1,false,true,true,false,"","Data Integrity","Use one of the following formats<br>1. Enum  (uses the enumeration declaration for the lookup)<br>2. DBO::<i>dboName</i> (uses the specified DBO to generate lookup values)<br>3. SQL::<i>Connection Name</i>::SELECT <i>valueField</i>,<i>displayField</i> FROM <i>lookup table</i>");
+		DBColumn lookupCol = new DBColumn(META_DBC_LOOKUP_DB,"Lookup",Field.COL_TYPE_STRING,false,true,true,false,"","Data Integrity","Use one of the following formats<br>1. Enum  (uses the enumeration declaration for the lookup)<br>2. DBO::<i>dboName</i> (uses the specified DBO to generate lookup values)<br>3. SQL::<i>Connection Name</i>::SELECT <i>valueField</i>,<i>displayField</i> FROM <i>lookup table</i>");
 		lookupCol.setFormat("x:40..x:60X10");
 		String connNames[]=ConnectionManager.getInstance().getDSNames();
 		// Two fixed entries, Enum and DBO, come first, then one SQL entry per data source. With 3
 		// data sources the array holds 5 entries.
-		String loookupOptions[]=new String[connNames.length+2];
-		loookupOptions[0]="Enum::Enum";
+		String lookupOptions[]=new String[connNames.length+2];
+		lookupOptions[0]="Enum::Enum";
 		// Colons and angle brackets inside the value are written as HTML entities. That leaves the
 		// "::" before the label as the only literal "::" in the entry.
-		loookupOptions[1]="DBO&#58;&#58;&lt;dboName&gt;::DBO";
+		lookupOptions[1]="DBO&#58;&#58;&lt;dboName&gt;::DBO";
 		for(int i=0;i<connNames.length;i++)
 		{
-			loookupOptions[i+2]="SQL&#58;&#58;"+connNames[i]+"&#58;&#58;SELECT &lt;key_field&gt;,&lt;display_field&gt; FROM &lt;lookup table&gt; ORDER BY &lt;display_field&gt;::SQL:"+connNames[i];
+			lookupOptions[i+2]="SQL&#58;&#58;"+connNames[i]+"&#58;&#58;SELECT &lt;key_field&gt;,&lt;display_field&gt; FROM &lt;lookup table&gt; ORDER BY &lt;display_field&gt;::SQL:"+connNames[i];
 		}
-		lookupCol.setEnumeration(loookupOptions);
+		lookupCol.setEnumeration(lookupOptions);
 		lookupCol.setLookup("Enum");
 		dboCol.addColumn(lookupCol);
 
-		DBColumn defExp = new DBColumn(META_DBC_DEFAULT_EXPR,"Default Expression",1,false,true,true,false,"","Data Integrity");
+		DBColumn defExp = new DBColumn(META_DBC_DEFAULT_EXPR,"Default Expression",Field.COL_TYPE_STRING,false,true,true,false,"","Data Integrity");
 		defExp.setFormat("x:40..x:60X10");
 		defExp.setEnumeration("com.draviren.util.UniqueKeyGenerator.genKey()::UniqueKey|(new java.util.Date())::TimeStamp|com.draviren.db.SessionContext.getSessionContext().getUser().getId()::User Id|com.draviren.db.SessionContext.getSessionContext().getUser().getName()::User Name");
 		defExp.setLookup("Enum");
 		dboCol.addColumn(defExp);
 
-    dboCol.addColumn(new DBColumn(META_DBC_FORMAT,"Format",1,false,true,true,false,"","Visuals","Use one of the following formats<br>1. Java (Text package) style formatting<br>&nbsp;&nbsp;&nbsp;Eg MM/dd/yyyy<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;###,##0.00<br><br>2. For Large strings with multiple rows, x:<Rows>X<cols> Eg. x:60X10<br><br>3. For long single row strings, x:<length> Eg. x:40<br>4. For dual formats use format_string1..formatString_2, Eg. x:40..x:60X10"));
-		DBColumn valCol = new DBColumn(META_DBC_VALIDATOR,"Validator",1,false,true,true,false,"","Data Integrity","Java Script custom validator (field level)Eg. if (Date.parse(valueOf(\\'PAYMENT_AMT\\'))<(new Date()).getTime()){        alert(\\'Payment Date cannot be in the past\\');        return false;    }    return true;");
+    dboCol.addColumn(new DBColumn(META_DBC_FORMAT,"Format",Field.COL_TYPE_STRING,false,true,true,false,"","Visuals","Use one of the following formats<br>1. Java (Text package) style formatting<br>&nbsp;&nbsp;&nbsp;Eg MM/dd/yyyy<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;###,##0.00<br><br>2. For Large strings with multiple rows, x:<Rows>X<cols> Eg. x:60X10<br><br>3. For long single row strings, x:<length> Eg. x:40<br>4. For dual formats use format_string1..formatString_2, Eg. x:40..x:60X10"));
+		DBColumn valCol = new DBColumn(META_DBC_VALIDATOR,"Validator",Field.COL_TYPE_STRING,false,true,true,false,"","Data Integrity","Java Script custom validator (field level)Eg. if (Date.parse(valueOf(\\'PAYMENT_AMT\\'))<(new Date()).getTime()){        alert(\\'Payment Date cannot be in the past\\');        return false;    }    return true;");
 		valCol.setFormat("x:40..x:60X10");
 		valCol.setEnumeration("valueOf(&#39;&lt;field_name&gt;&#39;)::valueOf|callAction(&#39;&lt;action_name&gt;&#39;)::callAction|getElement(&#39;&lt;field_name&gt;&#39;)::getElement|setList(&#39;&lt;field_name&gt;&#39;,&lt;value_array&gt;,&lt;text_array&gt;)::setList|trim(&lt;string&gt;)::trim");
 		valCol.setLookup("Enum");
 		dboCol.addColumn(valCol);
 
-		dboCol.addColumn(new DBColumn(META_DBC_ENUMERATION,"Enumeration<br>[Separated by |]",1,false,true,true,false,"","Data Integrity","Enter enumeration in following formats<br>1. key1::value1|key2::value2<br>2. value1|value2"));
+		dboCol.addColumn(new DBColumn(META_DBC_ENUMERATION,"Enumeration<br>[Separated by |]",Field.COL_TYPE_STRING,false,true,true,false,"","Data Integrity","Enter enumeration in following formats<br>1. key1::value1|key2::value2<br>2. value1|value2"));
 
-		dboCol.addColumn(new DBColumn(META_DBC_FOREIGN_KEY,"Foreign Key",1,false,true,true,false,"","Data Integrity","Enter the forign key of the parent table."));
-		dboCol.addColumn(new DBColumn(META_DBC_LISTABLE,"Listable",4,false,true,true,true,"","Behaviour"));
-		dboCol.addColumn(new DBColumn(META_DBC_VIEWABLE,"Viewable",4,false,true,true,true,"","Behaviour"));
-		dboCol.addColumn(new DBColumn(META_DBC_EDITABLE,"Editable",4,false,true,true,false,"","Behaviour"));
-		dboCol.addColumn(new DBColumn(META_DBC_NULLABLE,"Nullable",4,false,true,true,false,"true","Behaviour"));
-		dboCol.addColumn(new DBColumn(META_DBC_FILTERABLE,"Filterable",4,false,true,true,false,"","Behaviour"));
-		dboCol.addColumn(new DBColumn(META_DBC_GROUP,"Group",1,true,true,true,false,"","Visuals","A logical grouping of fields that will be displayed in one tab"));
-		dboCol.addColumn(new DBColumn(META_DBC_DISPLAY_ORDER,"Display Order",9,true,true,true,false,"","Visuals"));
-		DBColumn hPos=new DBColumn(META_DBC_HORIZ_POS,"Horizontal Position",9,true,true,true,false,"","Visuals");
+		dboCol.addColumn(new DBColumn(META_DBC_FOREIGN_KEY,"Foreign Key",Field.COL_TYPE_STRING,false,true,true,false,"","Data Integrity","Enter the forign key of the parent table."));
+		dboCol.addColumn(new DBColumn(META_DBC_LISTABLE,"Listable",Field.COL_TYPE_BOOLEAN,false,true,true,true,"","Behaviour"));
+		dboCol.addColumn(new DBColumn(META_DBC_VIEWABLE,"Viewable",Field.COL_TYPE_BOOLEAN,false,true,true,true,"","Behaviour"));
+		dboCol.addColumn(new DBColumn(META_DBC_EDITABLE,"Editable",Field.COL_TYPE_BOOLEAN,false,true,true,false,"","Behaviour"));
+		dboCol.addColumn(new DBColumn(META_DBC_NULLABLE,"Nullable",Field.COL_TYPE_BOOLEAN,false,true,true,false,"true","Behaviour"));
+		dboCol.addColumn(new DBColumn(META_DBC_FILTERABLE,"Filterable",Field.COL_TYPE_BOOLEAN,false,true,true,false,"","Behaviour"));
+		dboCol.addColumn(new DBColumn(META_DBC_GROUP,"Group",Field.COL_TYPE_STRING,true,true,true,false,"","Visuals","A logical grouping of fields that will be displayed in one tab"));
+		dboCol.addColumn(new DBColumn(META_DBC_DISPLAY_ORDER,"Display Order",Field.COL_TYPE_INT,true,true,true,false,"","Visuals"));
+		DBColumn hPos=new DBColumn(META_DBC_HORIZ_POS,"Horizontal Position",Field.COL_TYPE_INT,true,true,true,false,"","Visuals");
 		hPos.setDefaultExpr("0");
 		dboCol.addColumn(hPos);
-		DBColumn packPolicy=new DBColumn(META_DBC_PACK_POLICY,"Packing Policy",9,true,true,true,false,"","Visuals");
+		DBColumn packPolicy=new DBColumn(META_DBC_PACK_POLICY,"Packing Policy",Field.COL_TYPE_INT,true,true,true,false,"","Visuals");
     packPolicy.setNullable(false);
-		packPolicy.setEnumeration("0::Default|1::Greedy|2::Sharing|3::RightJust");
+		packPolicy.setEnumeration(Field.PACK_POLICY_ENUM);
 		packPolicy.setLookup("Enum");
 		dboCol.addColumn(packPolicy);
-		DBColumn relXpath=new DBColumn(META_DBC_REL_XPATH,"xpath",1,false,false,false,false,"","","");
+		DBColumn relXpath=new DBColumn(META_DBC_REL_XPATH,"xpath",Field.COL_TYPE_STRING,false,false,false,false,"","","");
 		dboCol.addColumn(relXpath);
 
-		DBColumn remarkCol = new DBColumn(META_DBC_REMARKS,"Remarks/Tooltips",1,false,true,true,false,"","Visuals");
+		DBColumn remarkCol = new DBColumn(META_DBC_REMARKS,"Remarks/Tooltips",Field.COL_TYPE_STRING,false,true,true,false,"","Visuals");
 		remarkCol.setRemarks("Provide &quot;Tool Tips&quot;, that would display to the user as a guide-line to this field.<br>This information will be displayed in a &quot;Bubble&quot; when the mouse is hovered over the field name.");
 		remarkCol.setFormat("x:40..x:60X10");
 		dboCol.addColumn(remarkCol);
     
-    DBColumn colProperties = new DBColumn(META_DBC_PROPERTIES,"Properties",1,false,true,true,false,"","Other","Custom Properties<br>name=value seperated by CRLF");
+    DBColumn colProperties = new DBColumn(META_DBC_PROPERTIES,"Properties",Field.COL_TYPE_STRING,false,true,true,false,"","Other","Custom Properties<br>name=value seperated by CRLF");
 		colProperties.setFormat("x:50X15");
 		dboCol.addColumn(colProperties);
     
@@ -358,12 +358,12 @@ public class DBObjectFactory
 		dboAction.setRecordDisplayMode("InLine");
 		dboAction.getProperties().setProperty("continuousInsertDisabled","true");
 
-		dbNameCol = new DBColumn(META_DBO_NAME,"DBO Name",1,false,false,false,false,"",null);
+		dbNameCol = new DBColumn(META_DBO_NAME,"DBO Name",Field.COL_TYPE_STRING,false,false,false,false,"",null);
 		dbNameCol.setForeignKey(META_DBO_NAME);
 		dboAction.addColumn(dbNameCol);
-		dboAction.addColumn(new DBColumn(META_DBA_ACTION_NAME,"Action",1,true,true,false,false,false,"",null,null));
-		dboAction.addColumn(new DBColumn(META_DBA_DESCRIPTION,"Description",1,true,true,true,false,"",null));
-    DBColumn actionClassColumn = new DBColumn(META_DBA_ACTION_CLASS,"Action Class",1,false,true,true,false,false,"",null,"A Java Class implementing the <b>com.draviren.db.events.Action</b> interface");
+		dboAction.addColumn(new DBColumn(META_DBA_ACTION_NAME,"Action",Field.COL_TYPE_STRING,true,true,false,false,false,"",null,null));
+		dboAction.addColumn(new DBColumn(META_DBA_DESCRIPTION,"Description",Field.COL_TYPE_STRING,true,true,true,false,"",null));
+    DBColumn actionClassColumn = new DBColumn(META_DBA_ACTION_CLASS,"Action Class",Field.COL_TYPE_STRING,false,true,true,false,false,"",null,"A Java Class implementing the <b>com.draviren.db.events.Action</b> interface");
     // find the list of all classes implementing the action interface and build a list; the
     // classes found are kept, the list is built for each user.
     String[] actionClasses;
@@ -408,33 +408,33 @@ public class DBObjectFactory
     actionClassColumn.setEnumeration(actionClasses);
     actionClassColumn.setLookup("Enum");
     dboAction.addColumn(actionClassColumn);
-		dboAction.addColumn(new DBColumn(META_DBA_DISPLAY_ORDER,"Display Order",9,false,true,true,false,"","Visual","Display Order"));
+		dboAction.addColumn(new DBColumn(META_DBA_DISPLAY_ORDER,"Display Order",Field.COL_TYPE_INT,false,true,true,false,"","Visual","Display Order"));
     
-    dboAction.addColumn(new DBColumn(META_DBA_ICON,"Icon",10,false,true,true,false,"","Visual","Display Icon"));
+    dboAction.addColumn(new DBColumn(META_DBA_ICON,"Icon",Field.COL_TYPE_FILE,false,true,true,false,"","Visual","Display Icon"));
 
-		DBColumn scopeCol = new DBColumn(META_DBA_SCOPE,"Scope",1,false,true,true,false,"",null,"Scope");
+		DBColumn scopeCol = new DBColumn(META_DBA_SCOPE,"Scope",Field.COL_TYPE_STRING,false,true,true,false,"",null,"Scope");
 		scopeCol.setEnumeration(DBAction.ACTION_SCOPE);
 		scopeCol.setLookup("Enum");
 		scopeCol.setNullable(false);
 		dboAction.addColumn(scopeCol);
 
-    DBColumn accessLevel = new DBColumn(META_DBA_ACCESS_MODE,"Access Type",9,false,true,true,false,"",null,"Access Type");
+    DBColumn accessLevel = new DBColumn(META_DBA_ACCESS_MODE,"Access Type",Field.COL_TYPE_INT,false,true,true,false,"",null,"Access Type");
     accessLevel.setEnumeration("0::Default|1::Read Only");
     accessLevel.setLookup("Enum");
     accessLevel.setNullable(false);
     dboAction.addColumn(accessLevel);
 
-    dboAction.addColumn(new DBColumn(META_DBA_CONFIRM_MSG,"Confirm Message",1,false,true,true,false,"","Visual","Enter the confirmation message to be displayed to the user before excuting the action<br>(Leave blank for no confirmation)"));
-    dboAction.addColumn(new DBColumn(META_DBA_TARGET_WINDOW,"Target Window",1,false,true,true,false,"","Visual","Target window to dispaly the results.<br>(Leave Blank to display on edit panel)"));
+    dboAction.addColumn(new DBColumn(META_DBA_CONFIRM_MSG,"Confirm Message",Field.COL_TYPE_STRING,false,true,true,false,"","Visual","Enter the confirmation message to be displayed to the user before excuting the action<br>(Leave blank for no confirmation)"));
+    dboAction.addColumn(new DBColumn(META_DBA_TARGET_WINDOW,"Target Window",Field.COL_TYPE_STRING,false,true,true,false,"","Visual","Target window to dispaly the results.<br>(Leave Blank to display on edit panel)"));
 
-    DBColumn fpCol = new DBColumn(META_DBA_FORWARD_POLICY,"Forwarding",1,false,true,true,false,"","WorkFlow","Forwarding Policy based on the return value from the Action Class<br>e.g. 0::wf_0.jsp<br>1::wf_1.jsp");
+    DBColumn fpCol = new DBColumn(META_DBA_FORWARD_POLICY,"Forwarding",Field.COL_TYPE_STRING,false,true,true,false,"","WorkFlow","Forwarding Policy based on the return value from the Action Class<br>e.g. 0::wf_0.jsp<br>1::wf_1.jsp");
 		fpCol.setFormat("x:40X5");
 		dboAction.addColumn(fpCol);
-		DBColumn failPageCol = new DBColumn(META_DBA_FAILURE_PAGE,"Failure Page",1,false,true,true,false,"","WorkFlow","A Java Class implementing the <b>com.draviren.db.events.Action</b> interface");
+		DBColumn failPageCol = new DBColumn(META_DBA_FAILURE_PAGE,"Failure Page",Field.COL_TYPE_STRING,false,true,true,false,"","WorkFlow","A Java Class implementing the <b>com.draviren.db.events.Action</b> interface");
 		failPageCol.setFormat("x:40");
 		dboAction.addColumn(failPageCol);
 
-		DBColumn paramCol = new DBColumn(META_DBA_PARAMS,"",1,false,true,true,false,"",null,"Use <b>Configure</b> button to edit");
+		DBColumn paramCol = new DBColumn(META_DBA_PARAMS,"",Field.COL_TYPE_STRING,false,true,true,false,"",null,"Use <b>Configure</b> button to edit");
 		// Hidden from the form. The value is edited through the Configure action added below.
 		paramCol.setFormat("style=\"{display:none;}\"");
 		dboAction.addColumn(paramCol);
@@ -697,7 +697,7 @@ public class DBObjectFactory
   {
     DBAction printAction = new DBAction("PrintPreview","Preview Records(s)","com.draviren.db.events.PassThruAction");
     // Access mode 1 is "Read Only" in the Access Type enumeration.
-    printAction.setAccessMode(1);
+    printAction.setAccessMode(DBAction.ACTION_ACCESS_MODE_READ_ONLY);
     // Target window is "windowName:features". The text after the first colon holds the popup
     // window options.
     printAction.setTargetWindow("PrintPreview:menubar=1,toolbar=1,location=0,status=0,scrollbars=1,width=800,height=800,resizable");
@@ -709,7 +709,7 @@ public class DBObjectFactory
   public static DBAction getHelpAction(String helpFile)
   {
     DBAction helpAction = new DBAction("Help","Display Help","com.draviren.db.events.PassThruAction");
-    helpAction.setAccessMode(1);
+    helpAction.setAccessMode(DBAction.ACTION_ACCESS_MODE_READ_ONLY);
     // Global scope, unlike the print preview action, which keeps the default scope.
     helpAction.setScope("Global");
     helpAction.setTargetWindow("Help:menubar=1,toolbar=1,location=0,status=0,scrollbars=1,width=800,height=800,resizable");
@@ -725,7 +725,7 @@ public class DBObjectFactory
   private static DBAction getListTablesAction()
   {
     DBAction listTablesAction = new DBAction("listTables","List Tables","com.draviren.db.events.GenericAction");
-    listTablesAction.setAccessMode(1);
+    listTablesAction.setAccessMode(DBAction.ACTION_ACCESS_MODE_READ_ONLY);
     listTablesAction.setScope("Validation");
     // The BS_SCRIPT lists the tables of the connection in the current record. It returns them in
     // ACTION_MSG joined by ",", which is the separator the validator splits on.
