@@ -15,7 +15,7 @@ public class Config
 	private Properties properties = new Properties();
 	private String lookAndFeel=null;
 
-	private static final String MENU_DBO_SQL_ALL = "SELECT NAME,VALUE FROM DBO_CONFIG WHERE VALUE IS NOT NULL";
+	private static final String CONFIG_SQL_ALL = "SELECT NAME,VALUE FROM DBO_CONFIG WHERE VALUE IS NOT NULL";
 
 	/**
 	 * Built on the first call only; init then runs once per instance, and again only when called
@@ -48,7 +48,7 @@ public class Config
 		{
 			conn = ConnectionManager.getInstance().getConnection(DBObjectFactory.getMetaConnectionName());
 
-			ps = conn.prepareStatement(MENU_DBO_SQL_ALL);
+			ps = conn.prepareStatement(CONFIG_SQL_ALL);
 
 			rst = ps.executeQuery();
 			while (rst.next())

@@ -47,10 +47,10 @@ public class Filter extends DBRecord {
 		filterEntries.put(fieldName, new FilterEntry(OP_EQ, v));
 	}
 
-	public void addFilterEntry(String fieldName, String operatior, Object[] filterValues) {
+	public void addFilterEntry(String fieldName, String operator, Object[] filterValues) {
 		// The record keeps only the first value, so filterValues must have at least one element.
 		super.setData(fieldName, filterValues[0]);
-		FilterEntry filterEntry = new FilterEntry(operatior, filterValues);
+		FilterEntry filterEntry = new FilterEntry(operator, filterValues);
 		filterEntries.put(fieldName, filterEntry);
 	}
 	

@@ -81,7 +81,7 @@ public class SessionContext {
 		return rv;
 	}
 	
-	private Object SYNC_STR = new Object();
+	private Object connectionLock = new Object();
 	
 	/**
 	 * The map is read again inside the lock because another thread may have stored a wrapper
@@ -92,14 +92,14 @@ public class SessionContext {
 	public Connection getConnection(String connectionName) throws SQLException {
 		ConnectionContextWrapper cw = (ConnectionContextWrapper) connectionMap.get(connectionName);
 		if(cw == null || cw.getConnection().isClosed()){
-			synchronized(SYNC_STR){
+			synchronized(connectionLock){
 				cw = (ConnectionContextWrapper) connectionMap.get(connectionName);
 				if(cw == null || cw.getConnection().isClosed()){
-					Connection conn1 = ConnectionManager.getInstance().getConnection(connectionName);
-					if (conn1 == null) {
+					Connection conn = ConnectionManager.getInstance().getConnection(connectionName);
+					if (conn == null) {
 						return null;
 					}else{
-						cw = new ConnectionContextWrapper(conn1);
+						cw = new ConnectionContextWrapper(conn);
 						connectionMap.put(connectionName, cw);
 						System.out.println("Connection Context: New connection [" + connectionName + "]");
 					}

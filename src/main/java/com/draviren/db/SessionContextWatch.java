@@ -20,7 +20,7 @@ public class SessionContextWatch extends Thread {
 	public static final int STALE_TIME = 30 * 60 * 1000;
 	public static final int SLEEP_TIME = 60 * 1000;
 	// Request threads add while this thread scans and removes.
-	List contxtList = Collections.synchronizedList(new ArrayList());
+	List contextList = Collections.synchronizedList(new ArrayList());
 	private static SessionContextWatch contextWatch;
 
 	private SessionContextWatch() {
@@ -36,7 +36,7 @@ public class SessionContextWatch extends Thread {
 		return contextWatch;
 	}
 	public void addSessionContextToWatch(SessionContext sc) {
-		contxtList.add(sc);
+		contextList.add(sc);
 	}
 
 	public void run() {
@@ -49,8 +49,8 @@ public class SessionContextWatch extends Thread {
 			long now = new java.util.Date().getTime();
 			ArrayList evictionList = new ArrayList();
 			//scan through the list and finalize
-			for (int i = 0; i < contxtList.size(); i++) {
-				SessionContext sc = (SessionContext) contxtList.get(i);
+			for (int i = 0; i < contextList.size(); i++) {
+				SessionContext sc = (SessionContext) contextList.get(i);
 				if (now - sc.getLastUsed() > STALE_TIME) {
 					evictionList.add(sc);
 				}
@@ -64,7 +64,7 @@ public class SessionContextWatch extends Thread {
 				// shift the list and skip the element after each removal.
 				SessionContext sc = (SessionContext)evictionList.get(i);
 				sc.finalize();
-				contxtList.remove(sc);
+				contextList.remove(sc);
 			}
 		}
 	}
