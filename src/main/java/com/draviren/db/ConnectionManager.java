@@ -397,7 +397,7 @@ public class ConnectionManager
 			Field fld = new Field(
 				colEle.getChildText("name"),
 				colEle.getChildText("description"),
-				new Integer(colEle.getChildText("dboType")).intValue(),
+				Integer.parseInt(colEle.getChildText("dboType")),
 				false,
 				false,
 				"",
@@ -405,15 +405,7 @@ public class ConnectionManager
 			sqlTypes.add(fld);
 		}
 		String insertStmt =
-			new StringBuffer()
-				.append("INSERT INTO ")
-				.append(checkIdentifier(tableName))
-				.append("(")
-				.append(sbCols.substring(1))
-				.append(") VALUES (")
-				.append(sbVals.substring(1))
-				.append(")")
-				.toString();
+			"INSERT INTO " + checkIdentifier(tableName) + "(" + sbCols.substring(1) + ") VALUES (" + sbVals.substring(1) + ")";
 
 		try
 		{
@@ -422,7 +414,7 @@ public class ConnectionManager
 			for (int i = 0; i < rows.size(); i++)
 			{
 				for(int j=0;j<sqlTypes.size();j++){
-					Field fld = (Field)sqlTypes.get(j);
+					Field fld = sqlTypes.get(j);
 					
 					Element row = (Element) rows.get(i);
 					
@@ -495,9 +487,9 @@ public class ConnectionManager
 						StringBuffer sbCols = new StringBuffer();
 						sbCols.append(colName).append(" ").append(
 							Field.dboTypes2SQL92(
-								new Integer(colEle.getChildText("dboType")).intValue(),
-								new Integer(colEle.getChildText("length")).intValue(),
-								new Integer(colEle.getChildText("precision")).intValue()));
+								Integer.parseInt(colEle.getChildText("dboType")),
+								Integer.parseInt(colEle.getChildText("length")),
+								Integer.parseInt(colEle.getChildText("precision"))));
 						String alterSQL = "ALTER TABLE "+tableName+" ADD " + sbCols.toString();
 						try{
 							stmt.executeUpdate(alterSQL);
@@ -515,9 +507,9 @@ public class ConnectionManager
 					Element colEle = (Element) colList.get(i);
 					sbCols.append(",").append(colEle.getChildText("name")).append(" ").append(
 						Field.dboTypes2SQL92(
-							new Integer(colEle.getChildText("dboType")).intValue(),
-							new Integer(colEle.getChildText("length")).intValue(),
-							new Integer(colEle.getChildText("precision")).intValue()));		
+							Integer.parseInt(colEle.getChildText("dboType")),
+							Integer.parseInt(colEle.getChildText("length")),
+							Integer.parseInt(colEle.getChildText("precision"))));		
 				}
 				String insertSQL = "CREATE TABLE "+tableName+"(" + sbCols.toString().substring(1)+")";
 				stmt.executeUpdate(insertSQL);

@@ -102,7 +102,7 @@ public class DBObject extends VisualObject {
         }
         if (al != null)
         {
-            System.out.println(new StringBuffer().append("Notify DBO Count for ").append(primaryTable).append(" : ").append(al.size()).toString());
+            System.out.println("Notify DBO Count for " + primaryTable + " : " + al.size());
             for (int i = 0; i < al.size(); i++)
             {
                 DBObject dbo = (DBObject)al.get(i);
@@ -517,7 +517,7 @@ public class DBObject extends VisualObject {
         if (qStr.indexOf(" ORDER BY ") > 0) {
             qStr = qStr.substring(0, qStr.indexOf(" ORDER BY "));
         }
-        PreparedStatement recCountPs = connection.prepareStatement(new StringBuffer().append("SELECT COUNT(*) ").append(qStr.substring(qStr.indexOf(" FROM "))).toString());
+        PreparedStatement recCountPs = connection.prepareStatement("SELECT COUNT(*) " + qStr.substring(qStr.indexOf(" FROM ")));
         // Map the filter values.
 
         int i = 0;
@@ -527,7 +527,7 @@ public class DBObject extends VisualObject {
             for (int v = 0; v < fv.length; v++) {
                 statement.setObject(i + 1, fv[v]);
                 recCountPs.setObject(i + 1, fv[v]);
-                System.out.println(new StringBuffer().append("Params=").append(fv[v]).toString());
+                System.out.println("Params=" + fv[v]);
                 i++;
             }
         }
@@ -579,23 +579,12 @@ public class DBObject extends VisualObject {
                 for (int c = 0; c < cols.length; c++) {
                     if (cols[c].getSqlType() == Types.CHAR && !cols[c].getName().startsWith("#")) {
                         // The search term is passed as a statement parameter.
-                        clause = new StringBuffer().append(clause)
-                                .append(" OR ")
-                                .append(lowerFunction)
-                                .append("(")
-                                .append(cols[c].getName())
-                                .append(") LIKE ?").toString();
-                        searchValues.add(new StringBuffer().append(wildCard)
-                                .append(sv[i].toLowerCase())
-                                .append(wildCard).toString());
+                        clause = clause + " OR " + lowerFunction + "(" + cols[c].getName() + ") LIKE ?";
+                        searchValues.add(wildCard + sv[i].toLowerCase() + wildCard);
                     }
                 }
                 if (clause.length() > 0) {
-                    rv = new StringBuffer().append(rv)
-                            .append(" AND (")
-                            .append(clause.substring(4))
-                            .append(")")
-                            .toString();
+                    rv = rv + " AND (" + clause.substring(4) + ")";
                 }
             }
         }
@@ -665,7 +654,7 @@ public class DBObject extends VisualObject {
     }
 
     public void finalize() {
-        System.out.println(new StringBuffer().append("Releasing resources used by ").append(getName()).toString());
+        System.out.println("Releasing resources used by " + getName());
         close();
     }
 
@@ -692,8 +681,8 @@ public class DBObject extends VisualObject {
         // Assumes that order is built only if we are adding just the column name...
         name = name.trim();
         if (name.toUpperCase().endsWith(" DESC"))
-            return new StringBuffer().append(idQuote).append(name.substring(0, name.length() - 5)).append(idQuote).append(" DESC").toString();
-        return new StringBuffer().append(idQuote).append(name).append(idQuote).toString();
+            return idQuote + name.substring(0, name.length() - 5) + idQuote + " DESC";
+        return idQuote + name + idQuote;
     }
 
 

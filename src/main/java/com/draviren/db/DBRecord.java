@@ -66,7 +66,7 @@ public class DBRecord implements Cloneable
         if (dataValue instanceof Clob)
         {
           Clob clobStr = (Clob) dataValue;
-          dataValue = (String) clobStr.getSubString(1, (int) clobStr.length());
+          dataValue = clobStr.getSubString(1, (int) clobStr.length());
         }
         setData(columns[i].getName(), dataValue);
       }
@@ -321,7 +321,7 @@ public class DBRecord implements Cloneable
             firstField = false;
           else
             sb.append(",");
-          sb.append(new StringBuffer().append(dbo.getQuotedName(cols[i].getName())).append("= ? ").toString());
+          sb.append(dbo.getQuotedName(cols[i].getName())).append("= ? ");
           paramList.add(this.data.get(cols[i].getName()));
         }
       }

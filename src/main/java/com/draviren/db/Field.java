@@ -680,7 +680,7 @@ public class Field implements Cloneable {
 				sql92Type = "DATE";
 				break;
 			case Field.COL_TYPE_BOOLEAN :
-				sql92Type = "CHAR(" + 1 + ")";
+				sql92Type = "CHAR(1)";
 				break;
 		}
 		return sql92Type;
