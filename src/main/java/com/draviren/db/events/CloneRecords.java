@@ -78,7 +78,7 @@ public class CloneRecords extends Action{
 				// children are the ones cloned.
 				childDBO.setParentFilter(dbr);
 				childDBO.setPageSize(-1);
-				HashMap keyMap1=new HashMap();
+				HashMap childKeyMap=new HashMap();
 				String[] chKeys=childDBO.getKeyNames();
 				//now get the referenced fields from the child keys and add them to the keymap for which this cloning 
 				//has to take palce.
@@ -98,14 +98,14 @@ public class CloneRecords extends Action{
 					if(val==null){
 						continue;
 					}
-					keyMap1.put(chKeys[j],val);
+					childKeyMap.put(chKeys[j],val);
 				}
 				//now load the child records for this child dbo for which the cloning has to be done.
 				childDBO.query(null);
 				childDBO.loadPage(0);
 				DBRecord[] dbRecs=childDBO.getPage().getRecords();
 				for(int j=0;j<dbRecs.length;j++){
-					cloneRecord(dbRecs[j],keyMap1,false);
+					cloneRecord(dbRecs[j],childKeyMap,false);
 				} 
 			}
 		}catch(Exception ex){
@@ -132,14 +132,14 @@ public class CloneRecords extends Action{
 		ArrayList fieldList=new ArrayList();
 		HashMap clonedMap=new HashMap();
 		DBColumn fld=null;
-		DBColumn fld1=null;
+		DBColumn column=null;
 		for(int i=0;i<keyfields.length;i++){
 			try{
-				fld1=(DBColumn)dbo.getColumn(keyfields[i]);
-				fld=(DBColumn)fld1.clone();
+				column=dbo.getColumn(keyfields[i]);
+				fld=(DBColumn)column.clone();
 				fld.setName(ACTION_PARAM_PREFIX+fld.getName());
 				if(fld instanceof DBColumn){
-					String fKey=((DBColumn)fld).getForeignKey();
+					String fKey=fld.getForeignKey();
 					if( fKey!=null && fKey.trim().length() >0 ){
 						// Foreign-key columns are fixed to the current record's value and hidden,
 						// e.g. value 42 gives the default expression "\"42\"". Only the other key
@@ -159,14 +159,14 @@ public class CloneRecords extends Action{
 		}
 		//add the first listable field unless it is already one of the key fields.
 		for(int i=0;(i<columns.length);i++){
-			fld1=(DBColumn)columns[i];
-			if(fld1.isListable()==false){
+			column=columns[i];
+			if(column.isListable()==false){
 				continue;
-			}else if(clonedMap.get(fld1.getName())!=null){
+			}else if(clonedMap.get(column.getName())!=null){
 				break;
 			}
 			try{
-				fld=(DBColumn)fld1.clone();
+				fld=(DBColumn)column.clone();
 				fld.setName(ACTION_PARAM_PREFIX+fld.getName());
 				fieldList.add(fld);
 				break;

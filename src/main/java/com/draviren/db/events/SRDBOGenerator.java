@@ -285,7 +285,7 @@ public class SRDBOGenerator extends Action {
       // xpath, and appends this DBO's name to that DBO's CHILDREN with "|". The root finds no
       // parent.
       Object[] prevDBR = (Object[]) dboRecs.get(i);
-      if (xpath.startsWith( (String) prevDBR[8] + "/")) {
+      if (xpath.startsWith( prevDBR[8] + "/")) {
         if (prevDBR[3].equals("")) {
           prevDBR[3] = realDBOName;
         }
@@ -300,7 +300,7 @@ public class SRDBOGenerator extends Action {
     dboRecs.add(dboRec);
 
     //Create DBObject field
-    Object[] dbcRec1 = new Object[] {
+    Object[] dboNameCol = new Object[] {
         realDBOName, //DBONAME
         "DBO_NAME", //FLDNAME
         "DBObject", //DESCRIPTION
@@ -313,10 +313,10 @@ public class SRDBOGenerator extends Action {
         new Integer(0), //DISPLAY_ORDER
         ""}; //REL_XPATH
 
-    dbcRecs.add(dbcRec1);
+    dbcRecs.add(dboNameCol);
     // Only the request root generates SR_NO. Every other DBO, the reply root included, takes it as
     // a foreign key.
-    Object[] dbcRec2 = new Object[] {
+    Object[] srNoCol = new Object[] {
         realDBOName, //DBONAME
         "SR_NO", //FLDNAME
         "Service Request #", //DESCRIPTION
@@ -328,9 +328,9 @@ public class SRDBOGenerator extends Action {
         new Boolean(false), //NULLABLE
         new Integer(1), //DISPLAY_ORDER
         ""}; //REL_XPATH
-    dbcRecs.add(dbcRec2);
+    dbcRecs.add(srNoCol);
 
-    Object[] dbcRec3 = new Object[] {
+    Object[] recIdCol = new Object[] {
         realDBOName, //DBONAME
         "REC_ID", //FLDNAME
         "Record Id", //DESCRIPTION
@@ -342,10 +342,10 @@ public class SRDBOGenerator extends Action {
         new Boolean(false), //NULLABLE
         new Integer(2), //DISPLAY_ORDER
         ""}; //REL_XPATH
-    dbcRecs.add(dbcRec3);
+    dbcRecs.add(recIdCol);
 
     // PARENT_REC_ID refers to the parent's REC_ID on every DBO but the first.
-    Object[] dbcRec4 = new Object[] {
+    Object[] parentRecIdCol = new Object[] {
         realDBOName, //DBONAME
         "PARENT_REC_ID", //FLDNAME
         "Parent Record Id", //DESCRIPTION
@@ -357,7 +357,7 @@ public class SRDBOGenerator extends Action {
         new Boolean(false), //NULLABLE
         new Integer(0), //DISPLAY_ORDER
         ""}; //REL_XPATH
-    dbcRecs.add(dbcRec4);
+    dbcRecs.add(parentRecIdCol);
 
     System.out.println("*** DBO ****");
     System.out.println("Name: " + dboName+dboCounter);

@@ -156,7 +156,6 @@ public class ShowPrinterFriendlyView extends Action {
         }
       }
 
-      String[] keyfields1 = dbo.getKeyNames();
       return fld;
     }
     // Without a DBObject or key names, the base class decides.
