@@ -72,14 +72,14 @@ public abstract class Action extends EventHandler {
             int i=0;
             while(propIt.hasNext()==true){
                 Map.Entry entry=(Map.Entry)propIt.next();
-                fld[i]=new DBColumn(ACTION_PROP_PREFIX+(String)entry.getKey(),(String)entry.getKey(),1,true,true,true,true,(String)entry.getValue(),null);
+                fld[i]=new DBColumn(ACTION_PROP_PREFIX+entry.getKey(),(String)entry.getKey(),Field.COL_TYPE_STRING,true,true,true,true,(String)entry.getValue(),null);
                 fld[i].setFormat("x:40");
                 i++;
             }
             return fld;
         }else{
             fld=new DBColumn[1];
-            fld[0]=new DBColumn("ACTION_PROP","Properties",1,true,true,true,true,"",null);
+            fld[0]=new DBColumn("ACTION_PROP","Properties",Field.COL_TYPE_STRING,true,true,true,true,"",null);
             fld[0].setFormat("x:40X10");
             return(fld);
         }

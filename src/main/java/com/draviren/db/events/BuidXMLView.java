@@ -3,6 +3,7 @@ package com.draviren.db.events;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBObject;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.util.Config;
 import com.draviren.util.XMLTools;
 
@@ -96,7 +97,7 @@ public class BuidXMLView extends Action {
         }else{
         	xml=xmlTools.documentToString(doc);
         }
-        params.put("$ACTION_MSG",xml);
+        params.put(ACTION_PARAM_MSG,xml);
 		return 0;
 	}
 	private static boolean isInside(File base, File file) throws IOException {
@@ -110,10 +111,9 @@ public class BuidXMLView extends Action {
 	}
 	public DBColumn[] getActionConfigurationFields(DBRecord rec){
         String params=(String)rec.getData("PARAMS");
-        DBColumn[] fld=null;
-        fld=new DBColumn[1];
+        DBColumn[] fld=new DBColumn[1];
         fld[0]=new DBColumn(ACTION_PROP_PREFIX+"StyleSheet",
-        		"Style sheet (Optional)",1,true,true,true,true,"",null);
+        		"Style sheet (Optional)",Field.COL_TYPE_STRING,true,true,true,true,"",null);
         fld[0].setFormat("x:40");
         fld[0].setDefaultExpr(new Properties(){{com.draviren.util.StringTools.populate(this,params);}}.getProperty("StyleSheet",""));
         fld[0].setNullable(true);

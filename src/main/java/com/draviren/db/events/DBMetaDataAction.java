@@ -3,6 +3,7 @@ package com.draviren.db.events;
 import com.draviren.db.ConnectionManager;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.db.SessionContext;
 import com.draviren.util.EncDecTools;
 
@@ -109,7 +110,7 @@ public class DBMetaDataAction extends WizardAction {
 	        //TABLE_TYPE String => table type. Typical types are "TABLE", "VIEW",	"SYSTEM TABLE", "GLOBAL TEMPORARY", "LOCAL TEMPORARY", "ALIAS", "SYNONYM".
 	        //REMARKS String => explanatory comment on the table
 	        
-			DBColumn colHeadTable=new DBColumn("COL_HEAD_TABLE_NAME","",1,false,true,false,false,null,null);
+			DBColumn colHeadTable=new DBColumn("COL_HEAD_TABLE_NAME","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			// All header cells share display order 0, so they form the first row. Horizontal
 			// positions 0 to 4 fix the column order used by the data rows too.
 			colHeadTable.setDisplayOrder(0);
@@ -117,25 +118,25 @@ public class DBMetaDataAction extends WizardAction {
 			colHeadTable.setDefaultExpr("\"<b>Table</b>\"");
 			dbCol.add(colHeadTable);
 			
-			DBColumn colHeadSelect=new DBColumn("COL_HEAD_SELECT","",1,false,true,false,false,null,null);
+			DBColumn colHeadSelect=new DBColumn("COL_HEAD_SELECT","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			colHeadSelect.setDisplayOrder(0);
 			colHeadSelect.setHorizontalPosition(1);
 			colHeadSelect.setDefaultExpr("\"<b>Select</b>\"");
 			dbCol.add(colHeadSelect);
 			
-			DBColumn colHeadType=new DBColumn("COL_HEAD_TYPE","",1,false,true,false,false,null,null);
+			DBColumn colHeadType=new DBColumn("COL_HEAD_TYPE","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			colHeadType.setDisplayOrder(0);
 			colHeadType.setHorizontalPosition(2);
 			colHeadType.setDefaultExpr("\"<b>Type</b>\"");
 			dbCol.add(colHeadType);
 			
-			DBColumn colHeadSchema=new DBColumn("COL_HEAD_SCHEMA_NAME","",1,false,true,false,false,null,null);
+			DBColumn colHeadSchema=new DBColumn("COL_HEAD_SCHEMA_NAME","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			colHeadSchema.setDisplayOrder(0);
 			colHeadSchema.setHorizontalPosition(3);
 			colHeadSchema.setDefaultExpr("\"<b>Schema</b>\"");
 			dbCol.add(colHeadSchema);
 			
-			DBColumn colHeadCat=new DBColumn("COL_HEAD_CAT_NAME","",1,false,true,false,false,null,null);
+			DBColumn colHeadCat=new DBColumn("COL_HEAD_CAT_NAME","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			colHeadCat.setDisplayOrder(0);
 			colHeadCat.setHorizontalPosition(4);	       
 			colHeadCat.setDefaultExpr("\"<b>Catalog</b>\"");
@@ -160,7 +161,7 @@ public class DBMetaDataAction extends WizardAction {
 				// REMARKS				String => explanatory comment on the table
 				String tableRemarks	=rst.getString("REMARKS");
 				
-				DBColumn colTable=new DBColumn("COL_TABLE_NAME"+oCount,"",1,false,true,false,false,null,null);
+				DBColumn colTable=new DBColumn("COL_TABLE_NAME"+oCount,"",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 				// The value is wrapped in double quotes to make a string-literal default
 				// expression.
 				colTable.setDefaultExpr("\""+tableName+"\"");
@@ -170,24 +171,24 @@ public class DBMetaDataAction extends WizardAction {
 				
 				// This is the only per-row field that showResults reads back, as a Boolean named
 				// COL_SELECT plus the row number.
-				DBColumn colSelect=new DBColumn("COL_SELECT"+oCount,"",4,false,true,true,false,null,null);
+				DBColumn colSelect=new DBColumn("COL_SELECT"+oCount,"",Field.COL_TYPE_BOOLEAN,false,true,true,false,null,null);
 				colSelect.setDisplayOrder(oCount+1);
 				colSelect.setHorizontalPosition(1);
 				dbCol.add(colSelect);
 				
-				DBColumn colType=new DBColumn("COL_TYPE"+oCount,"",1,false,true,false,false,null,null);
+				DBColumn colType=new DBColumn("COL_TYPE"+oCount,"",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 				colType.setDefaultExpr("\""+tableType+"\"");
 				colType.setDisplayOrder(oCount+1);
 				colType.setHorizontalPosition(2);
 				dbCol.add(colType);
 				
-				DBColumn colSch=new DBColumn("COL_SCH"+oCount,"",1,false,true,false,false,null,null);
+				DBColumn colSch=new DBColumn("COL_SCH"+oCount,"",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 				colSch.setDefaultExpr("\""+tableSchema+"\"");
 				colSch.setDisplayOrder(oCount+1);
 				colSch.setHorizontalPosition(3);
 				dbCol.add(colSch);
 				
-				DBColumn colCat=new DBColumn("COL_CAT"+oCount,"",1,false,true,false,false,null,null);
+				DBColumn colCat=new DBColumn("COL_CAT"+oCount,"",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 				colCat.setDefaultExpr("\""+tableCat+"\"");
 				colCat.setDisplayOrder(oCount+1);
 				colCat.setHorizontalPosition(4);
@@ -235,7 +236,7 @@ public class DBMetaDataAction extends WizardAction {
 		WizardPage wp=new WizardPage(1,"Results");
 		wp.setTitle("Results");
 		wp.setSideBarMessage("");
-		wp.setPageStatus(1);
+		wp.setPageStatus(WizardPage.WIZARD_FINISH);
 		
 		String dataSource=(String)dbr.getData("NAME");
 		
@@ -419,7 +420,7 @@ public class DBMetaDataAction extends WizardAction {
 		WizardPage wp=new WizardPage(2,"Done");
 		wp.setTitle("Close");
 		wp.setMessage("");
-		wp.setPageStatus(2);
+		wp.setPageStatus(WizardPage.WIZARD_DONE);
 		
 		return wp;
 	}

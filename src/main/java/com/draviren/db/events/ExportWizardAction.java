@@ -3,6 +3,7 @@ package com.draviren.db.events;
 import com.draviren.db.ConnectionManager;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.util.Config;
 import com.draviren.util.StringTools;
 import com.draviren.web.Html;
@@ -40,7 +41,7 @@ public class ExportWizardAction extends WizardAction {
 	String appName = (String) dbr.getData("APP_GROUP");
 	if (appName.equals("Config")) {
 	    wp.setMessage("<font color=red><b>Config</b> application is an internal Data Facade Application and cannot be exported.</font>");
-	    wp.setPageStatus(2);
+	    wp.setPageStatus(WizardPage.WIZARD_DONE);
 	    return wp;
 	}
 	Object[][] dbObjects = ConnectionManager.getInstance().getData(
@@ -50,7 +51,7 @@ public class ExportWizardAction extends WizardAction {
 	DBColumn[] pageParams = new DBColumn[dbObjects.length];
 	for (int i = 0; i < dbObjects.length; i++) {
 	    pageParams[i] = new DBColumn("DBO_NAME" + i,
-		    (String) dbObjects[i][0], 1, false,
+		    (String) dbObjects[i][0], Field.COL_TYPE_STRING, false,
 		    true, false, false, "\"<i>" + dbObjects[i][1] + "</i>\"",
 		    "");
 	}
@@ -72,15 +73,15 @@ public class ExportWizardAction extends WizardAction {
 			"SELECT DISTINCT primaryTable FROM DBOBJECT WHERE APPLICATIONGROUP=?"
 				+ " ORDER BY primaryTable", 1, appName);
 	DBColumn[] pageParams = new DBColumn[tables.length + 1];
-	pageParams[0] = new DBColumn("head1", "Table Name", 1,
+	pageParams[0] = new DBColumn("head1", "Table Name", Field.COL_TYPE_STRING,
 		false, true, false, false, "\"Export Data?\"", "");
 	for (int i = 0; i < tables.length; i++) {
-	    pageParams[i + 1] = new DBColumn((String) tables[i][0] + "_SELECT",
-		    (String) tables[i][0], 4, false, true,
+	    pageParams[i + 1] = new DBColumn(tables[i][0] + "_SELECT",
+		    (String) tables[i][0], Field.COL_TYPE_BOOLEAN, false, true,
 		    true, false, "", "");
 	}
 	wp.setPageFields(pageParams);
-	wp.setPageStatus(1);
+	wp.setPageStatus(WizardPage.WIZARD_FINISH);
 	return wp;
     }
 
@@ -90,7 +91,7 @@ public class ExportWizardAction extends WizardAction {
 	wp.setMessage("");
 	wp.setSideBarMessage("Export Wizard assists to export applications.");
 	wp.setWizardImage("images/LiQfy.jpg");
-	wp.setPageStatus(2);
+	wp.setPageStatus(WizardPage.WIZARD_DONE);
 	String appName = (String) dbr.getData("APP_GROUP");
 	String appDesc = (String) dbr.getData("DESCRIPTION");
 	Object[][] tables = ConnectionManager
@@ -122,9 +123,9 @@ public class ExportWizardAction extends WizardAction {
 		    "SELECT * FROM DBOACTION WHERE DBONAME=?",
 		    true, dboName));
 	}
-	WizardPage sqlPage = super.getWizardPage(1);
+	WizardPage tablePage = super.getWizardPage(1);
 	for (int i = 0; i < tables.length; i++) {
-	    Boolean exportData = (Boolean) sqlPage.getActionRec().getData(
+	    Boolean exportData = (Boolean) tablePage.getActionRec().getData(
 		    tables[i][0] + "_SELECT");
 	    // Export Tables
 	    sb.append(ConnectionManager

@@ -53,11 +53,11 @@ public class GenericAction extends Action {
             String actionStatus=(String)interpreter.get("ACTION_STATUS");
 
             if (actionMsg!=null)
-                params.put("$ACTION_MSG",actionMsg);
+                params.put(ACTION_PARAM_MSG,actionMsg);
             else
-                params.put("$ACTION_MSG","");
-            if (actionErr!=null)   params.put("$ACTION_ERROR",actionErr);
-            if (actionAlert!=null) params.put("$ACTION_ALERT",actionAlert);
+                params.put(ACTION_PARAM_MSG,"");
+            if (actionErr!=null)   params.put(ACTION_PARAM_ERROR,actionErr);
+            if (actionAlert!=null) params.put(ACTION_PARAM_ALERT,actionAlert);
             if (actionStatus!=null) status=Integer.parseInt(actionStatus);
         } catch(Throwable t) {
             StringWriter sr=new StringWriter();
@@ -65,7 +65,7 @@ public class GenericAction extends Action {
             t.printStackTrace(pr);
             pr.flush();
             status=-1;
-            params.put("$ACTION_ERROR",sr.getBuffer().toString());
+            params.put(ACTION_PARAM_ERROR,sr.getBuffer().toString());
         }
 
         return status;
@@ -76,7 +76,7 @@ public class GenericAction extends Action {
 	String params=(String)dbr.getData("PARAMS");
 	Properties props=new Properties();
 	StringTools.populate(props,params);
-        DBColumn col1=new DBColumn("ACTION_PROP_"+"BS_DESC","",1,false,true,false,false,
+        DBColumn col1=new DBColumn(ACTION_PROP_PREFIX+"BS_DESC","",Field.COL_TYPE_STRING,false,true,false,false,
         "Please provide a Java Bean Shell Script.<br>" +
         "Use <b>DB_RECORD</b> to access the active DBRecord Object and <b>ACTION_PARAMS</b> to access Action Parameters." +
         "<br><br>" +
@@ -86,7 +86,7 @@ public class GenericAction extends Action {
         "String name=DB_RECORD.getData(\"NAME\");<br>" +
         "ACTION_MSG=\"Hello \"+name;"
         ,null,"");
-        DBColumn col2=new DBColumn("ACTION_PROP_"+"BS_SCRIPT","",1,false,true,true,false,
+        DBColumn col2=new DBColumn(ACTION_PROP_PREFIX+"BS_SCRIPT","",Field.COL_TYPE_STRING,false,true,true,false,
         props.getProperty("BS_SCRIPT",""),null,"Please provide a Java Bean Shell Script.");
         col2.setFormat("x:80X20");
         col2.setEnumeration(
@@ -99,10 +99,10 @@ public class GenericAction extends Action {
 	    );
         col2.setLookup("Enum");
         col2.setValidator("code=new Array();"+
-        "code[0]=valueOf('"+"ACTION_PROP_"+"BS_SCRIPT');"+
+        "code[0]=valueOf('"+ACTION_PROP_PREFIX+"BS_SCRIPT');"+
         "results=sysAction('compile',code);"+
         "if (results!='Sucessfull'){alert(results);return false;}else{return true;}");
-        DBColumn col3=new DBColumn("ACTION_PROP_"+"BS_AP_DESC","",1,false,true,false,false,
+        DBColumn col3=new DBColumn(ACTION_PROP_PREFIX+"BS_AP_DESC","",Field.COL_TYPE_STRING,false,true,false,false,
         "<b>Provide a Java Bean Shell Script to generate custom input fields. (Optional)</b><br>" +
         "e.g.<br><code>" +
         "ACTION_CONFIG_FIELDS=new com.draviren.db.Field[1];\r\n"+
@@ -113,11 +113,11 @@ public class GenericAction extends Action {
         "\t\t\t\"Test Action Input.\");" +
         "</code>"
         ,null,"");
-        DBColumn col4=new DBColumn("ACTION_PROP_"+"BS_AP_SCRIPT","",1,false,true,true,false,
+        DBColumn col4=new DBColumn(ACTION_PROP_PREFIX+"BS_AP_SCRIPT","",Field.COL_TYPE_STRING,false,true,true,false,
         props.getProperty("BS_AP_SCRIPT",""),null,"Please provide a Java Bean Shell Script.");
         col4.setFormat("x:80X10");
 		col4.setValidator("code=new Array();"+
-        "code[0]=valueOf('"+"ACTION_PROP_"+"BS_AP_SCRIPT');"+
+        "code[0]=valueOf('"+ACTION_PROP_PREFIX+"BS_AP_SCRIPT');"+
         "results=sysAction('compile',code);"+
         "if (results!='Sucessfull'){alert(results);return false;}else{return true;}");
         DBColumn[] cols={col1,col2,col3,col4};

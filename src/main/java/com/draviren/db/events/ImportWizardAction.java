@@ -3,6 +3,7 @@ package com.draviren.db.events;
 import com.draviren.db.ConnectionManager;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.util.XMLTools;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class ImportWizardAction extends WizardAction {
 	wp.setSideBarMessage("Import Wizard assists to import applications.");
 	wp.setWizardImage("images/LiQfy.jpg");
 	DBColumn[] pageParams = new DBColumn[1];
-	pageParams[0] = new DBColumn("IMPORT_FILE", "Import File", 10, false, false, true, false,
+	pageParams[0] = new DBColumn("IMPORT_FILE", "Import File", Field.COL_TYPE_FILE, false, false, true, false,
                 "", "");
 	wp.setPageFields(pageParams);
 	return wp;
@@ -55,8 +56,8 @@ public class ImportWizardAction extends WizardAction {
 	wp.setMessage("Map the data sources defined in the import file to the existing data sources.<br>Note: Necessasry table structures will be created in the target data source.");
 	wp.setSideBarMessage("Import Wizard assists to export applications.");
 	wp.setWizardImage("images/LiQfy.jpg");
-	WizardPage sqlPage = super.getWizardPage(0);
-	String fileName = (String) sqlPage.getActionRec()
+	WizardPage uploadPage = super.getWizardPage(0);
+	String fileName = (String) uploadPage.getActionRec()
 		.getData("IMPORT_FILE");
 	String fileData = XMLTools.readFile("./LiQfy/webDBupload/"
         + fileName);
@@ -76,7 +77,7 @@ public class ImportWizardAction extends WizardAction {
 	    for (int i = 0; i < dsList.size(); i++) {
 		String dsName = (String) dsList.get(i);
 		pageParams[i] = new DBColumn(dsName + "_MAP", dsName,
-			1, false, true, true, false, "",
+			Field.COL_TYPE_STRING, false, true, true, false, "",
 			"");
 		pageParams[i].setEnumeration(ConnectionManager
 			.getInstance().getDSNames());
@@ -87,7 +88,7 @@ public class ImportWizardAction extends WizardAction {
 	} catch (IOException ex) {
 	} catch (JDOMException ex) {
 	}
-	wp.setPageStatus(1);
+	wp.setPageStatus(WizardPage.WIZARD_FINISH);
 	return wp;
     }
 
@@ -97,8 +98,8 @@ public class ImportWizardAction extends WizardAction {
 	wp.setMessage("");
 	wp.setSideBarMessage("Import Wizard assists to export applications.");
 	wp.setWizardImage("images/LiQfy.jpg");
-	WizardPage sqlPage0 = super.getWizardPage(0);
-	String fileName = (String) sqlPage0.getActionRec()
+	WizardPage uploadPage = super.getWizardPage(0);
+	String fileName = (String) uploadPage.getActionRec()
 		.getData("IMPORT_FILE");
 	String fileData = XMLTools.readFile("./LiQfy/webDBupload/"
         + fileName);
@@ -114,11 +115,11 @@ public class ImportWizardAction extends WizardAction {
 		if (!ds.equals("BGSMeta") && !dsList.contains(ds))
 		    dsList.add(ds);
 	    }
-	    WizardPage sqlPage1 = super.getWizardPage(1);
+	    WizardPage mapPage = super.getWizardPage(1);
 	    HashMap dsMap = new HashMap();
 	    for (int i = 0; i < dsList.size(); i++) {
 		String dsName = (String) dsList.get(i);
-		String dsTarget = (String) sqlPage1.getActionRec()
+		String dsTarget = (String) mapPage.getActionRec()
 			.getData(dsName + "_MAP");
 		dsMap.put(dsName, dsTarget);
 	    }
@@ -128,7 +129,7 @@ public class ImportWizardAction extends WizardAction {
 	} catch (Exception ex) {
 	    wp.setErrorMessage("Failed importing the application. Please check the logs for details.");
 	}
-	wp.setPageStatus(2);
+	wp.setPageStatus(WizardPage.WIZARD_DONE);
 	return wp;
     }
 

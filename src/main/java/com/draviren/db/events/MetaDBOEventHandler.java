@@ -55,7 +55,7 @@ public class MetaDBOEventHandler extends DBEventHandler {
                         try {
                             nullableInt = cols.getInt("NULLABLE");
                         }catch (Exception e){}
-                        boolean nullable = (nullableInt==1); 
+                        boolean nullable = (nullableInt==DatabaseMetaData.columnNullable); 
                         String description = null; 
                         try {
                             description = cols.getString("REMARKS");
@@ -76,7 +76,7 @@ public class MetaDBOEventHandler extends DBEventHandler {
                     }
                 }
                 cols.close();
-                super.getSessionContext().getHttpSession().setAttribute("DBO:"+(String)dbr.getData("DBONAME"),null);
+                super.getSessionContext().getHttpSession().setAttribute("DBO:"+dbr.getData("DBONAME"),null);
             }catch (Exception e){
                 e.printStackTrace();
             }finally {

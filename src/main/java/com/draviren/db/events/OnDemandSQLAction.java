@@ -2,6 +2,7 @@ package com.draviren.db.events;
 
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.db.SessionContext;
 
 import java.sql.Connection;
@@ -41,9 +42,9 @@ public class OnDemandSQLAction extends WizardAction {
         
         wp.setSideBarMessage("");
         DBColumn[] dbCol = new DBColumn[2];
-        dbCol[0] = new DBColumn("RESULT_LIMIT","Limit Results (Use -1 for unlimited)",9,false,true,true,false,null,null);
+        dbCol[0] = new DBColumn("RESULT_LIMIT","Limit Results (Use -1 for unlimited)",Field.COL_TYPE_INT,false,true,true,false,null,null);
         dbCol[0].setDefaultExpr("100");
-        dbCol[1] = new DBColumn("SQL_COMMAND","SQL Command",1,false,true,true,false,null,null);
+        dbCol[1] = new DBColumn("SQL_COMMAND","SQL Command",Field.COL_TYPE_STRING,false,true,true,false,null,null);
         dbCol[1].setFormat("x:60X25");
         wp.setPageFields(dbCol);
         return wp;
@@ -53,7 +54,7 @@ public class OnDemandSQLAction extends WizardAction {
         WizardPage wp = new WizardPage(1,"Results");
         wp.setTitle("Results");
         wp.setSideBarMessage("");
-        wp.setPageStatus(1);
+        wp.setPageStatus(WizardPage.WIZARD_FINISH);
         String dataSource = (String)dbr.getData("NAME");
         String command = (String)super.getWizardPage(0).getActionRec().getData("SQL_COMMAND");
         int maxRows = (Integer)super.getWizardPage(0).getActionRec().getData("RESULT_LIMIT");
@@ -61,7 +62,7 @@ public class OnDemandSQLAction extends WizardAction {
         Connection c = null;
         String result = null;
         Statement stmt = null;
-        ResultSet rst = null;;
+        ResultSet rst = null;
         try {
             c = SessionContext.getSessionContext().getConnection(dataSource);
             stmt = c.createStatement();
@@ -131,7 +132,7 @@ public class OnDemandSQLAction extends WizardAction {
         WizardPage wp = new WizardPage(2,"Done");
         wp.setTitle("Close");
         wp.setMessage("");
-        wp.setPageStatus(2);
+        wp.setPageStatus(WizardPage.WIZARD_DONE);
         return wp;
     }
     

@@ -1,6 +1,7 @@
 package com.draviren.db.events;
 
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.util.Config;
 import com.draviren.util.XMLTools;
 
@@ -63,7 +64,7 @@ public class ReportDefEventHandler extends DBEventHandler {
                         metaStmtIns.setString(1,reportId);
                         metaStmtIns.setString(2,name);
                         metaStmtIns.setString(3,name);
-                        metaStmtIns.setInt(4,1);
+                        metaStmtIns.setInt(4,Field.COL_TYPE_STRING);
                         metaStmtIns.execute();
                         metaStmtIns.clearParameters();
                     }

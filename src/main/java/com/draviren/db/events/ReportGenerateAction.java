@@ -3,6 +3,7 @@ package com.draviren.db.events;
 import com.draviren.db.ConnectionManager;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.util.Config;
 import com.draviren.util.StringTools;
 
@@ -49,7 +50,7 @@ public class ReportGenerateAction extends WizardAction {
 		WizardPage wp=new WizardPage(1,"ReportGeneration");
 		wp.setTitle("");
 		wp.setSideBarMessage("");
-		wp.setPageStatus(2);
+		wp.setPageStatus(WizardPage.WIZARD_DONE);
 		ReportDefinition reportDef =new ReportDefinition(reportConfiguration);
 		Connection rConn=null;
 		PreparedStatement ps=null;
@@ -238,7 +239,7 @@ public class ReportGenerateAction extends WizardAction {
 				reportParamAL.add(dbCol);
 				fc++;
 			}
-			DBColumn reportMode = new DBColumn("REPORT_MODE", "Report Mode", 1, false, true, true, false, null, null);
+			DBColumn reportMode = new DBColumn("REPORT_MODE", "Report Mode", Field.COL_TYPE_STRING, false, true, true, false, null, null);
 			String[] reportModes = new String[]{"Standard","Data Only"};
 			reportMode.setEnumeration(reportModes);
 			reportMode.setLookup("Enum");
@@ -261,7 +262,7 @@ public class ReportGenerateAction extends WizardAction {
 		WizardPage wp=new WizardPage(2,"Done");
 		wp.setTitle("Close");
 		wp.setMessage("");
-		wp.setPageStatus(2);
+		wp.setPageStatus(WizardPage.WIZARD_DONE);
 		return wp;
 	}
 
@@ -276,7 +277,7 @@ public class ReportGenerateAction extends WizardAction {
 	public DBColumn[] getActionConfigurationFields(DBRecord dbr) {
 		if (dbr.getDBObject().getName().equals("Reports_Standard")) return null;
 		DBColumn fld[]=new DBColumn[1];
-		fld[0]=new DBColumn("REPORT_ID","ReportID",1,true,true,true,true,"",null);
+		fld[0]=new DBColumn("REPORT_ID","ReportID",Field.COL_TYPE_STRING,true,true,true,true,"",null);
 		fld[0].setLookup("SQL::BGSMeta::SELECT  REPORT_ID,DESCRIPTION FROM DBO_REPORT ORDER BY DESCRIPTION");
 		fld[0].setNullable(false);
 		return fld;
@@ -287,10 +288,10 @@ public class ReportGenerateAction extends WizardAction {
 		int fieldPosition=0;
 		String aggregateFunction=null;
 		public ReportDBColumn(String name, String description, int sqlType,
-				boolean showInList, boolean showInEdit, boolean mustInputEdit,
-				boolean showInFilter, String dataConstraint, String group) {
-			super(name, description, sqlType, showInList, showInEdit, mustInputEdit,
-					showInFilter, dataConstraint, group);
+				boolean listable, boolean viewable, boolean editable,
+				boolean filterable, String defaultExpr, String group) {
+			super(name, description, sqlType, listable, viewable, editable,
+					filterable, defaultExpr, group);
 			}
 	}
 	class ReportDefinition{
@@ -443,7 +444,7 @@ public class ReportGenerateAction extends WizardAction {
 		for (int i=0;i<repDef.dispPointers.length;i++){
 			ReportDBColumn rc = data[repDef.dispPointers[i]];
 			String styleClass=(recCount==-1?"group":((recCount%2)==0?"row0":"row1"));
-			styleClass+=(rc.getSqlType()==1?"":"right");
+			styleClass+=(rc.getSqlType()==Field.COL_TYPE_STRING?"":"right");
 			sb.append("<td class=\""+styleClass+"\">");
 			sb.append(rc.currentValue!=null?escapeHtml(rc.getFormattedString(rc.currentValue, null)):"");
 			sb.append("</td>");

@@ -84,22 +84,22 @@ public class ReportWizardAction extends WizardAction{
 		wp.setSideBarMessage("Report Wizard assists to setup reports");
 		wp.setWizardImage("images/LiQfy.jpg");
 		DBColumn[]  pageParams = new DBColumn[4];
-		pageParams[0] = new DBColumn("REPORT_TITLE","Report Title",1,false,true,true,false,null,null);
+		pageParams[0] = new DBColumn("REPORT_TITLE","Report Title",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[0].setNullable(false);
 		pageParams[0].setFormat("x:40");
 
-		pageParams[1] = new DBColumn("SQL_QUERY","SQL or Table Name",1,false,true,true,false,null,null);
+		pageParams[1] = new DBColumn("SQL_QUERY","SQL or Table Name",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[1].setNullable(false);
 		pageParams[1].setFormat("x:40X5");
 
-		pageParams[2] = new DBColumn("MAX_ROWS","Max Records to Query",1,false,true,true,false,null,null);
+		pageParams[2] = new DBColumn("MAX_ROWS","Max Records to Query",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[2].setNullable(false);
 		String[] enumMaxRows = {"100","500","1000","5000","10000","UnLimited"};
 		pageParams[2].setEnumeration(enumMaxRows);
 		pageParams[2].setLookup("Enum");
 		
 		
-		pageParams[3] = new DBColumn("TIME_OUT","Query Timeout<br>(Seconds)",9,false,true,true,false,null,null);
+		pageParams[3] = new DBColumn("TIME_OUT","Query Timeout<br>(Seconds)",Field.COL_TYPE_INT,false,true,true,false,null,null);
 		pageParams[3].setNullable(false);
 		pageParams[3].setDefaultExpr("30");
 		
@@ -143,36 +143,36 @@ public class ReportWizardAction extends WizardAction{
 			
 			
 			
-			pageParams[0] = new DBColumn("COL_HEAD_COL_NAME","",1,false,true,false,false,null,null);
+			pageParams[0] = new DBColumn("COL_HEAD_COL_NAME","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[0].setDisplayOrder(0);
 			pageParams[0].setDefaultExpr("\"Column\"");
 			
-			pageParams[1] = new DBColumn("COL_HEAD_COL_DESC","",1,false,true,false,false,null,null);
+			pageParams[1] = new DBColumn("COL_HEAD_COL_DESC","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[1].setDefaultExpr("\"Label\"");
 			pageParams[1].setDisplayOrder(0);
 			pageParams[1].setHorizontalPosition(1);
 			
-			pageParams[2] = new DBColumn("COL_HEAD_COL_SELECT","",1,false,true,false,false,null,null);
+			pageParams[2] = new DBColumn("COL_HEAD_COL_SELECT","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[2].setDefaultExpr("\"Display<br>Order\"");
 			pageParams[2].setDisplayOrder(0);
 			pageParams[2].setHorizontalPosition(2);
 			
-			pageParams[3] = new DBColumn("COL_HEAD_COL_FORMAT","",1,false,true,false,false,null,null);
+			pageParams[3] = new DBColumn("COL_HEAD_COL_FORMAT","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[3].setDefaultExpr("\"Format\"");
 			pageParams[3].setDisplayOrder(0);
 			pageParams[3].setHorizontalPosition(3);
 			
-			pageParams[4] = new DBColumn("COL_HEAD_COL_AGGRATE","",1,false,true,false,false,null,null);
+			pageParams[4] = new DBColumn("COL_HEAD_COL_AGGRATE","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[4].setDefaultExpr("\"Aggregation\"");
 			pageParams[4].setDisplayOrder(0);
 			pageParams[4].setHorizontalPosition(4);
 			
-			pageParams[5] = new DBColumn("COL_HEAD_COL_SORT","",1,false,true,false,false,null,null);
+			pageParams[5] = new DBColumn("COL_HEAD_COL_SORT","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[5].setDefaultExpr("\"Sort<br>Order\"");
 			pageParams[5].setDisplayOrder(0);
 			pageParams[5].setHorizontalPosition(5);
 			
-			pageParams[6] = new DBColumn("COL_HEAD_COL_SORT","",1,false,false,false,false,null,null);
+			pageParams[6] = new DBColumn("COL_HEAD_COL_SORT","",Field.COL_TYPE_STRING,false,false,false,false,null,null);
 			pageParams[6].setDisplayOrder(0);
 			pageParams[6].setHorizontalPosition(6);
 			
@@ -186,17 +186,17 @@ public class ReportWizardAction extends WizardAction{
 				if(label == null || label.length() == 0){
 					label = name;
 				}
-				pageParams[i*colPropCount] = new DBColumn("COL_NAME_"+i,"",1,false,true,false,false,null,null);
+				pageParams[i*colPropCount] = new DBColumn("COL_NAME_"+i,"",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 				pageParams[i*colPropCount].setDefaultExpr("\""+name+"\"");
 				pageParams[i*colPropCount].setDisplayOrder(i);
 				pageParams[i*colPropCount].setFormat("style=\"align:left;\"");
 				
-				pageParams[i*colPropCount+1] = new DBColumn("COL_DESC_"+i,"",1,false,true,true,false,null,null);
+				pageParams[i*colPropCount+1] = new DBColumn("COL_DESC_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[i*colPropCount+1].setDefaultExpr("\""+label+"\"");
 				pageParams[i*colPropCount+1].setDisplayOrder(i);
 				pageParams[i*colPropCount+1].setHorizontalPosition(1);
 				
-				pageParams[i*colPropCount+2] = new DBColumn("COL_ORDER_"+i,"",1,false,true,true,false,null,null);
+				pageParams[i*colPropCount+2] = new DBColumn("COL_ORDER_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[i*colPropCount+2].setDisplayOrder(i);
 				pageParams[i*colPropCount+2].setHorizontalPosition(2);
 				String[] orders = new String[colCount+1];
@@ -208,22 +208,20 @@ public class ReportWizardAction extends WizardAction{
 				pageParams[i*colPropCount+2].setLookup("Enum");
 				pageParams[i*colPropCount+2].setNullable(false);
 				
-				pageParams[i*colPropCount+3] = new DBColumn("COL_FORMAT_"+i,"",1,false,true,true,false,null,null);
+				pageParams[i*colPropCount+3] = new DBColumn("COL_FORMAT_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[i*colPropCount+3].setDisplayOrder(i);
 				pageParams[i*colPropCount+3].setHorizontalPosition(3);
 				
 				int dboDataType = Field.sql2dboDataType(sqlType);
 				
-				// numeric types: 0 = Double, 9 = Integer, 8 = Long
-				if(dboDataType == 0 || dboDataType == 9 ||
-						dboDataType == 8 ){
+				if(dboDataType == Field.COL_TYPE_DOUBLE || dboDataType == Field.COL_TYPE_INT ||
+						dboDataType == Field.COL_TYPE_LONG ){
 					String[]  numberFormats = {"###,##0.00","###,###,##0","0.00%","###,###,####","$###,###,##0.00","$###,###,##0"};
 					pageParams[i*colPropCount+3].setEnumeration(numberFormats);
 					pageParams[i*colPropCount+3].setLookup("Enum");
 					
-				// date/time types: 2 = Date, 6 = Time, 7 = TimeStamp
-				}else if(dboDataType == 2 || dboDataType == 6 ||
-						dboDataType == 7){
+				}else if(dboDataType == Field.COL_TYPE_DATE || dboDataType == Field.COL_TYPE_TIME ||
+						dboDataType == Field.COL_TYPE_TIME_STAMP){
 					String[]  dateFormats = {"MM/dd/yyyy","MMMM-dd-yyyy","MM/dd/yyyy HH:mm","MM/dd/yy HH:mm","MM/dd","MM/yy"};
 					pageParams[i*colPropCount+3].setEnumeration(dateFormats);
 					pageParams[i*colPropCount+3].setLookup("Enum");
@@ -231,13 +229,13 @@ public class ReportWizardAction extends WizardAction{
 					pageParams[i*colPropCount+3].setEditable(false);
 				}
 				
-				pageParams[i*colPropCount+4] = new DBColumn("COL_AGGREGATE_"+i,"",1,false,true,true,false,null,null);
+				pageParams[i*colPropCount+4] = new DBColumn("COL_AGGREGATE_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[i*colPropCount+4].setDisplayOrder(i);
 				pageParams[i*colPropCount+4].setHorizontalPosition(4);
 				
 				
-				if(dboDataType == 0 || dboDataType == 9 ||
-						dboDataType == 8 ){
+				if(dboDataType == Field.COL_TYPE_DOUBLE || dboDataType == Field.COL_TYPE_INT ||
+						dboDataType == Field.COL_TYPE_LONG ){
 					String[]  aggregateOptions = {"n/a","Sum","Average","Min","Max","Count"};
 					pageParams[i*colPropCount+4].setEnumeration(aggregateOptions);
 					pageParams[i*colPropCount+4].setLookup("Enum");
@@ -246,7 +244,7 @@ public class ReportWizardAction extends WizardAction{
 					pageParams[i*colPropCount+4].setEditable(false);
 				}
 				
-				pageParams[i*colPropCount+5] = new DBColumn("COL_SORT_"+i,"",1,false,true,true,false,null,null);
+				pageParams[i*colPropCount+5] = new DBColumn("COL_SORT_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[i*colPropCount+5].setDisplayOrder(i);
 				pageParams[i*colPropCount+5].setHorizontalPosition(5);
 				String[] sortOrders = new String[colCount+1];
@@ -258,7 +256,7 @@ public class ReportWizardAction extends WizardAction{
 				pageParams[i*colPropCount+5].setLookup("Enum");
 				pageParams[i*colPropCount+5].setNullable(false);
 				
-				pageParams[i*colPropCount+6] = new DBColumn("COL_TYPE_"+i,"",9,false,false,false,false,null,null);
+				pageParams[i*colPropCount+6] = new DBColumn("COL_TYPE_"+i,"",Field.COL_TYPE_INT,false,false,false,false,null,null);
 				pageParams[i*colPropCount+6].setDefaultExpr(dboDataType+"");
 				
 				
@@ -286,11 +284,11 @@ public class ReportWizardAction extends WizardAction{
 		wp.setSideBarMessage("Report Wizard assists to setup reports");
 		wp.setWizardImage("images/LiQfy.jpg");
 		DBColumn[]  pageParams = new DBColumn[2];
-		pageParams[0] = new DBColumn("WHERE_CLAUSE","WHERE",1,false,true,true,false,null,null);
+		pageParams[0] = new DBColumn("WHERE_CLAUSE","WHERE",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[0].setNullable(true);
 		pageParams[0].setFormat("x:40X5");
 		
-		pageParams[1] = new DBColumn("CUSTOM_COL_HEADER","Customized Column Header<br>(Optional)",1,false,true,true,false,null,null);
+		pageParams[1] = new DBColumn("CUSTOM_COL_HEADER","Customized Column Header<br>(Optional)",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[1].setRemarks("Use this to overide auto generated column headers."+
 				"Provide the header in HTML format");
 		pageParams[1].setNullable(true);
@@ -325,36 +323,36 @@ public class ReportWizardAction extends WizardAction{
 			
 			
 			
-			pageParams[0] = new DBColumn("PARAM_HEAD_MARAM_NAME","",1,false,true,false,false,null,null);
+			pageParams[0] = new DBColumn("PARAM_HEAD_MARAM_NAME","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[0].setDisplayOrder(0);
 			pageParams[0].setDefaultExpr("\"Parameter\"");
 			
-			pageParams[1] = new DBColumn("PARAM_HEAD_PARAM_DESC","",1,false,true,false,false,null,null);
+			pageParams[1] = new DBColumn("PARAM_HEAD_PARAM_DESC","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[1].setDefaultExpr("\"Label\"");
 			pageParams[1].setDisplayOrder(0);
 			pageParams[1].setHorizontalPosition(1);
 			
-			pageParams[2] = new DBColumn("PARAM_HEAD_PARAM_TYPE","",1,false,true,false,false,null,null);
+			pageParams[2] = new DBColumn("PARAM_HEAD_PARAM_TYPE","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[2].setDefaultExpr("\"Data Type\"");
 			pageParams[2].setDisplayOrder(0);
 			pageParams[2].setHorizontalPosition(2);
 			
-			pageParams[3] = new DBColumn("PARAM_HEAD_PARAM_FORMAT","",1,false,true,false,false,null,null);
+			pageParams[3] = new DBColumn("PARAM_HEAD_PARAM_FORMAT","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[3].setDefaultExpr("\"Format\"");
 			pageParams[3].setDisplayOrder(0);
 			pageParams[3].setHorizontalPosition(3);
 			
-			pageParams[4] = new DBColumn("PARAM_HEAD_PARAM_LOOKUP","",1,false,true,false,false,null,null);
+			pageParams[4] = new DBColumn("PARAM_HEAD_PARAM_LOOKUP","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[4].setDefaultExpr("\"Lookup\"");
 			pageParams[4].setDisplayOrder(0);
 			pageParams[4].setHorizontalPosition(4);
 			
-			pageParams[5] = new DBColumn("PARAM_HEAD_PARAM_ENUM","",1,false,true,false,false,null,null);
+			pageParams[5] = new DBColumn("PARAM_HEAD_PARAM_ENUM","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[5].setDefaultExpr("\"Enumeration\"");
 			pageParams[5].setDisplayOrder(0);
 			pageParams[5].setHorizontalPosition(5);
 			
-			pageParams[6] = new DBColumn("PARAM_HEAD_PARAM_DEFAULT","",1,false,true,false,false,null,null);
+			pageParams[6] = new DBColumn("PARAM_HEAD_PARAM_DEFAULT","",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 			pageParams[6].setDefaultExpr("\"Default\"");
 			pageParams[6].setDisplayOrder(0);
 			pageParams[6].setHorizontalPosition(6);
@@ -367,29 +365,28 @@ public class ReportWizardAction extends WizardAction{
 				// Row p: the header row above has display order 0.
 				int p = i+1;
 
-				pageParams[p*colPropCount] = new DBColumn("PARAM_NAME_"+i,"",1,false,true,false,false,null,null);
+				pageParams[p*colPropCount] = new DBColumn("PARAM_NAME_"+i,"",Field.COL_TYPE_STRING,false,true,false,false,null,null);
 				pageParams[p*colPropCount].setDefaultExpr("\""+params[i]+"\"");
 				pageParams[p*colPropCount].setDisplayOrder(p);
 				pageParams[p*colPropCount].setFormat("style=\"align:left;\"");
 
-				pageParams[p*colPropCount+1] = new DBColumn("PARAM_DESC_"+i,"",1,false,true,true,false,null,null);
+				pageParams[p*colPropCount+1] = new DBColumn("PARAM_DESC_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[p*colPropCount+1].setDefaultExpr("\""+params[i]+"\"");
 				pageParams[p*colPropCount+1].setDisplayOrder(p);
 				pageParams[p*colPropCount+1].setHorizontalPosition(1);
 
-				pageParams[p*colPropCount+2] = new DBColumn("PARAM_TYPE_"+i,"",9,true,true,true,false,null,null);
-				pageParams[p*colPropCount+2].setEnumeration("0::Double|1::String|2::Date|3::Picture|4::Boolean|5::BooleanC|" +
-						"6::Time|7::TimeStamp|8::Long|9::Integer|10::File|11::Password|12::URL");
+				pageParams[p*colPropCount+2] = new DBColumn("PARAM_TYPE_"+i,"",Field.COL_TYPE_INT,true,true,true,false,null,null);
+				pageParams[p*colPropCount+2].setEnumeration(Field.COL_TYPE_ENUM);
 				pageParams[p*colPropCount+2].setLookup("Enum");
 				pageParams[p*colPropCount+2].setNullable(false);
 				pageParams[p*colPropCount+2].setDisplayOrder(p);
 				pageParams[p*colPropCount+2].setHorizontalPosition(2);
 
-				pageParams[p*colPropCount+3] = new DBColumn("PARAM_FORMAT_"+i,"",1,false,true,true,false,null,null);
+				pageParams[p*colPropCount+3] = new DBColumn("PARAM_FORMAT_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 				pageParams[p*colPropCount+3].setDisplayOrder(p);
 				pageParams[p*colPropCount+3].setHorizontalPosition(3);
 
-				pageParams[p*colPropCount+4] = new DBColumn("PARAM_LOOKUP_"+i,"..",1,false,true,true,false,null,null,
+				pageParams[p*colPropCount+4] = new DBColumn("PARAM_LOOKUP_"+i,"..",Field.COL_TYPE_STRING,false,true,true,false,null,null,
 				"Use one of the following formats<br>1. Enum  (uses the enumeration declaration for the lookup)"+
 				"<br>2. DBO::<i>dboName</i> (uses the specified DBO to generate lookup values)"+
 				"<br>3. SQL::<i>Connection Name</i>::SELECT <i>keyField</i>,<i>valueField</i> FROM <i>lookup table</i>");
@@ -398,13 +395,13 @@ public class ReportWizardAction extends WizardAction{
 
 
 
-				pageParams[p*colPropCount+5] = new DBColumn("PARAM_ENUM_"+i,"..",1,false,true,true,false,"",null,
+				pageParams[p*colPropCount+5] = new DBColumn("PARAM_ENUM_"+i,"..",Field.COL_TYPE_STRING,false,true,true,false,"",null,
 				"Enter enumeration in following formats<br>1. key1::value1|key2::value2<br>2. value1|value2");
 				pageParams[p*colPropCount+5].setDisplayOrder(p);
 				pageParams[p*colPropCount+5].setHorizontalPosition(5);
 				pageParams[p*colPropCount+5].setNullable(true);
 
-				pageParams[p*colPropCount+6] = new DBColumn("PARAM_DEFAULT_"+i,"",1,false,true,true,false,"",null);
+				pageParams[p*colPropCount+6] = new DBColumn("PARAM_DEFAULT_"+i,"",Field.COL_TYPE_STRING,false,true,true,false,"",null);
 				pageParams[p*colPropCount+6].setDisplayOrder(p);
 				pageParams[p*colPropCount+6].setHorizontalPosition(6);
 				pageParams[p*colPropCount+6].setNullable(true);
@@ -466,7 +463,7 @@ public class ReportWizardAction extends WizardAction{
 		}
 
 		DBColumn[]  pageParams = new DBColumn[1];
-		pageParams[0] = new DBColumn("GROUPING","Grouping",1,false,true,true,false,null,null);
+		pageParams[0] = new DBColumn("GROUPING","Grouping",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[0].setNullable(false);
 		pageParams[0].setEnumeration(groupArray);
 		pageParams[0].setLookup("Enum");
@@ -484,27 +481,27 @@ public class ReportWizardAction extends WizardAction{
 		wp.setSideBarMessage("Report Wizard assists to setup reports");
 		wp.setWizardImage("images/LiQfy.jpg");
 		DBColumn[]  pageParams = new DBColumn[5];
-		pageParams[0] = new DBColumn("TITLE_STYLE","Title Style",1,false,true,true,false,null,null);
+		pageParams[0] = new DBColumn("TITLE_STYLE","Title Style",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[0].setNullable(true);
 		pageParams[0].setFormat("x:40");
 		pageParams[0].setDefaultExpr("");
 
-		pageParams[1] = new DBColumn("HEADING_STYLE","Heading Style",1,false,true,true,false,null,null);
+		pageParams[1] = new DBColumn("HEADING_STYLE","Heading Style",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[1].setNullable(true);
 		pageParams[1].setFormat("x:40");
 		pageParams[1].setDefaultExpr("");
 
-		pageParams[2] = new DBColumn("ROW0_STYLE","Row1 Style",1,false,true,true,false,null,null);
+		pageParams[2] = new DBColumn("ROW0_STYLE","Row1 Style",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[2].setNullable(true);
 		pageParams[2].setFormat("x:40");
 		pageParams[2].setDefaultExpr("");
 		
-		pageParams[3] = new DBColumn("ROW1_STYLE","Row2 Style",1,false,true,true,false,null,null);
+		pageParams[3] = new DBColumn("ROW1_STYLE","Row2 Style",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[3].setNullable(true);
 		pageParams[3].setFormat("x:40");
 		pageParams[3].setDefaultExpr("");
 		
-		pageParams[4] = new DBColumn("GROUP_STYLE","Group Data Style",1,false,true,true,false,null,null);
+		pageParams[4] = new DBColumn("GROUP_STYLE","Group Data Style",Field.COL_TYPE_STRING,false,true,true,false,null,null);
 		pageParams[4].setNullable(true);
 		pageParams[4].setFormat("x:40");
 		pageParams[4].setDefaultExpr("");
@@ -564,7 +561,7 @@ public class ReportWizardAction extends WizardAction{
 		}
 		wp.setMessage(sb.toString());
 	
-		wp.setPageStatus(1);
+		wp.setPageStatus(WizardPage.WIZARD_FINISH);
 		
 		return wp;
 	}
@@ -576,7 +573,7 @@ public class ReportWizardAction extends WizardAction{
 		wp.setMessage("");
 		wp.setSideBarMessage("Report Wizard assists to setup reports");
 		wp.setWizardImage("images/LiQfy.jpg");
-		wp.setPageStatus(2);
+		wp.setPageStatus(WizardPage.WIZARD_DONE);
 		
 		String dataString = StringTools.toString(StringTools.toPropertyMap(super.getWizardDataItems()));
 		String fileName = "REPORT_DEF_"+dbr.getKeysAsString("-")+".txt";

@@ -35,7 +35,7 @@ public class SQLAction extends Action
 				String name=sqlComponents[i].substring(0,closeCurlAt);
 				Object value=dbr.getData(name);
 				if(value==null)
-					value=dbr.getData("ACTION_PARAM_"+name);
+					value=dbr.getData(ACTION_PARAM_PREFIX+name);
 				phList.add(value);
 			}
 		}
@@ -69,7 +69,7 @@ public class SQLAction extends Action
 				params.getProperty("rowStyle"));
 
 			String rpt=this.generateSubReport(q,dbo.getConnection(),phList,apfield,dbr);
-			params.put("$ACTION_MSG",rpt);
+			params.put(ACTION_PARAM_MSG,rpt);
 			
 		return 0;
 	}
@@ -157,7 +157,7 @@ public class SQLAction extends Action
 	                Field qField=null;
          		try{
                         	qField=(Field)dField.clone();
-				qField.setName("ACTION_PARAM_"+name);
+				qField.setName(ACTION_PARAM_PREFIX+name);
 				qField.setEditable(true);
 				qField.setNullable(false); // Always Mandatory
 	               		fList.add(qField);

@@ -34,13 +34,13 @@ public class SQLManExecute extends Action
 				super.getSessionContext().getHttpSession().setAttribute(SQLManExecute.SQL_RSC_NAME,rst);
 			}else{
 				int uCount=sqlQueryRsc.executeUpdate(sql);
-				params.put("$ACTION_ALERT","Updated "+uCount);
+				params.put(ACTION_PARAM_ALERT,"Updated "+uCount);
 			}
 			
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
-			params.put("$ACTION_ERROR","Error Executing the command" +"<br>"+ ex.toString());
+			params.put(ACTION_PARAM_ERROR,"Error Executing the command" +"<br>"+ ex.toString());
 		}
 		
 		return 0;

@@ -21,7 +21,7 @@ public class WizardPage
 	private String wizardImage;
 	private String errorMessage;
 	private int pageNo;
-	private int pageStatus=0;
+	private int pageStatus=WIZARD_CONTINUE;
 	private DBRecord actionRec = new DBRecord(null);
 	private boolean showTitle = true;
 	private boolean closeable = true;
