@@ -112,13 +112,13 @@ public class EAIConnection implements Connection {
      * Each call returns a new statement bound to this connection.
      */
     public Statement createStatement() throws SQLException {
-        return (Statement)new EAIStatement(this);
+        return new EAIStatement(this);
     }
 
     public PreparedStatement prepareStatement(String sql)
         throws SQLException {
 
-        return (PreparedStatement)new EAIPreparedStatement(this);
+        return new EAIPreparedStatement(this);
     }
 
     public CallableStatement prepareCall(String sql)

@@ -60,14 +60,14 @@ public class EAIJdbcDriver implements Driver {
      * Implementation of Driver Interface
      */
 
-    protected boolean parseUrl(String URL, Properties result) {
+    protected boolean parseUrl(String url, Properties result) {
         //URL is in the form "jdbc:EAI:Liqfy:Transporter:Transformer"
-        String[] connectStringparts = URL.split(":");
+        String[] connectStringparts = url.split(":");
 
         // The URL must split on ':' into exactly five parts, so neither class name can contain a
         // colon. For "jdbc:EAI:Liqfy:p.T:p.F", part 3 "p.T" is the Transporter class and part 4
         // "p.F" is the Transformer class.
-        if (URL.startsWith(EAIURLSignature) && connectStringparts.length == 5) {
+        if (url.startsWith(EAIURLSignature) && connectStringparts.length == 5) {
             try {
                 // Both classes need a public no-argument constructor. Any loading, construction or
                 // type mismatch makes the URL count as not accepted instead of raising an error.
@@ -79,7 +79,7 @@ public class EAIJdbcDriver implements Driver {
                     result.put(TRANSPORTER_PROPERTY, transportObj);
                     // The signature is 14 characters, so for the example above the connect string
                     // is ":p.T:p.F".
-                    result.put(CONNECT_STRING_PROPERTY, URL.substring(EAIURLSignature.length()));
+                    result.put(CONNECT_STRING_PROPERTY, url.substring(EAIURLSignature.length()));
 
                     return true;
                 } else {
@@ -96,19 +96,19 @@ public class EAIJdbcDriver implements Driver {
     /**
      * Connect is the primary method of the JDBC interface.
      *
-     * @param   Url  URL in the format specified above
+     * @param   url  URL in the format specified above
      * @param   info Property list
      * @return  EAIConnection, or null if the URL is not accepted
      *
      */
-    public Connection connect(String Url,
+    public Connection connect(String url,
                               Properties info)
         throws SQLException {
 
         // parseUrl stores the two instances and the connect string in the caller's info, and that
         // same Properties object reaches the connection constructor. Returning null for a URL this
         // driver does not accept lets DriverManager try other drivers.
-        if (parseUrl(Url, info)) {
+        if (parseUrl(url, info)) {
             return new EAIConnection(this, info);
         }
         return null;
@@ -132,36 +132,36 @@ public class EAIJdbcDriver implements Driver {
      * Returns the configuration parameters of the transformer followed by
      * those of the transporter.
      *
-     * @param   Url  URL in the format specified above
+     * @param   url  URL in the format specified above
      * @param   info Property list
      * @return  the combined parameter list
      *
      */
-    public DriverPropertyInfo[] getPropertyInfo(String Url,
+    public DriverPropertyInfo[] getPropertyInfo(String url,
                                                 Properties info)
         throws SQLException {
 
         // A URL that does not parse yields an empty array, not null.
-        if (!parseUrl(Url, info)) {
+        if (!parseUrl(url, info)) {
             return new DriverPropertyInfo[0];
         }
 
-        Transformer Transformer = (Transformer)info.get(TRANSFORMER_PROPERTY);
-        Transporter Transporter = (Transporter)info.get(TRANSPORTER_PROPERTY);
+        Transformer transformer = (Transformer)info.get(TRANSFORMER_PROPERTY);
+        Transporter transporter = (Transporter)info.get(TRANSPORTER_PROPERTY);
 
-        DriverPropertyInfo[] TransformerParams = Transformer.getConfigParamterNames();
-        DriverPropertyInfo[] TransporterParams = Transporter.getConfigParamterNames();
+        DriverPropertyInfo[] transformerParams = transformer.getConfigParamterNames();
+        DriverPropertyInfo[] transporterParams = transporter.getConfigParamterNames();
 
         // Transformer parameters come first. With 2 and 3 entries the result has 5: transformer
         // entries at 0-1, transporter entries at 2-4, read from index i - 2.
-        DriverPropertyInfo[] result = new DriverPropertyInfo[TransformerParams.length + TransporterParams.length];
+        DriverPropertyInfo[] result = new DriverPropertyInfo[transformerParams.length + transporterParams.length];
         int i = 0;
 
-        for( ; i < TransformerParams.length; i++)
-            result[i] = TransformerParams[i];
+        for( ; i < transformerParams.length; i++)
+            result[i] = transformerParams[i];
 
-        for ( ; i < TransformerParams.length + TransporterParams.length; i++) {
-            result[i] = TransporterParams[i - TransformerParams.length];
+        for ( ; i < transformerParams.length + transporterParams.length; i++) {
+            result[i] = transporterParams[i - transformerParams.length];
         }
 
         return result;
