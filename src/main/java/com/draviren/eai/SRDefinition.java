@@ -129,12 +129,12 @@ public class SRDefinition {
                         rv.setInBoundRoot((String) hm.get(COL_NAMES[6]));
 			StringTools.populate(rv.properties, (String) hm.get(COL_NAMES[7]));
             rv.transformer = (Transformer)Class.forName((String) hm.get(COL_NAMES[8])).newInstance();
-			Properties transFormerProperties = new Properties();
-			StringTools.populate(transFormerProperties, (String) hm.get(COL_NAMES[10]));
-			// PARAMS is applied after the transformer's own params. Line 627 does the same for the
-			// transporter.
-			StringTools.populate(transFormerProperties, (String) hm.get(COL_NAMES[7]));
-			rv.transformer.init(transFormerProperties);
+			Properties transformerProperties = new Properties();
+			StringTools.populate(transformerProperties, (String) hm.get(COL_NAMES[10]));
+			// PARAMS is applied after the transformer's own params, and likewise for the transporter
+			// below.
+			StringTools.populate(transformerProperties, (String) hm.get(COL_NAMES[7]));
+			rv.transformer.init(transformerProperties);
 			rv.transporter = (Transporter)Class.forName((String) hm.get(COL_NAMES[9])).newInstance();
 			Properties transporterProperties = new Properties();
 			StringTools.populate(transporterProperties, (String) hm.get(COL_NAMES[11]));
@@ -178,7 +178,7 @@ public class SRDefinition {
 		} catch (SQLException ex){
 		}
     // Only a reply root whose name ends in "_Reply_0" receives data.
-    if(replyRootDBO.getName().endsWith("_Reply_" + "0") ){
+    if(replyRootDBO.getName().endsWith("_Reply_0") ){
       Element reply = doc.getRootElement();
       populateResponse(reply,replyRootDBO);
     }
