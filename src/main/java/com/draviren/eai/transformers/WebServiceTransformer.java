@@ -33,29 +33,11 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.xml.sax.InputSource;
 
-public class WebServiceTransformer extends com.draviren.eai.Transformer {
+public class WebServiceTransformer extends Transformer {
 
     private XMLTools xmlTools = new XMLTools();
-    /**
-     * Loaded reflectively in the static block; if loading fails, the field stays null.
-     */
-    private final static Class EXT_CLASS_SOAP_ADDRESS;
-    private final static Class EXT_CLASS_SOAP_ACTION;
-
-    static {
-        Class ext=null;
-        Class action = null;
-
-        try {
-            ext = Class.forName("javax.wsdl.extensions.soap.SOAPAddress");
-            action = Class.forName("javax.wsdl.extensions.soap.SOAPOperation");
-        }
-        catch (Exception ex) {
-        }
-
-        EXT_CLASS_SOAP_ADDRESS = ext;
-        EXT_CLASS_SOAP_ACTION = action;
-    }
+    private final static Class EXT_CLASS_SOAP_ADDRESS = SOAPAddress.class;
+    private final static Class EXT_CLASS_SOAP_ACTION = SOAPOperation.class;
 
     //
     // Transformer Interface
@@ -216,14 +198,10 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
         Document doc = new Document();
         Element schemaRoot = new Element("schema", "http://www.w3.org/2001/XMLSchema");
 
-        try {
-            Schema schema = wsdlDef.getTypes() == null ? null : (Schema)findExtElement(wsdlDef.getTypes(), Class.forName("javax.wsdl.extensions.schema.Schema"));
+        Schema schema = wsdlDef.getTypes() == null ? null : (Schema)findExtElement(wsdlDef.getTypes(), Schema.class);
 
-            if ( schema != null ) {
-                schemaRoot = xmlTools.w3cElementToJDOM(schema.getElement());
-            }
-        }
-        catch (ClassNotFoundException ex) {
+        if ( schema != null ) {
+            schemaRoot = xmlTools.w3cElementToJDOM(schema.getElement());
         }
         // The Envelope declaration is built in the root schema's namespace.
         Element wsSOAPxsd = getSOAPEnvelopeSchema(partList, schemaRoot.getNamespace(), wsdlDef);
@@ -241,8 +219,6 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
      * with one element per message part.
      */
     private Element getSOAPEnvelopeSchema(Iterator partList, Namespace schemaNameSpace, Definition wsdlDef) {
-        wsdlDef.getNamespaces();
-
         Element envelope = new Element("element", schemaNameSpace);
         envelope.setAttribute("name","Envelope");
 
@@ -268,12 +244,10 @@ public class WebServiceTransformer extends com.draviren.eai.Transformer {
 
         while (partList.hasNext()) {
 
-            Object partObj = partList.next();
+            Part part = (Part)partList.next();
 
-            Part part = (Part)partObj;
-
-            QName elementName = (QName)part.getElementName();
-            QName typeName = (QName)part.getTypeName();
+            QName elementName = part.getElementName();
+            QName typeName = part.getTypeName();
 
             Element partElement = new Element("element",schemaNameSpace);
 
