@@ -9,7 +9,7 @@ import com.draviren.domain.Report;
  * 
  */
 public class ReportWorklet extends Worklet{
-    private static final String REPROT_GEN_TRANSITION = "Generate Report";
+    private static final String REPORT_GEN_TRANSITION = "Generate Report";
     /**
      * ReportGen looks its target state up by this ID, so it must match the ID registered below.
      */
@@ -41,7 +41,7 @@ public class ReportWorklet extends Worklet{
         private final ReportWorklet reportWorklet;
         public ReportGen(ReportWorklet reportWorklet, State state )
         {
-            super(REPROT_GEN_TRANSITION, state);
+            super(REPORT_GEN_TRANSITION, state);
             this.reportWorklet = reportWorklet;
         }
 

@@ -4,6 +4,7 @@ import com.draviren.db.CustomDBOFactory;
 import com.draviren.db.DBColumn;
 import com.draviren.db.DBObject;
 import com.draviren.db.DBRecord;
+import com.draviren.db.Field;
 import com.draviren.db.Filter;
 import com.draviren.db.datasource.BGSResultSet;
 import com.draviren.db.datasource.ExtensionColumn;
@@ -25,7 +26,7 @@ public class SQLTableManagerObjectFactory extends CustomDBOFactory
 	/**
 	 * The arguments are ignored. Every call builds a new object.
 	 */
-	public DBObject create(String[] p)
+	public DBObject create(String[] args)
 	{
 		return new SQLTableDBObject(this);
 	}
@@ -48,24 +49,24 @@ public class SQLTableManagerObjectFactory extends CustomDBOFactory
 			setHeight(400);
 			// A page size of -1 is passed here, unlike the other sizes.
 			setPageSize(-1);
-			DBColumn connectionCol = new DBColumn("CONNECTION","Connection",1,false,false,false,false,"",null);
+			DBColumn connectionCol = new DBColumn("CONNECTION","Connection",Field.COL_TYPE_STRING,false,false,false,false,"",null);
 			connectionCol.setForeignKey("NAME");
 			addColumn(connectionCol);
-			DBColumn tableNameCol = new DBColumn("TABLE_NAME","Table",1,true,true,false,false,"",null);
+			DBColumn tableNameCol = new DBColumn("TABLE_NAME","Table",Field.COL_TYPE_STRING,true,true,false,false,"",null);
 			addColumn(tableNameCol);
-			DBColumn tableTypeCol = new DBColumn("TABLE_TYPE","Type",1,true,true,false,true,"",null);
+			DBColumn tableTypeCol = new DBColumn("TABLE_TYPE","Type",Field.COL_TYPE_STRING,true,true,false,true,"",null);
 			String[] tableTypes = {"TABLE","VIEW","SYSTEM TABLE","GLOBAL TEMPORARY","LOCAL TEMPORARY","ALIAS","SYNONYM"};
 			tableTypeCol.setEnumeration(tableTypes);
 			tableTypeCol.setLookup("Enum");
 			addColumn(tableTypeCol);
-			DBColumn schemaCol = new DBColumn("TABLE_SCHEM","Schema",1,true,true,false,true,"","More..");
+			DBColumn schemaCol = new DBColumn("TABLE_SCHEM","Schema",Field.COL_TYPE_STRING,true,true,false,true,"","More..");
 			addColumn(schemaCol);
-			DBColumn catCol = new DBColumn("TABLE_CAT","Catalog",1,false,true,false,true,"","More..");
+			DBColumn catCol = new DBColumn("TABLE_CAT","Catalog",Field.COL_TYPE_STRING,false,true,false,true,"","More..");
 			addColumn(catCol);
-			DBColumn remarksCol = new DBColumn("REMARKS","Remarks",1,false,true,false,false,"","More..");
+			DBColumn remarksCol = new DBColumn("REMARKS","Remarks",Field.COL_TYPE_STRING,false,true,false,false,"","More..");
 			remarksCol.setFormat("x:40X10");
 			addColumn(remarksCol);
-			DBColumn tableStructureCol = new DBColumn("TABLE_STRUCT","Structure",1,false,true,false,false,"",null);
+			DBColumn tableStructureCol = new DBColumn("TABLE_STRUCT","Structure",Field.COL_TYPE_STRING,false,true,false,false,"",null);
 		 	tableStructureCol.setFormat("x:40X10");
 			addColumn(tableStructureCol);
 			addKey("CONNECTION");
@@ -122,9 +123,9 @@ public class SQLTableManagerObjectFactory extends CustomDBOFactory
 			// separated by commas, e.g. "TABLE,VIEW" becomes {"TABLE","VIEW"}.
 			String typeFilter = filterRec != null?(String)filterRec.getData("TABLE_TYPE"):null;
 			String[] typeFilterArray = typeFilter == null?null:typeFilter.split(",");
-			Connection conn1 = super.getConnection();
+			Connection conn = super.getConnection();
 			// A null table-name pattern matches all tables.
-			ResultSet rst = conn1.getMetaData().getTables(catFilter, schFilter,null,typeFilterArray);
+			ResultSet rst = conn.getMetaData().getTables(catFilter, schFilter,null,typeFilterArray);
 			BGSResultSet bgsRst = new BGSResultSet(rst);
 			// Every row gets the name of its connection for CONNECTION.
 			bgsRst.addExtensionColumn("CONNECTION",new ExtensionColumn()
