@@ -188,10 +188,6 @@ public class Config
 
 			ef.mkdirs();
 		}
-
-		String[] customFolders = new String[]{"WEB-INF/lib","images","style"};
-
-		File app = new File("../webapps/WebDB");
 	}
 
 	public static void copy(File src,File dst) throws IOException{
@@ -217,7 +213,6 @@ public class Config
 
 			//find the classpath.
 			//java.class.path
-			String dt=System.getProperty("java.class.path");
 			String cpSeperator=System.getProperty("path.separator");
 			sSearchLocations=System.getProperty("java.class.path").split(cpSeperator);
 		}

@@ -228,7 +228,7 @@ public class XMLTools {
    */
   public Element createElement(String fieldName, String value) {
     // Spaces become underscores before any name check, so "First Name" is tried as "First_Name".
-    String purifiedFieldName = (String) fieldName.replaceAll(SPACE, U_SCORE);
+    String purifiedFieldName = fieldName.replaceAll(SPACE, U_SCORE);
 
     String illigalchar;
     Element fieldElement = null;
@@ -476,7 +476,7 @@ public class XMLTools {
         // ref. Null is returned if no child qualifies.
         if (rootElementName == null) {
           // the root is the first top level element that is never referenced
-          if (schemaNoBlanks.indexOf("ref=" + "\"" + eName + "\"") == -1) {
+          if (schemaNoBlanks.indexOf("ref=\"" + eName + "\"") == -1) {
             rootElement = e;
             break;
           }

@@ -129,7 +129,6 @@ public class MenuBuilder
             while(rst.next()){
                 String appGrp = rst.getString("applicationGroup");
                 String dboName = rst.getString("dboName");
-                rst.getString("description");
                 String menuPath = rst.getString("menuPath");
                 String roles = rst.getString("roles");
                 // Rows with no group, including the literal text null, are filed under Common.
@@ -178,8 +177,7 @@ public class MenuBuilder
             while(rst.next()){
                 String appGrp = rst.getString("APP_GROUP");
                 String rptId = rst.getString("REPORT_ID");
-                rst.getString("DESCRIPTION");
-                
+
                 String menuPath = rst.getString("MENU_PATH");
                 String roles = rst.getString("ROLES");
                 if(StringTools.isEmpty(appGrp) || appGrp.equals("null")) appGrp = "Common";

@@ -70,7 +70,6 @@ public class ReportWorkletFactory extends WorkletFactory {
         String description = reportRst.getString("DESCRIPTION");
         String secRole = reportRst.getString("ROLES");
         String rptDef = reportRst.getString("REPORT_DEF_FILE");
-        reportRst.getString("STATUS");
         String menuPath = reportRst.getString("MENU_PATH");
         // JDBC returns 0 for a NULL FORMAT.
         int rptFormat = reportRst.getInt("FORMAT");
@@ -127,7 +126,7 @@ public class ReportWorkletFactory extends WorkletFactory {
     public Worklet[] list(User user){
         // Every report is built, including its parameter query, before filtering by access.
         Worklet [] allWorklets = listAll();
-        java.util.ArrayList userWL = new java.util.ArrayList();
+        ArrayList userWL = new ArrayList();
         for(int i = 0; i < allWorklets.length; i++){
             if(allWorklets[i].canAccess(user)) userWL.add(allWorklets[i]);
         }
