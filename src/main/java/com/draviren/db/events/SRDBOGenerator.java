@@ -106,9 +106,9 @@ public class SRDBOGenerator extends Action {
       // If the root is not an "element" node, nothing was buffered and get(0) throws.
       Object[] dboRec = (Object[])dboRecs.get(0);
       if(dboRec[3].equals("")){
-        dboRec[3] = dboName+"_Reply_"+0;
+        dboRec[3] = dboName+"_Reply_0";
       }else{
-        dboRec[3] = dboRec[3]+"|"+dboName+"_Reply_"+0;
+        dboRec[3] = dboRec[3]+"|"+dboName+"_Reply_0";
       }
     }
 

@@ -146,7 +146,7 @@ public class ShowPrinterFriendlyView extends Action {
             // Keys with a foreign key default to the current record's value and are hidden and
             // read-only, so only the record's own keys are asked for.
             if(fKey != null && fKey.trim().length() > 0 ){
-              fld[i].setDefaultExpr(""+dbr.getData(keyfields[i]).toString()+"");
+              fld[i].setDefaultExpr(dbr.getData(keyfields[i]).toString());
               fld[i].setEditable(false);
               fld[i].setViewable(false);
             }

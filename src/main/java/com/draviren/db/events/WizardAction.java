@@ -32,7 +32,7 @@ public abstract class WizardAction extends Action
 	}
 	public String getForwardingPolicy()
 	{
-		return "0::"+"ActionWizard.jsp";
+		return "0::ActionWizard.jsp";
 	}
 	public String getWindowOptions()
 		{
