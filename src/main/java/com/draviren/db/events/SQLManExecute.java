@@ -40,7 +40,7 @@ public class SQLManExecute extends Action
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
-			params.put(ACTION_PARAM_ERROR,"Error Executing the command" +"<br>"+ ex.toString());
+			params.put(ACTION_PARAM_ERROR,"Error Executing the command<br>"+ ex.toString());
 		}
 		
 		return 0;

@@ -417,8 +417,8 @@ public class SRDBOGenerator extends Action {
   public final static void main(String[] args) {
     try {
 
-      java.io.DataInputStream dis = new java.io.DataInputStream(new
-          java.io.FileInputStream("C:/Paraphraser/testdata/CEMInquiryReply.xsd"));
+      DataInputStream dis = new DataInputStream(new
+          FileInputStream("C:/Paraphraser/testdata/CEMInquiryReply.xsd"));
       byte[] data = new byte[dis.available()];
       dis.readFully(data);
       String input = new String(data);
