@@ -188,10 +188,10 @@ public class BGSResultSet implements ResultSet {
 	/**
 	 * Streams bypass the cache and read the parent's current row.
 	 */
-	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException  { return rst.getAsciiStream(columnIndex); }
+	public InputStream getAsciiStream(int columnIndex) throws SQLException  { return rst.getAsciiStream(columnIndex); }
 	/* Deprecated */
-	public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException  { return rst.getUnicodeStream(columnIndex); }
-	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException  { return rst.getBinaryStream(columnIndex); }
+	public InputStream getUnicodeStream(int columnIndex) throws SQLException  { return rst.getUnicodeStream(columnIndex); }
+	public InputStream getBinaryStream(int columnIndex) throws SQLException  { return rst.getBinaryStream(columnIndex); }
  		
 	/**
 	 * Name lookups also find registered extension columns, as resolved in getData(String).
@@ -209,10 +209,10 @@ public class BGSResultSet implements ResultSet {
 	public Date getDate(String columnLabel) throws SQLException  { return (Date) getData(columnLabel); }	
 	public Time getTime(String columnLabel) throws SQLException  { return (Time) getData(columnLabel); }	
 	public Timestamp getTimestamp(String columnLabel) throws SQLException  { return (Timestamp) getData(columnLabel); }	
-	public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException  { return rst.getAsciiStream(columnLabel); }	
+	public InputStream getAsciiStream(String columnLabel) throws SQLException  { return rst.getAsciiStream(columnLabel); }	
 	/* Deprecated */
-	public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException  { return rst.getUnicodeStream(columnLabel); }
-	public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException  { return rst.getBinaryStream(columnLabel); }
+	public InputStream getUnicodeStream(String columnLabel) throws SQLException  { return rst.getUnicodeStream(columnLabel); }
+	public InputStream getBinaryStream(String columnLabel) throws SQLException  { return rst.getBinaryStream(columnLabel); }
  		
 	
 	public SQLWarning getWarnings() throws SQLException  { return rst.getWarnings(); }	
