@@ -70,7 +70,7 @@ public class DBColumn extends Field {
     public DBColumn getDynamicEditColumn(DBRecord dbr) {
         DBColumn dbc = null;
 
-        if(dynamicEditColumnFactory!=null & dbr!=null) {
+        if(dynamicEditColumnFactory!=null && dbr!=null) {
             try {
                 // Any exception from the factory is ignored, and the caller gets this column.
                 dbc = dynamicEditColumnFactory.create(getName(), dbr.getDataMap());

@@ -214,14 +214,14 @@ public class Field implements Cloneable {
 	}
 
 	/**
-	 * @param nvParis
+	 * @param nvPairs
 	 *            The enumeration entries to set.
 	 */
-	public void setEnumeration(String[] nvParis) {
+	public void setEnumeration(String[] nvPairs) {
 		// A null array throws NullPointerException. Each entry is parsed by NameValuePair(String).
-		this.enumeration = new NameValuePair[nvParis.length];
-		for (int i = 0; i < nvParis.length; i++) {
-			this.enumeration[i] = new NameValuePair(nvParis[i]);
+		this.enumeration = new NameValuePair[nvPairs.length];
+		for (int i = 0; i < nvPairs.length; i++) {
+			this.enumeration[i] = new NameValuePair(nvPairs[i]);
 		}
 	}
 
@@ -708,8 +708,8 @@ public class Field implements Cloneable {
     return dbFieldLength;
   }
 
-  public void setDbFieldLength(int dbFieldLenght) {
-    this.dbFieldLength = dbFieldLenght;
+  public void setDbFieldLength(int dbFieldLength) {
+    this.dbFieldLength = dbFieldLength;
   }
 
   public int getDbPrecision() {
