@@ -118,13 +118,13 @@ public class SRDefinition {
 			return rv;
 		}
 		DBTools dbTools = new DBTools(sc);
-		XMLTools xmlTools2 = new XMLTools();
+		XMLTools tools = new XMLTools();
 		String[] data = {srName};
 		try {
 			HashMap hm = dbTools.getDBRecordAsMap("BGSMeta", SR_LOAD_SQL, COL_NAMES, data);
 			rv = new SRDefinition((String) hm.get(COL_NAMES[0]), (String) hm.get(COL_NAMES[1]),
-								   xmlTools2.parseToJDOM((String)hm.get(COL_NAMES[2])),
-								   xmlTools2.parseToJDOM((String)hm.get(COL_NAMES[3])));
+								   tools.parseToJDOM((String)hm.get(COL_NAMES[2])),
+								   tools.parseToJDOM((String)hm.get(COL_NAMES[3])));
                         rv.setOutBoundRoot((String) hm.get(COL_NAMES[5]));
                         rv.setInBoundRoot((String) hm.get(COL_NAMES[6]));
 			StringTools.populate(rv.properties, (String) hm.get(COL_NAMES[7]));
